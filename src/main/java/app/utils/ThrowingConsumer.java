@@ -1,0 +1,9 @@
+package app.utils;
+
+@FunctionalInterface
+public interface ThrowingConsumer {
+    /**
+     * Like Consumer, except accept may throw any Throwable.
+     */
+    void accept(Object streamCommand) throws Throwable;
+}

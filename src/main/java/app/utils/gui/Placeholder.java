@@ -1,0 +1,7 @@
+package app.utils.gui;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class Placeholder {
+}

@@ -1,0 +1,25 @@
+package t3.comparison.ui;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.comparison.ui.model.ComparisonEntry;
+
+/**
+ * Collection name of an entry's source. Viewer elements must be ComparisonEntry, or the cast
+ * throws.
+ */
+class SourceCollectionLabelProvider extends ColumnLabelProvider
+{
+    final ComparisonPanel panel;
+
+    SourceCollectionLabelProvider( ComparisonPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public String getText(Object obj)
+    {
+        return ( (ComparisonEntry) obj).getSource().getCollectionName();
+    }
+}

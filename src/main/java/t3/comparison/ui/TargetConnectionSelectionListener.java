@@ -1,0 +1,46 @@
+package t3.comparison.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.connman.ConnectionChoice;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.swt.ControlIdentifier;
+
+/**
+ * Lets the user pick a new target connection for the panel.
+ */
+class TargetConnectionSelectionListener extends SelectionAdapter
+{
+    final Composite parentComposite;
+    final ComparisonPanel panel;
+
+    TargetConnectionSelectionListener( ComparisonPanel panel, Composite parent)
+    {
+        this.panel = panel;
+        this.parentComposite = parent;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent event)
+    {
+        super.widgetSelected(event);
+
+        panel.prepareForAction();
+
+        ConnectionChoice selectedConnection = ConnectionManager.getInstance().chooseConnection( this.parentComposite.getShell() );
+        // A null choice means the chooser was cancelled, and the current connection is kept.
+        if (selectedConnection == null)
+            return;
+        // The old connection is released before the new one opens. The panel field changes only in
+        // the open callback, which then posts a reload of the target tree.
+        if (panel.targetConnection != null)
+            ConnectionManager.getInstance().release( panel.targetConnection );
+        panel.openTargetConnection( selectedConnection, connection ->
+        {
+                panel.targetConnection = connection;
+                ControlIdentifier.asyncExec( panel, () -> panel.loadConnectionTree( true, connection, panel.targetTree) );
+        });
+    }
+}

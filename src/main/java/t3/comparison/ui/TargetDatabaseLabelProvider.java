@@ -1,0 +1,24 @@
+package t3.comparison.ui;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.comparison.ui.model.ComparisonEntry;
+
+/**
+ * Database name of an entry's target. Viewer elements must be ComparisonEntry, or the cast throws.
+ */
+class TargetDatabaseLabelProvider extends ColumnLabelProvider
+{
+    final ComparisonPanel panel;
+
+    TargetDatabaseLabelProvider( ComparisonPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public String getText(Object obj)
+    {
+        return ( (ComparisonEntry) obj).getTarget().getDatabaseName();
+    }
+}

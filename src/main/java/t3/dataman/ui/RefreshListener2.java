@@ -1,0 +1,25 @@
+package t3.dataman.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refresh toolbar button handler that reloads the given view tab.
+ */
+class RefreshListener2 extends SelectionAdapter {
+
+	final ViewTab view;
+
+
+	RefreshListener2(final ViewTab view) {
+		this.view = view;
+	}
+
+
+	@Override
+	public void widgetSelected(final SelectionEvent e) {
+		this.view.refresh();
+	}
+
+
+} // RefreshListener2

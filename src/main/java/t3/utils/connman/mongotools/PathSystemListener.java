@@ -1,0 +1,21 @@
+package t3.utils.connman.mongotools;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Choosing the PATH tool disables the custom path inputs.
+ */
+class PathSystemListener extends SelectionAdapter {
+    final ToolPathPanel owner;
+
+    PathSystemListener(ToolPathPanel owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent se) {
+        owner.setCustomEnabled(false);
+    }
+}

@@ -1,0 +1,21 @@
+package t3.utils.querybar;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class SecondaryTextModifyListener implements ModifyListener
+{
+    final QueryPanel panel;
+
+    SecondaryTextModifyListener(QueryPanel panel)
+    {
+        this.panel = panel;
+    }
+
+    @Override
+    public void modifyText(ModifyEvent a_event)
+    {
+        // Any text edit reports no bookmark (null) to the panel.
+        panel.applyBookmarkChanges(null);
+    }
+}
