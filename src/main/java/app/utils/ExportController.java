@@ -16,7 +16,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.core.ToolOptionChecker;
+import t3.options.ToolOptionChecker;
 import t3.utils.analytics.UsageStats;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ServerConfig;
@@ -148,7 +148,7 @@ public final class ExportController {
     public ExportController(DocsView docsView,
                             DocsViewController docsViewController,
                             TaskManager taskRunner) {
-        this(docsView.getConnection(), docsView.getDatabase(), docsView.getCollectionName(),
+        this((Connection) docsView.getConnection(), docsView.getDatabase(), docsView.getCollectionName(),
                 docsViewController, taskRunner);
 
         this.shellSupplier = docsView::getShell;
@@ -348,6 +348,9 @@ public final class ExportController {
 
         DocumentReader reader = createReader();
         if (reader == null) { return false; }
+        if (reader instanceof QueryReader) {
+            ((QueryReader) reader).setNoCursorTimeout(exportUnit.isDisableCursorTimeout());
+        }
 
         OutputDestination destination = createDataSource(target, sourceDesc);
         if (destination == null) { return false; }
@@ -768,6 +771,7 @@ public final class ExportController {
                         bufferSize,
                         args);
 
+        currentTask.setSimplifiedProgress(exportUnit.isSimplifiedProgress());
         taskCreatedListener.accept(currentTask);
 
         return currentTask;

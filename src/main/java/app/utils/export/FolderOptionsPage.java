@@ -33,7 +33,7 @@ public class FolderOptionsPage extends ExportFolderPage {
 	}
 
 	void setFolderOptions(final FileNameOptions folderOptions) {
-		optionsPanel.setFolderOptions(folderOptions);
+		optionsPanel.setSettings(folderOptions);
 	}
 
 	@Override

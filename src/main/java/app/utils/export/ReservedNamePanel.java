@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.Platform;
 import app.utils.ReservedChars;
-import t3.utils.layout.ControlIdentifier;
+import t3.utils.widgets.ControlIdentifier;
 import t3.utils.layout.GridDatas;
 import t3.utils.layout.GridLayouts;
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.Platform;
 import app.utils.gui.Images;
 import t3.utils.gui.theming.Theme;
-import t3.utils.layout.ControlIdentifier;
+import t3.utils.widgets.ControlIdentifier;
 import t3.utils.layout.GridDatas;
 import t3.utils.layout.GridLayouts;
 import t3.utils.settings.AppSettings;

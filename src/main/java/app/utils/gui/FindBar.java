@@ -14,9 +14,9 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform;
-import t3.utils.swt.ControlIdentifier;
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.GridLayoutFactory;
+import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.GridDataFactory2;
+import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.ThemeManager;
@@ -213,6 +213,7 @@ public class FindBar extends Composite {
   			 }
   			 if(matchCount == 0) {
   				 matchLabel.setText("No matches");
+  				 host.setNoMatchState(true);
 				 // This path returns before applyTheme, so the no-match colors stay until a later
 				 // match or an empty term.
 				 searchText.setBackground(Colors.noMatchBackground());
@@ -223,6 +224,7 @@ public class FindBar extends Composite {
   				 return;
   			 }
   			 applyTheme();
+  			 host.setNoMatchState(false);
   			 // The counter is shown 1-based: index 0 of 3 displays "Match 1 of 3".
   			 matchLabel.setText("Match " + (currentMatch + 1) + " of " + matchCount);
   			 if(!host.selectMatch(currentMatch)) {

@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
 import app.utils.Platform;
-import t3.utils.swt.ControlIdentifier;
-import t3.utils.swt.GridDataFactory2;
+import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.GridDataFactory2;
 
 /**
  * Small popup shell with a label and an optional Refresh link. It closes when the pointer leaves

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import t3.utils.widgets.GridDataFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.WidgetFactory;
+import app.utils.gui.WidgetFactory;
 
 /**
  * Wraps a TreeViewer whose elements are TreeEntryNode wrappers. Callbacks and getSelectedItems

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.widgets.GridDataFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.WidgetFactory;
+import app.utils.gui.WidgetFactory;
 
 /**
  * A path field with browse and apply buttons. path mirrors the text, and each way of confirming

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.widgets.GridDataFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.WidgetFactory;
+import app.utils.gui.WidgetFactory;
 
 /**
  * A text field with a browse button. currentText mirrors the field's text.

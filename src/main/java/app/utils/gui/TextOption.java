@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.CommandOption;
 import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.WidgetFactory;
+import app.utils.gui.WidgetFactory;
 
 /**
  * A check box with a text box beside it. The text box is enabled only while the box is checked.

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.connman.ConnectionChoice;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.swt.ControlIdentifier;
+import t3.utils.widgets.ControlIdentifier;
 
 /**
  * Lets the user pick a new target connection for the panel.

@@ -126,7 +126,7 @@ import t3.utils.widgets.GridDataFactory2;
 import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.widgets.SashPanel;
 import t3.utils.widgets.TextEditing;
-import t3.utils.widgets.WidgetFactory;
+import app.utils.gui.WidgetFactory;
 import t3.utils.widgets.editor.EditorArea;
 import t3.utils.widgets.editor.EditorComposite;
 import t3.utils.widgets.editor.EditorTabItem;
@@ -335,9 +335,11 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		}
 		
 		this.setTabItem((CTabItem) ac.get("tabItem"));
-		retainTabsItem.setSelection((Boolean) sas.get("retainResultTabs"));
+		retainTabsItem.setSelection(retainPreviousTabs = (Boolean) sas.get("retainResultTabs"));
 		prepareRestoredEditor();
 		restoreControlStates(sas);
+		allowDiskUse = allowDiskUseCheck.getSelection();
+		if (collationEditor != null) collationEditor.setCollation(sas.getCollation());
 		restoreStages(sas);
 		// The restored editor starts without a connection. The connection label and the saved
 		// stage-tab selection are applied only when the connection comes back, by which time all
@@ -358,7 +360,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		return super.setFocus() && pipelineViewer.getTree().setFocus();
 	}
 
-	private void updateToolbarState(CTabItem stageTab)
+	void updateToolbarState(CTabItem stageTab)
 	{
 		tabSection = TabArea.STAGES;
 		// Tabs without a Stage or StageLine in their data give null. Stage actions are enabled
@@ -1021,7 +1023,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		}
 	}
 
-	private void selectStage(int stageNo)
+	void selectStage(int stageNo)
 	{
 		if (stageNo < 1 || stageNo > stages.size()) return;
 		final Stage stage = stages.get(stageNo - 1);
@@ -1033,7 +1035,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		
 	}
 
-	private boolean isPipelineTabSelected ()
+	boolean isPipelineTabSelected ()
 	{
 		// The Pipeline tab is always created first, at index 0.
 		return stagesFolder.getSelectionIndex() == 0;
@@ -1084,7 +1086,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		}
 	}
 
-	private void moveStageDown (Stage stage)
+	void moveStageDown (Stage stage)
 	{
 		if (stage.getNumber() < stages.size())
 		{
@@ -1096,7 +1098,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		}
 	}
 
-	private void moveStageUp (Stage stage)
+	void moveStageUp (Stage stage)
 	{
 		if (stage.getNumber() > 1)
 		{
@@ -1534,7 +1536,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// any query still running, and a later run or save drops this save's error dialog.
 		final int local = ++runCounter;
 		
-		final AggregationQuery query = buildAggregation(stages.size(), false, true);
+		final AggregationQuery query = buildAggregation(stages.size(), false, false);
 		if(query == null)
 		{
 			return;
@@ -1584,7 +1586,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 					if (isDisposed()) return;
 					if (finalShell.isDisposed()) return;
 					if (local != runCounter) return;
-					 ErrorDialogs.openInformation(finalShell, viewEditor ? "Update View" : "Create View", "Could not " + (viewEditor ? "update" : "create") + " view:\n\n" + e.getMessage());
+					 ErrorDialogs.openInformation(finalShell, creatingView ? "Create View" : "Update View", "Could not " + (creatingView ? "create" : "update") + " view:\n\n" + e.getMessage());
 				});
 				return;
 			}
@@ -1621,7 +1623,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		addStageAt(stages.size() + 1);
 	}
 
-	private void addStageAt (int index)
+	void addStageAt (int index)
 	{
 		insertStage(index, null);
 	}
@@ -1713,7 +1715,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		refreshPipelineState();
 	}
 
-	private void addToggleMenuItem (Stage stage, Menu contextMenu)
+	void addToggleMenuItem (Stage stage, Menu contextMenu)
 	{
 		final ActionMenuItem menuItem = new ActionMenuItem(contextMenu, SWT.NONE);
 		menuItem.setImage(
@@ -1725,12 +1727,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		
 	}
 
-	private void toggleStageEnabled (Stage stage)
+	void toggleStageEnabled (Stage stage)
 	{
 		setStageEnabled(stage, !stage.isEnabled());
 	}
 
-	private void setStageEnabled (Stage stage, boolean enabled)
+	void setStageEnabled (Stage stage, boolean enabled)
 	{
 		if (stage.isEnabled() != enabled)
 		{
@@ -1979,7 +1981,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		return operatorTemplate == null ? "" : operatorTemplate.defaultValue;
 	}
 
-	private void handleKeyEvent (KeyEvent event)
+	void handleKeyEvent (KeyEvent event)
 	{
 		// Setting doit to false cancels the key event, so the editor does not also insert the key.
 		if (keyBindings.handle(event.keyCode, event.stateMask))
@@ -2041,7 +2043,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		return keyBindings;
 	}
 
-	private void commentSelection ()
+	void commentSelection ()
 	{
 		final CodeEditor specificationEditor = (CodeEditor) ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
 		if (specificationEditor != null)

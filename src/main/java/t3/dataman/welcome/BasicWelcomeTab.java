@@ -4,8 +4,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.GridLayoutFactory;
+import t3.utils.widgets.GridDataFactory2;
+import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.tabs.Tab;
 import t3.utils.tabs.TabDescriptor;
 import t3.utils.tabs.TabDescriptors;

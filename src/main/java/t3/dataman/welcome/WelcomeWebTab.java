@@ -31,14 +31,14 @@ import t3.utils.feeds.WelcomeFeeds;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.settings.AppSettings;
-import t3.utils.swt.ControlIdentifier;
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.GridLayoutFactory;
+import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.GridDataFactory2;
+import t3.utils.widgets.GridLayoutFactory;
 import t3.utils.tabs.Tab;
 import t3.utils.tabs.TabDescriptor;
 import t3.utils.tabs.TabDescriptors;
 import t3.utils.tabs.TabParameters;
-import t3.utils.text.StringEscaper;
+import app.utils.StringEscaper;
 
 /**
  * Defines the welcome tab for the application. Note that the welcome tab is built using a browser window, where the
@@ -120,7 +120,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
                 markLoaded();
             }));
 
-            WelcomeFeeds.addListener(handle, () -> {
+            WelcomeFeeds.addListener(WelcomeFeeds.getBlogFeed(), () -> {
                 pushBlogPosts();
                 markLoaded();
             });

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.QuerySource;
 import t3.utils.connman.ConnectionTabs;
-import t3.utils.controls.ControlIdentifier;
+import t3.utils.widgets.ControlIdentifier;
 import t3.utils.docsview.DocumentViewPanel;
 
 /**
@@ -92,7 +92,7 @@ public abstract class QueryPanelBase extends DocumentViewPanel
     {
         if (a_qs != null)
         {
-            connectionPanel.setHost(getConnectionInfo().getHostDescription());
+            connectionPanel.setHost(getConnectionInfo() != null ? getConnectionInfo().getHostDescription() : "");
             connectionPanel.setDatabase(a_qs.getDatabase());
             connectionPanel.setUser(getUserName());
             // A null or empty collection is shown as an empty string.

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridDataFactory2;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.TabHost;
 import app.utils.gui.Icons;
 
@@ -99,8 +99,9 @@ public class IntelliShellPanel extends ToolPathPanel{
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         useRcCheckBox.setEnabled(enabled);
-        // The path field stays disabled while the box is unchecked, even when the panel is
-        // enabled.
+        // The path field and its browse button stay disabled while the box is unchecked, even
+        // when the panel is enabled.
         rcPathText.setEnabled(useRcCheckBox.getSelection() && enabled);
+        rcToolBar.setEnabled(useRcCheckBox.getSelection() && enabled);
     }
 }

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.swt.ControlIdentifier;
+import t3.utils.widgets.ControlIdentifier;
 import t3.utils.gui.dialogs.ErrorDialogs;
 
 /**

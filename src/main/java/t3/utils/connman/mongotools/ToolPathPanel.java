@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform;
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridDataFactory2;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.TabHost;
 import t3.utils.tools.AutoSetting;
 import t3.utils.tools.CustomSetting;

@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridDataFactory2;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.gui.dialogs.settings.SaveResult;
 import t3.utils.gui.dialogs.settings.SettingsPage;
 import t3.utils.gui.dialogs.settings.ToolKind;

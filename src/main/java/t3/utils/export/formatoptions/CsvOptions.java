@@ -219,7 +219,7 @@ public class CsvOptions implements ExportOptions {
     if (o == null || getClass() != o.getClass()) return false;
     CsvOptions that = (CsvOptions) o;
     return delimiter == that.delimiter
-        && encapsulator == that.encapsulator
+        && Objects.equals(encapsulator, that.encapsulator)
         && isEscapeControlChars == that.isEscapeControlChars
         && exportNullFieldsAsEmptyStrings == that.exportNullFieldsAsEmptyStrings
         && isAddColHeaders == that.isAddColHeaders

@@ -50,10 +50,10 @@ import app.utils.gui.StateProvider;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.state.State;
 import t3.utils.state.StateContext;
-import t3.utils.swt.GridDataFactory2;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridDataFactory2;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.WidgetFactory;
+import app.utils.gui.WidgetFactory;
 import t3.utils.swt.tabs.BaseConnectionTab;
 import t3.utils.swt.tabs.TabItemHandle;
 
@@ -86,25 +86,25 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         updating = false;
     }
 
-    public static CollectionImportTab createFromConnection(Composite parent, TabItemHandle tabItem, Connection connection, String filterDoc, String sortDoc) {
-        CollectionImportTab newTab = new CollectionImportTab(parent, tabItem, null, connection, filterDoc, sortDoc);
+    public static CollectionImportTab createFromConnection(Composite parent, TabItemHandle tabItem, Connection connection, String targetDatabase, String targetCollection) {
+        CollectionImportTab newTab = new CollectionImportTab(parent, tabItem, null, connection, targetDatabase, targetCollection);
         newTab.initialize();
         return newTab;
     }
 
     /**
-     * filterDoc and sortDoc, when non-empty, become the target database and collection. A null
+     * targetDatabase and targetCollection, when non-empty, become the target database and collection. A null
      * connection leaves the target unselected.
      */
-    private CollectionImportTab(Composite parent, TabItemHandle tabItem, String taskName, Connection connection, String filterDoc, String sortDoc) {
+    private CollectionImportTab(Composite parent, TabItemHandle tabItem, String taskName, Connection connection, String targetDatabase, String targetCollection) {
         this(parent, tabItem);
         // Default mode. It must be set before buildUi for the same combo selection.
         importMode = ImportMode.OVERWRITE_EXISTING;
         buildUi(tabItem, taskName);
 
         if (connection != null) connectionSelector.selectConnection(connection.getConfigId());
-        if (filterDoc != null && !filterDoc.isEmpty()) connectionSelector.setDatabase(filterDoc);
-        if (sortDoc != null && !sortDoc.isEmpty()) connectionSelector.setCollection(sortDoc);
+        if (targetDatabase != null && !targetDatabase.isEmpty()) connectionSelector.setDatabase(targetDatabase);
+        if (targetCollection != null && !targetCollection.isEmpty()) connectionSelector.setCollection(targetCollection);
         unsavedChanges = false;
         connectionSelector.setChangeListener(this::markDirty);
         // Listeners go on last, so the preselection above does not mark the tab dirty.
@@ -125,15 +125,18 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
      * Restores a tab from saved state. The delegated constructor ends with updating false, so the
      * flag is raised again to keep the restore from marking the tab dirty.
      */
-    private CollectionImportTab(ImportTabState config, StateContext factoryContext) {
+    CollectionImportTab(ImportTabState config, StateContext factoryContext) {
         this((Composite) factoryContext.get("parent"), (TabItemHandle) factoryContext.get("tabItem"),
                 (String)config.get("taskName"), null, null, null);
 
         updating = true;
         TaskRegistry.getInstance().register(this, createTask(taskController.getTaskName()));
-        restoreControls();
+        restoreControls(config);
+        config.restoreTargetSelector(connectionSelector);
 
         restoreSelectedCollection(config);
+        sourceDatabase = (String) config.get("sourceDatabase");
+        sourceCollection = (String) config.get("sourceCollection");
         restoreUnsavedChanges(config);
         // Each callback raises the flag itself, so the guard holds whenever it is invoked, not
         // only while this constructor runs.
@@ -207,7 +210,10 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
                 // The callback is handed to the tab's display through SwtUtils.asyncExec before it
                 // touches widgets.
                 FutureUtils.onSuccess(future, (Consumer<Connection>) connection -> SwtUtils.asyncExec(getDisplay(), () -> {
+                    // Raised so showConnection does not select the root, which would clear sourceCollection.
+                    updating = true;
                     setSourceConnection(connection);
+                    updating = false;
                     if (getSourceConnection() != null) {
                         // Added after setSourceConnection, so the root selection made by
                         // showConnection does not mark the tab dirty.
@@ -283,7 +289,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         modeCombo = (Combo) WidgetFactory.COMBO.create(this);
         Stream.of(ImportMode.values()).map(ImportMode::toLongDescription).forEach(modeCombo::add);
         modeCombo.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).span(3, 1).create());
-        modeCombo.select(modeCombo.indexOf(importMode.toString()));
+        modeCombo.select(modeCombo.indexOf(importMode.toLongDescription()));
         modeCombo.addSelectionListener(new DuplicateModeSelectionListener(this));
         registerControl(modeCombo, "comboMode");
 
@@ -362,7 +368,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         collectionSelector.clear();
         treeViewer.setInput(new ArrayList<>());
         treeViewer.refresh();
-        this.getSourceConnection().removeListener(connectionListener);
+        if (this.getSourceConnection() != null) this.getSourceConnection().removeListener(connectionListener);
         storeSourceConnection(null);
         selectedCollectionLabel.setText(NO_COLLECTION_LABEL);
         sourceCollection = null;
@@ -393,11 +399,14 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
 
         treeViewer.setInput(input);
         treeViewer.refresh();
-        treeViewer.getTree().setFocus();
+        // Not while updating: on GTK the focus selects a row later, which would mark the tab dirty.
+        if (!updating) treeViewer.getTree().setFocus();
 
         // Skipped while updating. Selecting the root fires the selection listener, which would
         // reset the restored collection label and clear sourceCollection.
         if (!input.isEmpty() && !updating) treeViewer.setSelection(new StructuredSelection(input.get(0)));
+        // While updating, the kept source collection is selected instead.
+        else if (sourceCollection != null) treeContentProvider.selectCollection(connection, sourceDatabase, sourceCollection);
     }
 
     private void buildTree(Composite treeComposite) {
@@ -493,8 +502,8 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
     }
 
     /**
-     * The keys written here (unsavedChanges, lblSelectedCollection, taskName) are the ones the
-     * restoring constructor reads back.
+     * The keys written here (unsavedChanges, lblSelectedCollection, taskName, sourceDatabase,
+     * sourceCollection) are the ones the restoring constructor reads back.
      */
     public final ImportTabState toConfig() {
         ImportTabState config = new ImportTabState();
@@ -506,6 +515,8 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         saveSelectedCollection(config);
         saveConnectionState(config);
         saveConnections(config);
+        config.set("sourceDatabase", sourceDatabase);
+        config.set("sourceCollection", sourceCollection);
         return config;
     }
 
@@ -528,7 +539,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
     }
 
     @Override
-    public State getState() {
+    public ImportTabState getState() {
         return toConfig();
     }
 

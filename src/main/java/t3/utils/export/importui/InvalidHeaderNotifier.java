@@ -16,7 +16,7 @@ class InvalidHeaderNotifier implements Runnable {
     public void run() {
         ErrorDialogs.openInformation(
                 editingSupport.owner.getShell(),
-                "Invalid field currentTaskName",
+                "Invalid field name",
                 validationResult.getMessage());
     }
 

@@ -6,8 +6,8 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 
 /**
- * Every cell is editable and gets a new CheckboxCellEditor on each call. getValue always returns
- * null and setValue drops the value.
+ * Every cell is editable and gets a new CheckboxCellEditor on each call. getValue and setValue
+ * read and write the panel's tick of the field.
  */
 class CheckboxEditingSupport extends EditingSupport {
     final ExportPanel panel;
@@ -26,10 +26,10 @@ class CheckboxEditingSupport extends EditingSupport {
     protected boolean canEdit(Object o) { return true; }
 
     @Override
-    protected Object getValue(Object element) { return null; }
+    protected Object getValue(Object element) { return panel.isSelected(element); }
 
     @Override
-    protected void setValue(Object element, Object value) { }
+    protected void setValue(Object element, Object value) { panel.setSelected(element, (Boolean) value); }
 
 
 }

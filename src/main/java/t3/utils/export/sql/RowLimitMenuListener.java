@@ -62,10 +62,10 @@ class RowLimitMenuListener extends SelectionAdapter {
             }
         });
         // Places the menu at the toolbar's lower edge (y + height). Menu.setLocation takes display
-        // coordinates, hence toDisplay.
+        // coordinates; the bounds are in the parent's coordinates, hence the parent's toDisplay.
         Rectangle b = toolBar.getBounds();
         Point p = new Point(b.x, b.y + b.height);
-        Point p2 = toolBar.toDisplay(p);
+        Point p2 = toolBar.getParent().toDisplay(p);
         menu.setLocation(p2.x, p2.y);
         menu.setVisible(true);
 

@@ -5,6 +5,7 @@ import java.util.List;
 import org.apache.commons.lang3.NotImplementedException;
 import org.apache.commons.lang3.Validate;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
@@ -24,7 +25,7 @@ import app.utils.export.ExportTarget;
 import app.utils.export.FileTarget;
 import t3.utils.export.formatoptions.SqlOptions;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.gui.text.StringEscaper;
+import app.utils.StringEscaper;
 import t3.utils.identity.AbstractTabIdentity;
 import t3.utils.identity.TabIdentity;
 import t3.utils.jobs.export.run.ExportJob;
@@ -150,6 +151,10 @@ public final class SqlExportTab extends ConnectionTab {
 
         previewPane = new ExportPreview(this, sqlOptions);
         previewPane.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+        sqlPanel.addListener(SWT.Modify, e -> previewPane.refresh());
+        Button executeButton = new Button(targetPanel, SWT.PUSH);
+        executeButton.setText("Execute");
+        executeButton.addListener(SWT.Selection, e -> { if (targetPane.getTarget() != null) execute(); else ErrorDialogs.showError(getShell(), "Export", "Please choose a target file or the clipboard."); });
 
 
 

@@ -11,6 +11,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -19,7 +21,7 @@ import app.utils.ReaderFactory;
 import t3.utils.widgets.ControlIdentifier;
 import t3.utils.widgets.GridDataFactory2;
 import t3.utils.widgets.GridLayoutFactory;
-import t3.utils.widgets.WidgetFactory;
+import app.utils.gui.WidgetFactory;
 import t3.utils.export.formatoptions.SqlOptions;
 
 /**
@@ -146,6 +148,9 @@ public class SqlOptionsPanel extends Composite {
 
         // Runs only after all widgets exist, because it touches every one of them.
         applyOptions(sqlOptions);
+        // Every edit is announced as a Modify event of the panel, after the options took it.
+        for (Control c : new Control[] {tableNameText, formatCombo, createTableButton, dropTableButton, autoKeyButton, schemaButton, schemaText})
+            c.addListener(c instanceof Text ? SWT.Modify : SWT.Selection, e -> notifyListeners(SWT.Modify, new Event()));
     }
 
     public SqlOptions getSqlOptions() { return sqlOptions; }
@@ -154,7 +159,7 @@ public class SqlOptionsPanel extends Composite {
      * Replaces the object being edited. The previous object receives no further updates from this
      * panel.
      */
-    void setOptions(SqlOptions sqlOptions) {
+    public void setOptions(SqlOptions sqlOptions) {
         this.sqlOptions = sqlOptions;
         applyOptions(sqlOptions);
     }

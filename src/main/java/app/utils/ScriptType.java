@@ -1,0 +1,6 @@
+package app.utils;
+
+/** The kinds of script files the editors open and save. */
+public enum ScriptType {
+    AGGREGATION
+}

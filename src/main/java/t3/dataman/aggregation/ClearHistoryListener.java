@@ -1,0 +1,21 @@
+package t3.dataman.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ClearHistoryListener extends SelectionAdapter {
+
+    final AggregationComposite ac;
+
+    ClearHistoryListener(final AggregationComposite ac) {
+        this.ac = ac;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent e) {
+        if (t3.utils.gui.dialogs.ErrorDialogs.openQuestion(ac.getShell(), "Clear Query History", "This will delete all entries of the query history.\n\nDo you wish to proceed?")) {
+            QueryHistory.getInstance().clear();
+        }
+    }
+
+} // ClearHistoryListener

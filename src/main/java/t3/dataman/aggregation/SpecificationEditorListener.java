@@ -1,0 +1,21 @@
+package t3.dataman.aggregation;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import app.utils.gui.TabArea;
+
+class SpecificationEditorListener extends FocusAdapter {
+
+    final AggregationComposite ac;
+
+    SpecificationEditorListener(final AggregationComposite ac) {
+        this.ac = ac;
+    }
+
+    @Override
+    public void focusGained(final FocusEvent e) {
+        ac.tabSection = TabArea.STAGES;
+    }
+
+} // SpecificationEditorListener

@@ -1,0 +1,5 @@
+package t3.utils.docsview;
+
+/** Another name of TaskHandle. */
+public interface JobListener extends TaskHandle {
+}

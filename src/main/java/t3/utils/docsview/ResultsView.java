@@ -1,0 +1,5 @@
+package t3.utils.docsview;
+
+/** A view that shows query results in a result tab. */
+public interface ResultsView {
+}

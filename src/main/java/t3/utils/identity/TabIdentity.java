@@ -1,0 +1,9 @@
+package t3.utils.identity;
+
+/**
+ * What kind of tab a tab is.
+ */
+public interface TabIdentity {
+
+    String getType();
+}

@@ -1,0 +1,5 @@
+package t3.utils.state;
+
+public class StateContext extends RestoreContext
+{
+}

@@ -1,0 +1,5 @@
+package t3.utils.widgets;
+
+/** Another name of GridLayoutFactory. */
+public class GridLayoutBuilder extends GridLayoutFactory {
+}

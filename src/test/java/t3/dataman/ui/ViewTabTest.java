@@ -1,0 +1,84 @@
+package t3.dataman.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.BasicDBList;
+import com.mongodb.BasicDBObject;
+
+import stubs.StandInServer;
+import t3.utils.connman.ConnectionEntry;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ConnectionSource;
+import t3.utils.connman.ServerConnection;
+import t3.utils.connman.ShellConnectionCallback;
+import t3.utils.state.StateStore;
+import t3.utils.widgets.tabs.AppTabItem;
+
+class ViewTabTest {
+
+    @TempDir
+    Path dir;
+
+    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    @Test
+    void viewTabIsSavedAndComesBackOnStart() throws Exception {
+        System.setProperty("user.home", dir.toString());
+        try (StandInServer server = StandInServer.start()) {
+            final ConnectionEntry entry = new ConnectionEntry("test", "127.0.0.1", server.getPort());
+            ConnectionManager.getInstance().addConnection(entry);
+            final ServerConnection connection = ConnectionManager.getInstance()
+                    .connect(entry, new ShellConnectionCallback(null), ConnectionSource.CONNECTION_MANAGER).get();
+            for (final int price : Arrays.asList(2, 4, 9)) {
+                connection.getDB("shop").getCollection("items").insert(new BasicDBObject("price", price));
+            }
+            final BasicDBList pipeline = new BasicDBList();
+            pipeline.add(BasicDBObject.parse("{$match: {price: {$lt: 5}}}"));
+            connection.getDB("shop").command(new BasicDBObject("create", "cheap").append("viewOn", "items").append("pipeline", pipeline));
+
+            final Shell shell = new Shell(Display.getDefault());
+            final AppTabItem item = new AppTabItem(new org.eclipse.swt.custom.CTabFolder(shell, 0), SWT.CLOSE);
+            final ViewTab tab = ViewTab.create3(item.getParent(), null, connection, item, "shop", connection.findViewNode("shop", "cheap"));
+            waitFor(() -> tab.getDocsView().getDocuments().size() == 2);
+            assertEquals(2, tab.getDocsView().getDocuments().size());
+            assertFalse(tab.getDocsView().isEditValueEnabled());
+            StateStore.INSTANCE.saveTabs(Collections.singletonList(tab.getState()));
+            shell.dispose();
+
+            final AppWindow window = AppWindow.start(Display.getDefault());
+            try {
+                ViewTab restored = null;
+                for (final CTabItem i : window.getTabFolder().getItems()) {
+                    restored = i.getControl() instanceof ViewTab ? (ViewTab) i.getControl() : restored;
+                }
+                final ViewTab found = restored;
+                waitFor(() -> found.getConnection() != null && found.getDocsView().getDocuments().size() == 2);
+                assertEquals("cheap", found.getConnection().name);
+                assertEquals(2, found.getDocsView().getDocuments().size());
+            } finally {
+                window.getShell().dispose();
+                connection.close();
+            }
+        }
+    }
+}

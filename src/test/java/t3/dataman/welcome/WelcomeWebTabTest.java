@@ -1,0 +1,43 @@
+package t3.dataman.welcome;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Test;
+
+import stubs.StandInServer;
+import t3.dataman.ui.AppWindow;
+import t3.utils.connman.ConnectionEntry;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.settings.AppSettings;
+
+class WelcomeWebTabTest {
+
+    @Test
+    void actionsOpenAndClearTheRecentConnections() throws Exception {
+        AppSettings.getInstance().setShowWelcomePage(true);
+        try (StandInServer server = StandInServer.start()) {
+            AppWindow window = AppWindow.start(Display.getDefault());
+            ConnectionManager connections = window.getConnections();
+            ConnectionEntry entry = new ConnectionEntry("welcome test", "127.0.0.1", server.getPort());
+            try {
+                WelcomeWebTab tab = (WelcomeWebTab) window.getTabFolder().getItem(0).getControl();
+                connections.addConnection(entry);
+                tab.handleAction("not-a-connection-id");
+                tab.handleAction(entry.getId().toString());
+                long deadline = System.currentTimeMillis() + 15000;
+                while (!connections.getRecentConnections().contains(entry) && System.currentTimeMillis() < deadline) {
+                    if (!Display.getDefault().readAndDispatch()) {
+                        Thread.sleep(10);
+                    }
+                }
+                assertTrue(connections.getRecentConnections().contains(entry));
+                tab.handleAction("clear");
+                assertTrue(connections.getRecentConnections().isEmpty());
+            } finally {
+                connections.removeConnection(entry);
+                window.getShell().dispose();
+            }
+        }
+    }
+}
