@@ -10,21 +10,10 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import org.apache.commons.math3.util.Pair;
-import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.dialogs.TitleAreaDialog;
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWTException;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 import org.pmw.tinylog.Logger;
@@ -311,29 +300,10 @@ public class ExportWizard extends Wizard {
 	}
 
 	/**
-	 * A dialog whose Next and Finish first ask the current page's onNextPressed. Dialog images JFace
-	 * cannot load here (its SVG icons, without a rasterizer) are replaced by a blank image, and the
-	 * progress part goes without its stop button.
+	 * A dialog whose Next and Finish first ask the current page's onNextPressed.
 	 */
 	public Window createDialog(final Shell shell) {
-		final ImageDescriptor blank = ImageDescriptor.createFromImageDataProvider(
-				zoom -> new ImageData(1, 1, 1, new PaletteData(new RGB(255, 255, 255))));
-		setDefaultPageImageDescriptor(blank);
-		for (final String key : new String[] { TitleAreaDialog.DLG_IMG_TITLE_BANNER, Dialog.DLG_IMG_MESSAGE_ERROR,
-				Dialog.DLG_IMG_MESSAGE_WARNING, Dialog.DLG_IMG_MESSAGE_INFO }) {
-			try {
-				JFaceResources.getImage(key);
-			} catch (final SWTException e) {
-				JFaceResources.getImageRegistry().remove(key);
-				JFaceResources.getImageRegistry().put(key, blank);
-			}
-		}
 		return new WizardDialog(shell, this) {
-			@Override
-			protected ProgressMonitorPart createProgressMonitorPart(final Composite composite, final GridLayout layout) {
-				return new ProgressMonitorPart(composite, layout, false);
-			}
-
 			@Override
 			protected void nextPressed() {
 				if (((BaseWizardPage) getCurrentPage()).onNextPressed()) {

@@ -94,10 +94,12 @@ public abstract class ScanHandler extends BaseWizardPage implements SchemaScanLi
 
 	@Override
 	public void schemaScanDone(final Schema scanned, final boolean isError) {
-		if (isError) {
-			setErrorMessage("The schema scan failed; only the fields found so far are listed.");
-		}
-		fieldTable.getDisplay().asyncExec(() -> showFields(scanned));
+		fieldTable.getDisplay().asyncExec(() -> {
+			if (isError) {
+				setErrorMessage("The schema scan failed; only the fields found so far are listed.");
+			}
+			showFields(scanned);
+		});
 		if (fullScan && !stopped) {
 			panel.onScanComplete();
 		}

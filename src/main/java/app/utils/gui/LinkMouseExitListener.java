@@ -18,8 +18,8 @@ class LinkMouseExitListener extends MouseTrackAdapter {
 	public void mouseExit(final MouseEvent event) {
 		final Control cursorControl = Display.getCurrent().getCursorControl();
 		// This listener sits on the label. It closes only popups that have a Refresh link, and not
-		// when the pointer moves to the source control or the shell.
-		if(cursorControl != control && cursorControl != owner.shell && owner.refreshLink != null) {
+		// when the pointer moves to the source control, the shell or the link.
+		if(cursorControl != control && cursorControl != owner.shell && cursorControl != owner.refreshLink && owner.refreshLink != null) {
 			Display.getCurrent().asyncExec(() -> owner.close());
 		}
 	}

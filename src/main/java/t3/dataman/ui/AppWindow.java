@@ -79,6 +79,9 @@ public final class AppWindow {
 
     ToolItem refreshToolItem;
 
+    /** The hover popup of the connection tree's caption, with its Refresh link. */
+    app.utils.gui.HoverPopup headerPopup;
+
     /** How many documents load() reads from a collection ("Load Documents..." changes it). */
     int documentCount = 50;
 
@@ -465,14 +468,27 @@ public final class AppWindow {
 
     private void createTree() {
         final Composite panel = new Composite(treeArea, SWT.NONE);
-        final GridLayout layout = new GridLayout(1, false);
+        final GridLayout layout = new GridLayout(2, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         panel.setLayout(layout);
-        final org.eclipse.swt.widgets.Label header = new org.eclipse.swt.widgets.Label(panel, SWT.NONE);
-        header.setText("Connections");
-        header.setToolTipText("Double-click to refresh");
+        final app.utils.gui.RotatedLabel header = new app.utils.gui.RotatedLabel(panel, "Connections", -90);
+        final GridData headerData = new GridData(SWT.FILL, SWT.FILL, false, true);
+        headerData.widthHint = 20;
+        header.setLayoutData(headerData);
         header.addMouseListener(new WindowDoubleClickListener(this));
+        header.addListener(SWT.MouseHover, e -> {
+            if (headerPopup == null || headerPopup.isDisposed()) {
+                headerPopup = new app.utils.gui.HoverPopup(header.toDisplay(e.x, e.y), shell, header, this::reload, null, true);
+                headerPopup.setText("Double-click to refresh");
+                headerPopup.setVisible(true);
+            }
+        });
+        header.addListener(SWT.MouseExit, e -> {
+            if (headerPopup != null && !headerPopup.isCursorOverPopup()) {
+                headerPopup.dispose();
+            }
+        });
 
         treeViewer = new org.eclipse.jface.viewers.TreeViewer(panel, SWT.BORDER | SWT.SINGLE);
         treeViewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

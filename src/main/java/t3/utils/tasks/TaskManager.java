@@ -86,7 +86,7 @@ public class TaskManager {
     }
 
     synchronized void changed() {
-        if (table == null || refreshPending) {
+        if (table == null || table.isDisposed() || refreshPending) {
             return;
         }
         refreshPending = true;

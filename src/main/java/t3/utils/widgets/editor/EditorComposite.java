@@ -32,6 +32,8 @@ public abstract class EditorComposite extends Composite implements StatefulTab {
 
     private final Map<String, Control> stateControls = new LinkedHashMap<>();
 
+    private static final app.utils.gui.TextAccessor TEXT = new app.utils.gui.TextControlAccessor();
+
     protected EditorComposite(final Composite parent, final int style, final ServerConnection connection) {
         super(parent, style);
         this.connection = connection;
@@ -58,7 +60,7 @@ public abstract class EditorComposite extends Composite implements StatefulTab {
     protected void saveControlStates(final State state) {
         stateControls.forEach((key, control) -> {
             if (control instanceof Text) {
-                state.set("control." + key, ((Text) control).getText());
+                state.set("control." + key, TEXT.getControlContents(control));
             } else if (control instanceof Button) {
                 state.set("control." + key, ((Button) control).getSelection());
             }
@@ -69,7 +71,7 @@ public abstract class EditorComposite extends Composite implements StatefulTab {
         stateControls.forEach((key, control) -> {
             final Object value = state.get("control." + key);
             if (control instanceof Text && value instanceof String) {
-                ((Text) control).setText((String) value);
+                TEXT.setControlContents(control, (String) value);
             } else if (control instanceof Button && value instanceof Boolean) {
                 ((Button) control).setSelection((Boolean) value);
             }
