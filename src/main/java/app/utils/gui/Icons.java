@@ -4,17 +4,16 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 /**
  * Shared images loaded from the classpath, made once and kept for the life of the program.
- * A path with no image file gives a blank (transparent) 16x16 placeholder.
+ * A path with no image file gives a blank framed 16x16 placeholder, so image-only buttons stay visible.
  */
 public class Icons {
 
@@ -40,9 +39,12 @@ public class Icons {
         } catch (Exception e) {
             Logger.warn(e, "Cannot load image {}", classpathPath);
         }
-        ImageData blank = new ImageData(16, 16, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
-        blank.alphaData = new byte[16 * 16];
-        return new Image(Display.getDefault(), blank);
+        Image blank = new Image(Display.getDefault(), 16, 16);
+        GC gc = new GC(blank);
+        gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
+        gc.drawRectangle(1, 1, 13, 13);
+        gc.dispose();
+        return blank;
     }
 
     /** A width x height image filled with color. */

@@ -697,6 +697,8 @@ public final class AppWindow {
             }
         }
         display.dispose();
+        // ends the connections' and tasks' worker threads too
+        System.exit(0);
     }
 
 }

@@ -9,6 +9,7 @@ import stubs.StandInServer;
 import t3.dataman.ui.AppWindow;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.ServerConnection;
 import t3.utils.settings.AppSettings;
 
 class WelcomeWebTabTest {
@@ -35,6 +36,8 @@ class WelcomeWebTabTest {
                 tab.handleAction("clear");
                 assertTrue(connections.getRecentConnections().isEmpty());
             } finally {
+                connections.getOpenConnections().stream().filter(c -> c.getEntry().getId().equals(entry.getId()))
+                        .forEach(ServerConnection::close);
                 connections.removeConnection(entry);
                 window.getShell().dispose();
             }
