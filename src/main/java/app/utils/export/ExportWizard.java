@@ -399,8 +399,10 @@ public class ExportWizard extends Wizard {
 					String.format("Source: %s.%s @ %s", unit.database, unit.collection, wizard.connection.getServerAddress().toShortString()),
 					"Target: " + file);
 			task.setTargetFile(file);
-			Services.INSTANCE.getJobRunner().submit(new TransferJob(null,
-					new QueryReader(wizard.connection, QuerySpec.forCollection(wizard.connection, unit.database, unit.collection), false, true),
+			task.setSimplifiedProgress(unit.simplifiedProgress);
+			final QueryReader reader = new QueryReader(wizard.connection, QuerySpec.forCollection(wizard.connection, unit.database, unit.collection), false, true);
+			reader.setNoCursorTimeout(unit.disableCursorTimeout);
+			Services.INSTANCE.getJobRunner().submit(new TransferJob(null, reader,
 					new WriterDestination(new JsonFormatter(unit.format, wizard.jsonOptions), new FileOutputWriter(file.toString()))), task);
 			taskManager.open(task);
 		}

@@ -391,6 +391,7 @@ public class TabBase extends Composite implements StatefulTab, t3.utils.docsview
             new app.utils.ExportController((t3.utils.connman.Connection) connection, database, collectionName,
                 new t3.utils.docsview.DocsViewController(docsView), AppWindow.getInstance().getTaskManager())
                 .withLive(() -> live).withShellSupplier(this::getShell)
+                .withClientSupplier(() -> t3.utils.tools.ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress()).orElse(null))
                 .withStartIndexValue(org.apache.commons.lang3.math.NumberUtils.toInt(fields.getSkip(), 0))
                 .withMaxCountValue(org.apache.commons.lang3.math.NumberUtils.toInt(fields.getLimit(), 0)).execute();
         }

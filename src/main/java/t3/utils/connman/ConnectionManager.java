@@ -39,6 +39,7 @@ public class ConnectionManager {
     private final List<ConnectionEntry> saved = new ArrayList<>();
     private final List<UUID> recent = new ArrayList<>();
     private final List<ServerConnection> open = new CopyOnWriteArrayList<>();
+    private final java.util.Map<UUID, ListenableFuture<MongoConnection>> connecting = new java.util.concurrent.ConcurrentHashMap<>();
     private final Events events = new Events();
     private final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool(r -> {
         final Thread thread = new Thread(r, "connect");
@@ -183,7 +184,12 @@ public class ConnectionManager {
                 return Futures.immediateFuture((Connection) connection);
             }
         }
-        return connect(id);
+        // one connect per id while it is under way, so tabs restored together share it
+        final ListenableFuture<MongoConnection> pending = connecting.get(id);
+        if (pending != null && !pending.isDone()) return pending;
+        final ListenableFuture<MongoConnection> future = connect(id);
+        if (future != null) connecting.put(id, future);
+        return future;
     }
 
     /** Connects to a recent connection chosen on the welcome page. */

@@ -59,6 +59,7 @@ public class CodeEditor extends Composite {
         text.setFont(JFaceResources.getTextFont());
         lineNumbers.setFont(JFaceResources.getTextFont());
         text.setTabs(4);
+        text.setKeyBinding(SWT.MOD1 | 'A', org.eclipse.swt.custom.ST.SELECT_ALL);
         text.addVerifyKeyListener(event -> {
             if (event.keyCode == SWT.TAB) {
                 event.doit = false;
