@@ -44,7 +44,7 @@ import t3.utils.tasks.Task;
 import t3.utils.tasks.TaskManager;
 
 /** Exports of a stand-in collection through ExportController and the wizard, driven like a user. */
-class ExportControllerTest {
+public class ExportControllerTest {
 
     static StandInServer server;
     static Display display;
@@ -204,7 +204,7 @@ class ExportControllerTest {
         return find(s, c -> c.isVisible() && ("ExportWizard." + name).equals(c.getData("name")));
     }
 
-    static <T extends Control> T find(Control control, Predicate<Control> test) {
+    public static <T extends Control> T find(Control control, Predicate<Control> test) {
         if (test.test(control)) {
             return (T) control;
         }

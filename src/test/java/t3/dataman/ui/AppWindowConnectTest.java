@@ -38,7 +38,7 @@ class AppWindowConnectTest {
                 window.connectionController.addConnection(entry);
                 final Future<?> future = window.connectionController.connect(entry, new ShellConnectionCallback(window.getShell()), ConnectionSource.CONNECTION_MANAGER);
                 future.get();
-                waitFor(() -> window.treeViewer.getTree().getItemCount() == 1);
+                ViewTabTest.waitFor(() -> window.treeViewer.getTree().getItemCount() == 1);
 
                 final TreeItem root = window.treeViewer.getTree().getItem(0);
                 final List<String> shown = new ArrayList<>();
@@ -58,7 +58,7 @@ class AppWindowConnectTest {
     }
 
     @Test
-    void aFailedConnectIsReportedAndLeavesTheTreeEmpty() {
+    void aFailedConnectIsReportedAndLeavesTheTreeEmpty() throws Exception {
         final AppWindow window = AppWindow.start(Display.getDefault());
         final AtomicReference<Throwable> reported = new AtomicReference<>();
         final ShellConnectionCallback callback = new ShellConnectionCallback(window.getShell()) {
@@ -73,21 +73,11 @@ class AppWindowConnectTest {
             closed.close();
             final Future<?> future = window.connectionController.connect(new ConnectionEntry("none", "127.0.0.1", port), callback, ConnectionSource.CONNECTION_MANAGER);
             assertThrows(ExecutionException.class, future::get);
-            waitFor(() -> reported.get() != null);
+            ViewTabTest.waitFor(() -> reported.get() != null);
             assertNotNull(reported.get());
             assertEquals(0, window.treeViewer.getTree().getItemCount());
         } finally {
             window.getShell().dispose();
         }
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        final Display display = Display.getDefault();
-        final long end = System.currentTimeMillis() + 10000;
-        do {
-            while (display.readAndDispatch()) {
-                // run pending UI work
-            }
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
     }
 }

@@ -27,12 +27,13 @@ import t3.utils.connman.ShellConnectionCallback;
 import t3.utils.state.StateStore;
 import t3.utils.widgets.tabs.AppTabItem;
 
-class ViewTabTest {
+public class ViewTabTest {
 
     @TempDir
     Path dir;
 
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
+    /** Runs the UI until the condition holds, 10 s at most. */
+    public static void waitFor(final BooleanSupplier condition) throws InterruptedException {
         final long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             if (!Display.getDefault().readAndDispatch()) {

@@ -1,12 +1,12 @@
 package t3.utils.querybar;
 
+import static t3.dataman.ui.ViewTabTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Display;
@@ -71,15 +71,6 @@ class QueryPanelTest {
 
     private List<Object> shown(final String field) {
         return docs.getDocuments().stream().map(d -> d.get(field)).collect(Collectors.toList());
-    }
-
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!Display.getDefault().readAndDispatch()) {
-                Thread.sleep(10);
-            }
-        }
     }
 
     @Test

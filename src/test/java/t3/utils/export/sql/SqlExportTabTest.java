@@ -1,12 +1,12 @@
 package t3.utils.export.sql;
 
+import static app.utils.ExportControllerTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
@@ -15,7 +15,6 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -117,21 +116,6 @@ class SqlExportTabTest {
 
     static void press(Composite parent, String label) {
         find(parent, c -> c instanceof Button && label.equals(((Button) c).getText())).notifyListeners(SWT.Selection, null);
-    }
-
-    static <T extends Control> T find(Control control, Predicate<Control> test) {
-        if (test.test(control)) {
-            return (T) control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                T found = find(child, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static <T> T waitFor(Supplier<T> value) throws InterruptedException {
