@@ -3,8 +3,14 @@ package t3.dataman.ui;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder2Adapter;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Image;
@@ -12,17 +18,36 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 
+import com.mongodb.BasicDBList;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBObject;
+
+import app.utils.TreeNodeDropListener;
+import app.utils.export.ExportScope;
+import app.utils.export.ExportWizard;
+import app.utils.gui.FindBarHost;
+import app.utils.gui.HoverPopup;
+import app.utils.gui.Resettable;
+import app.utils.gui.RotatedLabel;
+
+import t3.comparison.ui.ComparisonPanel;
+import t3.dataman.aggregation.AggregationComposite;
+import t3.dataman.aggregation.AggregationState;
+import t3.dataman.privileges.PrivilegeView;
 import t3.dataman.welcome.BasicWelcomeTabDescriptor;
 import t3.dataman.welcome.WelcomeTabBase;
-import t3.dataman.welcome.BasicWelcomeTab;
-import t3.utils.tabs.TabDescriptors;
+import t3.dataman.welcome.WelcomeTabFactory;
+import t3.dataman.welcome.WelcomeWebTabDescriptor;
 import t3.utils.connectiontree.CollectionNode;
 import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.ConnectionTreeContentProvider;
@@ -32,8 +57,31 @@ import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionsChangedEvent;
 import t3.utils.connman.ServerConnection;
+import t3.utils.connman.ViewDefinition;
 import t3.utils.connman.ViewNode;
 import t3.utils.connman.handles.ConnectionHandle;
+import t3.utils.docsview.Exportable;
+import t3.utils.document.DiffState;
+import t3.utils.export.importui.FileImportDialog;
+import t3.utils.export.importui.ImportTabState;
+import t3.utils.export.importui.ImportTabs;
+import t3.utils.export.sql.ExportPanel;
+import t3.utils.export.task.ImportRunner;
+import t3.utils.export.task.ImportTaskConfig;
+import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.gui.dialogs.settings.PreferencesDialog;
+import t3.utils.jobs.Services;
+import t3.utils.querybar.Bookmark;
+import t3.utils.state.StateRestorer;
+import t3.utils.state.StateStore;
+import t3.utils.state.StatefulTab;
+import t3.utils.state.TabDescriptor;
+import t3.utils.state.TabParameters;
+import t3.utils.tabs.TabDescriptors;
+import t3.utils.tasks.TaskManager;
+import t3.utils.tools.RestoreDialog;
+import t3.utils.widgets.editor.EditorArea;
+import t3.utils.widgets.editor.EditorTabItem;
 import t3.utils.widgets.tabs.AppTabItem;
 
 /**
@@ -71,7 +119,7 @@ public final class AppWindow {
     final ConnectionManager connectionController = ConnectionManager.getInstance();
 
     /** The connection tree in treeArea: one root per open connection. */
-    org.eclipse.jface.viewers.TreeViewer treeViewer;
+    TreeViewer treeViewer;
 
     final List<ConnectionNode> connectionNodes = new ArrayList<>();
 
@@ -80,7 +128,7 @@ public final class AppWindow {
     ToolItem refreshToolItem;
 
     /** The hover popup of the connection tree's caption, with its Refresh link. */
-    app.utils.gui.HoverPopup headerPopup;
+    HoverPopup headerPopup;
 
     /** How many documents load() reads from a collection ("Load Documents..." changes it). */
     int documentCount = 50;
@@ -94,7 +142,7 @@ public final class AppWindow {
     private AppWindow(final Display display) {
         instance = this;
         shell = new Shell(display);
-        t3.utils.document.DiffState.initColours(display);
+        DiffState.initColours(display);
         display.addFilter(SWT.Traverse, this::navigateTabs);
         shell.setText("DocuDesk");
         shell.setLayout(new GridLayout(1, false));
@@ -122,7 +170,7 @@ public final class AppWindow {
         sash.setWeights(1, 3);
 
         TabDescriptors.INSTANCE.register(new BasicWelcomeTabDescriptor());
-        TabDescriptors.INSTANCE.register(new t3.dataman.welcome.WelcomeWebTabDescriptor());
+        TabDescriptors.INSTANCE.register(new WelcomeWebTabDescriptor());
     }
 
 
@@ -134,25 +182,25 @@ public final class AppWindow {
         toolsMenu = createMenu(bar, "&Tools");
 
         // actions
-        addMenuItem(editMenu, "&Preferences...", () -> new t3.utils.gui.dialogs.settings.PreferencesDialog(shell).open());
-        addMenuItem(fileMenu, "&Export...", () -> app.utils.export.ExportWizard.exportFromTree(shell,
+        addMenuItem(editMenu, "&Preferences...", () -> new PreferencesDialog(shell).open());
+        addMenuItem(fileMenu, "&Export...", () -> ExportWizard.exportFromTree(shell,
                 getSelectedConnection(), getSelectedDatabase(), getSelectedCollection(), getTaskManager()));
-        addMenuItem(fileMenu, "Export as &SQL...", () -> t3.utils.export.sql.ExportPanel.openSqlTab(shell, tabFolder,
+        addMenuItem(fileMenu, "Export as &SQL...", () -> ExportPanel.openSqlTab(shell, tabFolder,
                 getSelectedConnection(), getSelectedDatabase(), getSelectedCollection()));
-        addMenuItem(fileMenu, "Export as &CSV (sampled)...", () -> t3.utils.export.sql.ExportPanel.openCsvTab(shell, tabFolder,
+        addMenuItem(fileMenu, "Export as &CSV (sampled)...", () -> ExportPanel.openCsvTab(shell, tabFolder,
                 getSelectedConnection(), getSelectedDatabase(), getSelectedCollection()));
         addMenuItem(fileMenu, "Export &Results...", this::exportResults);
         addMenuItem(toolsMenu, "&Aggregate...", () -> openAggregationEditor(false));
         addMenuItem(toolsMenu, "Add &View...", () -> openAggregationEditor(true));
-        addMenuItem(toolsMenu, "&Restore Dump Folder...", () -> t3.utils.tools.RestoreDialog.open(shell,
+        addMenuItem(toolsMenu, "&Restore Dump Folder...", () -> RestoreDialog.open(shell,
                 getSelectedConnection(), getTaskManager()));
-        addMenuItem(toolsMenu, "&Users...", () -> t3.dataman.privileges.PrivilegeView.open());
-        addMenuItem(toolsMenu, "&Data Compare", () -> t3.comparison.ui.ComparisonPanel.open());
+        addMenuItem(toolsMenu, "&Users...", () -> PrivilegeView.open());
+        addMenuItem(toolsMenu, "&Data Compare", () -> ComparisonPanel.open());
         addMenuItem(fileMenu, "&Import from File...", () -> importFile(false));
         addMenuItem(fileMenu, "Import from C&lipboard...", () -> importFile(true));
-        addMenuItem(fileMenu, "Import from &Collection...", () -> t3.utils.export.importui.ImportTabs.openNew(
+        addMenuItem(fileMenu, "Import from &Collection...", () -> ImportTabs.openNew(
                 getSelectedConnection(), getSelectedDatabase(), getSelectedCollection()));
-        addMenuItem(fileMenu, "Import &Tasks...", () -> t3.utils.export.importui.ImportTabs.openSavedTask());
+        addMenuItem(fileMenu, "Import &Tasks...", () -> ImportTabs.openSavedTask());
         addMenuItem(editMenu, "&Find\tCtrl+F", () -> findInTab(0));
         addMenuItem(editMenu, "Find &Next\tCtrl+G", () -> findInTab(SWT.DOWN));
         addMenuItem(editMenu, "Find &Previous\tShift+Ctrl+G", () -> findInTab(SWT.UP));
@@ -185,11 +233,11 @@ public final class AppWindow {
      * Ctrl+PageDown / Ctrl+PageUp in a tab that has inner tabs (a Resettable): isDirty / isValid move between its
      * inner tabs and return true when they did; otherwise the tab is reset and the main folder switches tabs.
      */
-    void navigateTabs(final org.eclipse.swt.widgets.Event event) {
+    void navigateTabs(final Event event) {
         final CTabItem item = tabFolder.getSelection();
         if ((event.detail == SWT.TRAVERSE_PAGE_NEXT || event.detail == SWT.TRAVERSE_PAGE_PREVIOUS) && item != null
-                && item.getControl() instanceof app.utils.gui.Resettable) {
-            final app.utils.gui.Resettable tab = (app.utils.gui.Resettable) item.getControl();
+                && item.getControl() instanceof Resettable) {
+            final Resettable tab = (Resettable) item.getControl();
             if (event.detail == SWT.TRAVERSE_PAGE_NEXT ? tab.isDirty() : tab.isValid()) {
                 event.doit = false;
                 event.detail = SWT.TRAVERSE_NONE;
@@ -213,7 +261,7 @@ public final class AppWindow {
     /**
      * Shows a control of the tab area in a new closable tab and selects it.
      */
-    public CTabItem addTab(final String title, final org.eclipse.swt.widgets.Control control) {
+    public CTabItem addTab(final String title, final Control control) {
         final CTabItem item = new CTabItem(tabFolder, SWT.CLOSE);
         item.setText(title);
         item.setControl(control);
@@ -277,7 +325,7 @@ public final class AppWindow {
      * Follows a mouse press in the connection tree: a press on empty space clears the selection.
      */
     void handleMouseDown() {
-        final org.eclipse.swt.widgets.Tree tree = treeViewer.getTree();
+        final Tree tree = treeViewer.getTree();
         if (tree.getItem(tree.toControl(tree.getDisplay().getCursorLocation())) == null) {
             tree.deselectAll();
             handleSelection();
@@ -291,7 +339,7 @@ public final class AppWindow {
     void openCollection(final ServerConnection connection, final String database, final String collection) {
         final AppTabItem item = new AppTabItem(tabFolder, SWT.CLOSE);
         final TabBase tab = new TabBase(tabFolder, this, connection, item, database, collection);
-        tab.getQueryPanel().setQueryFields(new t3.utils.querybar.Bookmark(null, "", "", "", "0", String.valueOf(documentCount)));
+        tab.getQueryPanel().setQueryFields(new Bookmark(null, "", "", "", "0", String.valueOf(documentCount)));
         item.setControl(tab);
         tab.initialize();
         tabFolder.setSelection(item);
@@ -315,7 +363,7 @@ public final class AppWindow {
     void findInTab(final int direction) {
         final CTabItem item = tabFolder.getSelection();
         if (item != null && item.getControl() instanceof TabBase) {
-            final app.utils.gui.FindBarHost host = ((TabBase) item.getControl()).getDocsView();
+            final FindBarHost host = ((TabBase) item.getControl()).getDocsView();
             if (direction == 0 || !host.isBarShown()) {
                 host.setOpen(true, false);
             } else if (direction == SWT.DOWN) {
@@ -331,15 +379,15 @@ public final class AppWindow {
      * Opens a view's definition in the view editor.
      */
     void editView(final ServerConnection connection, final String database, final ViewNode view) {
-        final com.mongodb.DBObject info = connection.getDB(database).command(
-                new com.mongodb.BasicDBObject("listCollections", 1).append("filter", new com.mongodb.BasicDBObject("name", view.name)));
-        final com.mongodb.DBObject options = (com.mongodb.DBObject) ((com.mongodb.DBObject) ((java.util.List) ((com.mongodb.DBObject) info.get("cursor")).get("firstBatch")).get(0)).get("options");
-        final t3.utils.connman.ViewDefinition definition = new t3.utils.connman.ViewDefinition();
+        final DBObject info = connection.getDB(database).command(
+                new BasicDBObject("listCollections", 1).append("filter", new BasicDBObject("name", view.name)));
+        final DBObject options = (DBObject) ((DBObject) ((List) ((DBObject) info.get("cursor")).get("firstBatch")).get(0)).get("options");
+        final ViewDefinition definition = new ViewDefinition();
         definition.name = view.name;
         definition.viewOn = (String) options.get("viewOn");
-        definition.pipeline = (com.mongodb.BasicDBList) options.get("pipeline");
-        final t3.utils.widgets.editor.EditorTabItem item = t3.utils.widgets.editor.EditorArea.forShell(shell).openTab("View: " + view.name);
-        openEditor(item, t3.dataman.aggregation.AggregationComposite.createFromViewShown(tabFolder, SWT.NONE, connection, database, definition, this));
+        definition.pipeline = (BasicDBList) options.get("pipeline");
+        final EditorTabItem item = EditorArea.forShell(shell).openTab("View: " + view.name);
+        openEditor(item, AggregationComposite.createFromViewShown(tabFolder, SWT.NONE, connection, database, definition, this));
     }
 
 
@@ -352,25 +400,25 @@ public final class AppWindow {
         final String database = getSelectedDatabase();
         final String collection = getSelectedCollection();
         if (connection == null || database == null || collection == null) {
-            t3.utils.gui.dialogs.ErrorDialogs.openInformation(shell, "Aggregate", "Select a collection or view in the connection tree first.");
+            ErrorDialogs.openInformation(shell, "Aggregate", "Select a collection or view in the connection tree first.");
             return;
         }
         if (getSelectedNode() instanceof ViewNode && !creatingView) {
             editView(connection, database, (ViewNode) getSelectedNode());
             return;
         }
-        final t3.utils.widgets.editor.EditorTabItem item = t3.utils.widgets.editor.EditorArea.forShell(shell).openTab((creatingView ? "New View: " : "Aggregation: ") + collection);
-        openEditor(item, t3.dataman.aggregation.AggregationComposite.createInitialized(tabFolder, SWT.NONE, connection, database, collection, creatingView, this));
+        final EditorTabItem item = EditorArea.forShell(shell).openTab((creatingView ? "New View: " : "Aggregation: ") + collection);
+        openEditor(item, AggregationComposite.createInitialized(tabFolder, SWT.NONE, connection, database, collection, creatingView, this));
     }
 
 
     /** Shows an aggregation editor in its tab; closing the tab asks the editor first. */
-    private void openEditor(final CTabItem item, final t3.dataman.aggregation.AggregationComposite editor) {
+    private void openEditor(final CTabItem item, final AggregationComposite editor) {
         item.setControl(editor);
         editor.setTabItem(item);
-        final org.eclipse.swt.custom.CTabFolder2Adapter closeCheck = new org.eclipse.swt.custom.CTabFolder2Adapter() {
+        final CTabFolder2Adapter closeCheck = new CTabFolder2Adapter() {
             @Override
-            public void close(final org.eclipse.swt.custom.CTabFolderEvent event) {
+            public void close(final CTabFolderEvent event) {
                 if (event.item == item) {
                     event.doit = editor.canClose();
                 }
@@ -383,8 +431,8 @@ public final class AppWindow {
 
 
     /** After the aggregation editor created a view: the tree shows it and the view opens. */
-    public void openCreatedView(final t3.utils.widgets.editor.EditorArea area, final ServerConnection connection, final String database,
-            final t3.utils.connman.ViewDefinition view) {
+    public void openCreatedView(final EditorArea area, final ServerConnection connection, final String database,
+            final ViewDefinition view) {
         for (final ConnectionNode node : connectionNodes) {
             node.refresh();
             treeViewer.refresh(node);
@@ -394,8 +442,8 @@ public final class AppWindow {
 
 
     /** After the aggregation editor updated a view: it opens again with its new pipeline; close also closes the editor. */
-    public void openUpdatedView(final t3.utils.widgets.editor.EditorArea area, final ServerConnection connection, final String database,
-            final t3.utils.connman.ViewDefinition view, final boolean close) {
+    public void openUpdatedView(final EditorArea area, final ServerConnection connection, final String database,
+            final ViewDefinition view, final boolean close) {
         if (close && area.getFolder().getSelection() != null) {
             area.getFolder().getSelection().dispose();
         }
@@ -404,18 +452,18 @@ public final class AppWindow {
 
 
     /** Whether an aggregation editor may close: asked when its script has unsaved changes. */
-    public boolean confirmClose(final t3.dataman.aggregation.AggregationComposite editor) {
+    public boolean confirmClose(final AggregationComposite editor) {
         return !editor.needsSave()
-                || t3.utils.gui.dialogs.ErrorDialogs.openQuestion(shell, "Close", "The aggregate query has unsaved changes.\n\nClose it anyway?");
+                || ErrorDialogs.openQuestion(shell, "Close", "The aggregate query has unsaved changes.\n\nClose it anyway?");
     }
 
 
     /** Exports the results the selected tab shows (an aggregation editor's selected result tab). */
     void exportResults() {
         final CTabItem item = tabFolder.getSelection();
-        if (item != null && item.getControl() instanceof t3.utils.docsview.Exportable
-                && ((t3.utils.docsview.Exportable) item.getControl()).canExport()) {
-            ((t3.utils.docsview.Exportable) item.getControl()).export(app.utils.export.ExportScope.CURRENT_QUERY_RESULT);
+        if (item != null && item.getControl() instanceof Exportable
+                && ((Exportable) item.getControl()).canExport()) {
+            ((Exportable) item.getControl()).export(ExportScope.CURRENT_QUERY_RESULT);
         }
     }
 
@@ -435,16 +483,16 @@ public final class AppWindow {
      * Keeps the state of the open tabs that come back after a restart (view tabs).
      */
     void saveTabs() {
-        final List<t3.utils.state.TabDescriptor> states = new ArrayList<>();
+        final List<TabDescriptor> states = new ArrayList<>();
         for (final CTabItem item : tabFolder.getItems()) {
-            if (item.getControl() instanceof t3.utils.state.StatefulTab) {
-                final t3.utils.state.TabDescriptor state = ((t3.utils.state.StatefulTab) item.getControl()).getState();
+            if (item.getControl() instanceof StatefulTab) {
+                final TabDescriptor state = ((StatefulTab) item.getControl()).getState();
                 if (state != null) {
                     states.add(state);
                 }
             }
         }
-        t3.utils.state.StateStore.INSTANCE.saveTabs(states);
+        StateStore.INSTANCE.saveTabs(states);
     }
 
 
@@ -452,15 +500,15 @@ public final class AppWindow {
      * Opens again the tabs saved by saveTabs; each reopens its connection.
      */
     void restoreTabs() {
-        t3.utils.state.StateRestorer.registerTab("ViewTab", ViewTabDescriptor::new);
-        t3.utils.state.StateRestorer.registerTab(t3.utils.export.importui.ImportTabState.TYPE, t3.utils.export.importui.ImportTabState::new);
-        t3.utils.state.StateRestorer.registerTab(t3.dataman.aggregation.AggregationState.TYPE, t3.dataman.aggregation.AggregationState::new);
-        for (final t3.utils.state.TabDescriptor descriptor : t3.utils.state.StateStore.INSTANCE.loadTabs()) {
+        StateRestorer.registerTab("ViewTab", ViewTabDescriptor::new);
+        StateRestorer.registerTab(ImportTabState.TYPE, ImportTabState::new);
+        StateRestorer.registerTab(AggregationState.TYPE, AggregationState::new);
+        for (final TabDescriptor descriptor : StateStore.INSTANCE.loadTabs()) {
             final AppTabItem item = new AppTabItem(tabFolder, SWT.CLOSE);
-            final t3.utils.state.TabParameters params = new t3.utils.state.TabParameters();
+            final TabParameters params = new TabParameters();
             params.put("parent", tabFolder).put("appWindow", this).put("tabItem", item);
-            final t3.utils.state.StatefulTab tab = descriptor.createTab(params);
-            item.setControl((org.eclipse.swt.widgets.Control) tab);
+            final StatefulTab tab = descriptor.createTab(params);
+            item.setControl((Control) tab);
             tab.initialize();
         }
     }
@@ -472,14 +520,14 @@ public final class AppWindow {
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         panel.setLayout(layout);
-        final app.utils.gui.RotatedLabel header = new app.utils.gui.RotatedLabel(panel, "Connections", -90);
+        final RotatedLabel header = new RotatedLabel(panel, "Connections", -90);
         final GridData headerData = new GridData(SWT.FILL, SWT.FILL, false, true);
         headerData.widthHint = 20;
         header.setLayoutData(headerData);
         header.addMouseListener(new WindowDoubleClickListener(this));
         header.addListener(SWT.MouseHover, e -> {
             if (headerPopup == null || headerPopup.isDisposed()) {
-                headerPopup = new app.utils.gui.HoverPopup(header.toDisplay(e.x, e.y), shell, header, this::reload, null, true);
+                headerPopup = new HoverPopup(header.toDisplay(e.x, e.y), shell, header, this::reload, null, true);
                 headerPopup.setText("Double-click to refresh");
                 headerPopup.setVisible(true);
             }
@@ -490,13 +538,13 @@ public final class AppWindow {
             }
         });
 
-        treeViewer = new org.eclipse.jface.viewers.TreeViewer(panel, SWT.BORDER | SWT.SINGLE);
+        treeViewer = new TreeViewer(panel, SWT.BORDER | SWT.SINGLE);
         treeViewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         treeViewer.setContentProvider(new ConnectionTreeContentProvider(treeViewer, shell.getDisplay()));
         treeViewer.setLabelProvider(new ConnectionTreeLabelProvider());
         treeViewer.setInput(connectionNodes);
-        app.utils.TreeNodeDropListener.dragFrom(treeViewer);
-        final org.eclipse.swt.widgets.Tree tree = treeViewer.getTree();
+        TreeNodeDropListener.dragFrom(treeViewer);
+        final Tree tree = treeViewer.getTree();
         tree.addSelectionListener(new WindowSelectionListener(this));
         tree.addMouseListener(new WindowMouseDownListener(this));
         tree.addMouseListener(new WindowMouseDoubleClickListener(this));
@@ -514,7 +562,7 @@ public final class AppWindow {
         clearItem.addSelectionListener(new ClearDocumentsListener(this));
         new MenuItem(menu, SWT.SEPARATOR);
         addMenuItem(menu, "Import from File...", () -> importFile(false));
-        addMenuItem(menu, "Import from Collection...", () -> t3.utils.export.importui.ImportTabs.openNew(
+        addMenuItem(menu, "Import from Collection...", () -> ImportTabs.openNew(
                 getSelectedConnection(), getSelectedDatabase(), getSelectedCollection()));
         addMenuItem(menu, "Disconnect", () -> {
             final ServerConnection connection = getSelectedConnection();
@@ -538,9 +586,9 @@ public final class AppWindow {
      * Asks how many documents to load, then loads the selected collection.
      */
     private void askDocumentCount() {
-        final org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(shell, "Load Documents",
+        final InputDialog dialog = new InputDialog(shell, "Load Documents",
                 "How many documents should be loaded?", String.valueOf(documentCount), new DocumentCountValidator(this));
-        if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+        if (dialog.open() == Window.OK) {
             documentCount = Integer.parseInt(dialog.getValue());
             load();
         }
@@ -567,7 +615,7 @@ public final class AppWindow {
         treeViewer.refresh();
         if (added != null) {
             treeViewer.expandToLevel(added, 2);
-            treeViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(added));
+            treeViewer.setSelection(new StructuredSelection(added));
         }
         handleSelection();
     }
@@ -607,31 +655,31 @@ public final class AppWindow {
     }
 
 
-    private t3.utils.tasks.TaskManager taskManager;
+    private TaskManager taskManager;
 
     /** The task list of running and finished background tasks, shown in a "Tasks" tab. */
-    public t3.utils.tasks.TaskManager getTaskManager() {
+    public TaskManager getTaskManager() {
         if (taskManager == null) {
-            taskManager = new t3.utils.tasks.TaskManager(tabFolder);
+            taskManager = new TaskManager(tabFolder);
         }
         return taskManager;
     }
 
 
-    public t3.utils.jobs.Services getServices() {
-        return t3.utils.jobs.Services.INSTANCE;
+    public Services getServices() {
+        return Services.INSTANCE;
     }
 
 
     /** Imports a JSON or CSV file (or the clipboard's text) into the collection selected in the tree. */
     void importFile(final boolean fromClipboard) {
-        t3.utils.export.importui.FileImportDialog.open(shell, getSelectedConnection(), getSelectedDatabase(), getSelectedCollection(), fromClipboard);
+        FileImportDialog.open(shell, getSelectedConnection(), getSelectedDatabase(), getSelectedCollection(), fromClipboard);
     }
 
 
     /** Copies a collection into another as a task, by the six import modes. */
-    public void runImport(final t3.utils.export.task.ImportTaskConfig config) {
-        t3.utils.export.task.ImportRunner.run(config);
+    public void runImport(final ImportTaskConfig config) {
+        ImportRunner.run(config);
     }
 
 
@@ -666,7 +714,7 @@ public final class AppWindow {
      * Opens the welcome tab and shows the window.
      */
     void open() {
-        final WelcomeTabBase welcome = t3.dataman.welcome.WelcomeTabFactory.create(tabFolder);
+        final WelcomeTabBase welcome = WelcomeTabFactory.create(tabFolder);
         final CTabItem item = new CTabItem(tabFolder, SWT.NONE);
         item.setText("Welcome");
         item.setControl(welcome);

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
@@ -32,24 +33,34 @@ import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 import com.mongodb.MongoException;
 
+import app.utils.ExportController;
 import app.utils.JsonWriteMode;
+import app.utils.export.ExportScope;
 import app.utils.gui.TabArea;
+
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.ViewNode;
 import t3.utils.docsview.DocsView;
+import t3.utils.docsview.DocsViewController;
 import t3.utils.docsview.DocumentDialog;
+import t3.utils.docsview.Exportable;
+import t3.utils.errors.QueryException;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.json.shell.parser.ShellJsonParser;
 import t3.utils.json.shell.writer.ShellJsonWriter;
 import t3.utils.model.events.ModelEvent;
 import t3.utils.parse.JsonParseException;
+import t3.utils.query.source.LiveQuerySource;
+import t3.utils.query.source.QuerySpec;
 import t3.utils.querybar.Bookmark;
 import t3.utils.querybar.DataSource;
 import t3.utils.querybar.QueryPanel;
 import t3.utils.state.StatefulTab;
 import t3.utils.state.TabDescriptor;
+import t3.utils.tools.ToolOptionService;
 import t3.utils.widgets.DocsViewListener;
 import t3.utils.widgets.tabs.AppTabItem;
 
@@ -57,7 +68,7 @@ import t3.utils.widgets.tabs.AppTabItem;
  * The documents tab of a collection: a header with the collection's name and tool bars, the query
  * bar, and the documents. F3 views the selected document, F5 reloads, Ctrl+F opens the find bar.
  */
-public class TabBase extends Composite implements StatefulTab, t3.utils.docsview.Exportable
+public class TabBase extends Composite implements StatefulTab, Exportable
 {
     /**
      * Opens a view's definition for editing.
@@ -379,23 +390,23 @@ public class TabBase extends Composite implements StatefulTab, t3.utils.docsview
      * documents as the other scopes.
      */
     @Override
-    public void export(app.utils.export.ExportScope a_scope)
+    public void export(ExportScope a_scope)
     {
         Bookmark fields = queryPanel.getQueryFields();
         try
         {
-            t3.utils.query.source.LiveQuerySource live = new t3.utils.query.source.LiveQuerySource(
-                t3.utils.query.source.QuerySpec.forCollection(connection, database, collectionName)
+            LiveQuerySource live = new LiveQuerySource(
+                QuerySpec.forCollection(connection, database, collectionName)
                     .withQuery(fields.getQuery(), fields.getQuery()).withProjection(fields.getProjection()).withSort(fields.getSort()));
             live.setSelectionSupplier(() -> docsView.getSelection().getDocuments());
-            new app.utils.ExportController((t3.utils.connman.Connection) connection, database, collectionName,
-                new t3.utils.docsview.DocsViewController(docsView), AppWindow.getInstance().getTaskManager())
+            new ExportController((Connection) connection, database, collectionName,
+                new DocsViewController(docsView), AppWindow.getInstance().getTaskManager())
                 .withLive(() -> live).withShellSupplier(this::getShell)
-                .withClientSupplier(() -> t3.utils.tools.ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress()).orElse(null))
-                .withStartIndexValue(org.apache.commons.lang3.math.NumberUtils.toInt(fields.getSkip(), 0))
-                .withMaxCountValue(org.apache.commons.lang3.math.NumberUtils.toInt(fields.getLimit(), 0)).execute();
+                .withClientSupplier(() -> ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress()).orElse(null))
+                .withStartIndexValue(NumberUtils.toInt(fields.getSkip(), 0))
+                .withMaxCountValue(NumberUtils.toInt(fields.getLimit(), 0)).execute();
         }
-        catch (t3.utils.errors.QueryException ex)
+        catch (QueryException ex)
         {
             ErrorDialogs.showError(getShell(), "Export", ex.getMessage());
         }

@@ -1,5 +1,16 @@
 package t3.utils.docsview;
 
+import java.io.IOException;
+
+import app.utils.export.ExportUnit;
+
+import t3.options.ToolOptionChecker;
+import t3.utils.connman.Connection;
+import t3.utils.jobs.Services;
+import t3.utils.tasks.Task;
+import t3.utils.tools.BsonExport;
+import t3.utils.transfer.pipeline.job.TransferJob;
+
 /**
  * Runs the jobs of a docs view.
  */
@@ -20,18 +31,18 @@ public class DocsViewController
     /**
      * Runs an export's transfer in the background; the task handle follows it.
      */
-    public void runTransfer(t3.utils.transfer.pipeline.job.TransferJob a_job, TaskHandle a_handle)
+    public void runTransfer(TransferJob a_job, TaskHandle a_handle)
     {
-        t3.utils.jobs.Services.INSTANCE.getJobRunner().submit(a_job, a_handle);
+        Services.INSTANCE.getJobRunner().submit(a_job, a_handle);
     }
 
     /**
      * Starts mongodump for a BSON export of the unit; the task follows it.
      */
-    public ExportProxy startBsonExport(t3.utils.connman.Connection a_connection, app.utils.export.ExportUnit a_unit,
-                                       t3.options.ToolOptionChecker a_checker, t3.utils.tasks.Task a_task)
-        throws java.io.IOException
+    public ExportProxy startBsonExport(Connection a_connection, ExportUnit a_unit,
+                                       ToolOptionChecker a_checker, Task a_task)
+        throws IOException
     {
-        return t3.utils.tools.BsonExport.start(a_connection, a_unit, a_task);
+        return BsonExport.start(a_connection, a_unit, a_task);
     }
 }

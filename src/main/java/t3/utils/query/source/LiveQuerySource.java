@@ -1,5 +1,9 @@
 package t3.utils.query.source;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
 import app.utils.QuerySource;
 
 /**
@@ -17,15 +21,15 @@ public class LiveQuerySource extends QuerySource
         getQuery().withSkip(a_skip).withLimit(a_limit);
     }
 
-    private java.util.function.Supplier<java.util.List> selection = java.util.Collections::emptyList;
+    private Supplier<List> selection = Collections::emptyList;
 
     /** Where an export finds the documents selected in the tab. */
-    public void setSelectionSupplier(java.util.function.Supplier<java.util.List> a_selection)
+    public void setSelectionSupplier(Supplier<List> a_selection)
     {
         selection = a_selection;
     }
 
-    public java.util.List getSelection()
+    public List getSelection()
     {
         return selection.get();
     }
