@@ -12,6 +12,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DragSourceAdapter;
@@ -83,11 +84,14 @@ public class ComparisonPanel extends Composite {
     };
 
 
+    /** The tab showing the panel. */
+    CTabItem tabItem;
+
     /** Opens a Data Compare tab in the main window. */
     public static ComparisonPanel open() {
         AppWindow window = AppWindow.getInstance();
         ComparisonPanel panel = new ComparisonPanel(window.getTabFolder());
-        window.addTab("Data Compare", panel);
+        panel.tabItem = window.addTab("Data Compare", panel);
         return panel;
     }
 
@@ -167,13 +171,6 @@ public class ComparisonPanel extends Composite {
         statusLabel = new Label(buttons, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-        addDisposeListener(e -> {
-            for (MongoConnection connection : new MongoConnection[] { sourceConnection, targetConnection }) {
-                if (connection != null) {
-                    ConnectionManager.getInstance().release(connection);
-                }
-            }
-        });
     }
 
 
@@ -261,6 +258,8 @@ public class ComparisonPanel extends Composite {
         Futures.addCallback(ConnectionManager.getInstance().open(choice), new FutureCallback<MongoConnection>() {
             @Override
             public void onSuccess(MongoConnection connection) {
+                // the panel's own connections close with its tab
+                ControlIdentifier.asyncExec(ComparisonPanel.this, () -> AppWindow.getInstance().closeWithTab(tabItem, connection));
                 onOpened.accept(connection);
             }
 
