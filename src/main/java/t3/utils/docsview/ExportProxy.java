@@ -13,8 +13,4 @@ public class ExportProxy {
     public void cancel() {
         process.destroy();
     }
-
-    public boolean isRunning() {
-        return process.isAlive();
-    }
 }

@@ -120,11 +120,6 @@ public abstract class DocumentField
         hidden = a_hidden;
     }
 
-    public DiffState getDiffState()
-    {
-        return diffState;
-    }
-
     public void applyDiffState(DiffState a_diffState)
     {
         diffState = a_diffState;

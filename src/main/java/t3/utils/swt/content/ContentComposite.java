@@ -16,8 +16,6 @@ public abstract class ContentComposite extends Composite implements Tab {
 
     private final List<Runnable> afterCreate = new ArrayList<>();
 
-    private volatile boolean loaded;
-
     protected ContentComposite(final Composite parent, final int style) {
         super(parent, style);
     }
@@ -35,14 +33,9 @@ public abstract class ContentComposite extends Composite implements Tab {
     }
 
     /**
-     * Marks the content as loaded; may be called from any thread.
+     * Marks the content as loaded; may be called from any thread. Nothing in the window waits for it.
      */
     protected void markLoaded() {
-        loaded = true;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public abstract String getTabId();
