@@ -25,7 +25,7 @@ import t3.comparison.core.ComparisonResult.MultipleMatch;
 /**
  * Compares two collections: reads both sides (with their filter and projection), matches documents on the match
  * fields and compares the compare fields (all fields when none are given). A run always returns a result; a failure
- * is kept in it and passed to {@link #failed(Throwable)}. {@link #cancel()} may be called from any thread.
+ * is passed to {@link #failed(Throwable)}. {@link #cancel()} may be called from any thread.
  */
 public class ComparisonRunner {
 
@@ -58,7 +58,6 @@ public class ComparisonRunner {
 
     public ComparisonResult run(ComparisonConfig config, MongoClient source, MongoClient target) {
         ComparisonResult result = new ComparisonResult(config);
-        Exception error = null;
         try {
             List<String> matchFields = ComparisonConfig.fields(config.getMatchFields());
             if (matchFields.isEmpty()) {
@@ -94,12 +93,11 @@ public class ComparisonRunner {
             progress(1, cancelled ? "Cancelled" : "Done");
         }
         catch (Exception e) {
-            error = e;
             Logger.warn(e, "Comparison failed");
             progress(1, "Failed: " + e.getMessage());
             failed(e);
         }
-        result.finish(cancelled, error);
+        result.finish(cancelled);
         return result;
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.BasicDBObject;
@@ -46,8 +48,14 @@ class ComparisonRunnerTest {
 
             ComparisonConfig bad = config("_id");
             bad.getSource().setFilterQuery("not json");
-            result = new ComparisonRunner().run(bad, client, client);
-            assertNotNull(result.getError());
+            AtomicReference<Throwable> failure = new AtomicReference<>();
+            result = new ComparisonRunner() {
+                @Override
+                protected void failed(Throwable error) {
+                    failure.set(error);
+                }
+            }.run(bad, client, client);
+            assertNotNull(failure.get());
             assertNotNull(result.getEndTime());
         }
     }

@@ -35,8 +35,6 @@ public class ComparisonResult {
 
     boolean cancelled;
 
-    Throwable error;
-
     int sourceDocumentCount;
 
     int targetDocumentCount;
@@ -88,11 +86,10 @@ public class ComparisonResult {
     }
 
 
-    /** Ends the run: sets the end time, whether it was cancelled and its error (null when none). */
-    public void finish(boolean cancelled, Throwable error) {
+    /** Ends the run: sets the end time and whether it was cancelled. */
+    public void finish(boolean cancelled) {
         this.endTime = Instant.now();
         this.cancelled = cancelled;
-        this.error = error;
     }
 
 
@@ -113,11 +110,6 @@ public class ComparisonResult {
 
     public boolean isCancelled() {
         return cancelled;
-    }
-
-
-    public Throwable getError() {
-        return error;
     }
 
 

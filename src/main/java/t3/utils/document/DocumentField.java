@@ -115,11 +115,6 @@ public abstract class DocumentField
         return hidden;
     }
 
-    public void setHidden(boolean a_hidden)
-    {
-        hidden = a_hidden;
-    }
-
     public void applyDiffState(DiffState a_diffState)
     {
         diffState = a_diffState;

@@ -49,7 +49,7 @@ public final class AppSettings {
     public synchronized void save() {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            properties.store(out, "T3 Dataman settings");
+            properties.store(out, "DocuDesk settings");
         } catch (IOException e) {
             Logger.error(e, "Cannot write settings to {}", file);
         }

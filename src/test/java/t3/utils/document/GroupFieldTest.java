@@ -11,7 +11,7 @@ import com.mongodb.BasicDBObject;
 class GroupFieldTest {
 
     @Test
-    void sortedViewNextFieldAndHiddenCount() {
+    void sortedViewAndNextField() {
         final GroupField group = new GroupField("doc");
         final DocumentField c = new ValueField("c", 1);
         final DocumentField a = new ValueField("a", 2);
@@ -30,9 +30,6 @@ class GroupFieldTest {
         final DocumentField first = new ValueField("0", 0);
         group.insertField(0, first);
         assertSame(first, group.getSortedFields()[0], "a change drops the sorted cache");
-
-        b.setHidden(true);
-        assertEquals("{ 3 fields }", group.toString());
     }
 
     @Test

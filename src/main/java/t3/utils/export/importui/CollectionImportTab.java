@@ -86,25 +86,25 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         updating = false;
     }
 
-    public static CollectionImportTab createFromConnection(Composite parent, TabItemHandle tabItem, Connection connection, String targetDatabase, String targetCollection) {
-        CollectionImportTab newTab = new CollectionImportTab(parent, tabItem, null, connection, targetDatabase, targetCollection);
+    public static CollectionImportTab createFromConnection(Composite parent, TabItemHandle tabItem, Connection connection, String filterDoc, String sortDoc) {
+        CollectionImportTab newTab = new CollectionImportTab(parent, tabItem, null, connection, filterDoc, sortDoc);
         newTab.initialize();
         return newTab;
     }
 
     /**
-     * targetDatabase and targetCollection, when non-empty, become the target database and collection. A null
+     * filterDoc and sortDoc, when non-empty, become the target database and collection. A null
      * connection leaves the target unselected.
      */
-    private CollectionImportTab(Composite parent, TabItemHandle tabItem, String taskName, Connection connection, String targetDatabase, String targetCollection) {
+    private CollectionImportTab(Composite parent, TabItemHandle tabItem, String taskName, Connection connection, String filterDoc, String sortDoc) {
         this(parent, tabItem);
         // Default mode. It must be set before buildUi for the same combo selection.
         importMode = ImportMode.OVERWRITE_EXISTING;
         buildUi(tabItem, taskName);
 
         if (connection != null) connectionSelector.selectConnection(connection.getConfigId());
-        if (targetDatabase != null && !targetDatabase.isEmpty()) connectionSelector.setDatabase(targetDatabase);
-        if (targetCollection != null && !targetCollection.isEmpty()) connectionSelector.setCollection(targetCollection);
+        if (filterDoc != null && !filterDoc.isEmpty()) connectionSelector.setDatabase(filterDoc);
+        if (sortDoc != null && !sortDoc.isEmpty()) connectionSelector.setCollection(sortDoc);
         unsavedChanges = false;
         connectionSelector.setChangeListener(this::markDirty);
         // Listeners go on last, so the preselection above does not mark the tab dirty.
