@@ -1,5 +1,12 @@
 package app.utils;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Small text helpers.
  */
@@ -27,7 +34,7 @@ public final class ReaderFactory {
 
     /** The text cut to max characters, ending in "..." when cut; null gives "". */
     public static String abbreviate(String s, int max) {
-        return org.apache.commons.lang3.StringUtils.abbreviate(nullToEmpty(s), max);
+        return StringUtils.abbreviate(nullToEmpty(s), max);
     }
 
     /** The value's text, or null for null. */
@@ -41,8 +48,8 @@ public final class ReaderFactory {
     }
 
     /** Writes the text to the file as UTF-8. */
-    public static void writeFile(String path, String text) throws java.io.IOException {
-        java.nio.file.Files.write(java.nio.file.Paths.get(path), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    public static void writeFile(String path, String text) throws IOException {
+        Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The text, or "<none>" for null. */

@@ -48,6 +48,7 @@ import t3.utils.naming.NamerRegistry;
 import t3.utils.properties.Resources;
 import t3.utils.query.source.LiveQuerySource;
 import t3.utils.settings.AppSettings;
+import t3.utils.tools.ToolOptionService;
 
 /**
  * The export wizard: scope, format, options and fields, target, summary. Its result is a list of
@@ -371,7 +372,7 @@ public class ExportWizard extends Wizard {
 		} else if (collection != null) {
 			new ExportController((Connection) connection, database, collection, new DocsViewController(null), taskManager)
 					.withShellSupplier(() -> shell)
-					.withClientSupplier(() -> t3.utils.tools.ToolOptionService.getInstance()
+					.withClientSupplier(() -> ToolOptionService.getInstance()
 							.resolve(shell, connection.getServerAddress()).orElse(null))
 					.execute();
 		} else {

@@ -1,5 +1,7 @@
 package app.utils.export;
 
+import java.util.function.Consumer;
+
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
@@ -59,7 +61,7 @@ class FieldsPage extends BaseWizardPage {
 	}
 
 	private void check(final Composite parent, final String text, final boolean value,
-			final java.util.function.Consumer<Boolean> setter) {
+			final Consumer<Boolean> setter) {
 		final Button button = new Button(parent, SWT.CHECK);
 		button.setText(text);
 		button.setSelection(value);

@@ -1,5 +1,7 @@
 package app.utils.gui;
 
+import java.util.function.Function;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -8,6 +10,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -30,9 +33,9 @@ public class WidgetFactory {
     public static final WidgetFactory MULTI_SELECT_TREE = new WidgetFactory(p -> new Tree(p, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL));
     public static final WidgetFactory SINGLE_SELECT_TREE = TREE;
 
-    private final java.util.function.Function<Composite, Control> creator;
+    private final Function<Composite, Control> creator;
 
-    private WidgetFactory(java.util.function.Function<Composite, Control> creator) {
+    private WidgetFactory(Function<Composite, Control> creator) {
         this.creator = creator;
     }
 
@@ -82,7 +85,7 @@ public class WidgetFactory {
     /** Moves shell to anchor + (dx, dy), kept inside the monitor that holds the anchor. */
     public static void placeShell(Shell shell, Point anchor, int dx, int dy) {
         Rectangle area = shell.getDisplay().getPrimaryMonitor().getClientArea();
-        for (org.eclipse.swt.widgets.Monitor monitor : shell.getDisplay().getMonitors()) {
+        for (Monitor monitor : shell.getDisplay().getMonitors()) {
             if (monitor.getBounds().contains(anchor)) {
                 area = monitor.getClientArea();
             }

@@ -1,6 +1,7 @@
 package t3.dataman.aggregation;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.custom.CTabItem;
@@ -41,8 +42,8 @@ public class AggregationState extends TabDescriptor {
                 set(key, ((Number) get(key)).intValue());
             }
         }
-        if (get("stages") instanceof java.util.List) {
-            for (final Object stage : (java.util.List) get("stages")) {
+        if (get("stages") instanceof List) {
+            for (final Object stage : (List) get("stages")) {
                 ((Map) stage).put("index", ((Number) ((Map) stage).get("index")).intValue());
             }
         }

@@ -3,6 +3,8 @@ package t3.dataman.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.utils.gui.dialogs.ErrorDialogs;
+
 class ClearHistoryListener extends SelectionAdapter {
 
     final AggregationComposite ac;
@@ -13,7 +15,7 @@ class ClearHistoryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        if (t3.utils.gui.dialogs.ErrorDialogs.openQuestion(ac.getShell(), "Clear Query History", "This will delete all entries of the query history.\n\nDo you wish to proceed?")) {
+        if (ErrorDialogs.openQuestion(ac.getShell(), "Clear Query History", "This will delete all entries of the query history.\n\nDo you wish to proceed?")) {
             QueryHistory.getInstance().clear();
         }
     }

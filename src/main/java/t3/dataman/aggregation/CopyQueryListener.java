@@ -1,5 +1,8 @@
 package t3.dataman.aggregation;
 
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -13,8 +16,8 @@ class CopyQueryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(ac.getDisplay());
-        clipboard.setContents(new Object[] { ac.buildScript() }, new org.eclipse.swt.dnd.Transfer[] { org.eclipse.swt.dnd.TextTransfer.getInstance() });
+        final Clipboard clipboard = new Clipboard(ac.getDisplay());
+        clipboard.setContents(new Object[] { ac.buildScript() }, new Transfer[] { TextTransfer.getInstance() });
         clipboard.dispose();
     }
 

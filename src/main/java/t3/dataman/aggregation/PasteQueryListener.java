@@ -1,5 +1,7 @@
 package t3.dataman.aggregation;
 
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -13,8 +15,8 @@ class PasteQueryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        final org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(ac.getDisplay());
-        final String text = (String) clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+        final Clipboard clipboard = new Clipboard(ac.getDisplay());
+        final String text = (String) clipboard.getContents(TextTransfer.getInstance());
         clipboard.dispose();
         if (text == null) {
             return;

@@ -3,6 +3,8 @@ package t3.dataman.aggregation;
 import org.eclipse.swt.events.TreeAdapter;
 import org.eclipse.swt.events.TreeEvent;
 
+import app.utils.gui.TabArea;
+
 class PipelineTreeListener extends TreeAdapter {
 
     final AggregationComposite ac;
@@ -13,12 +15,12 @@ class PipelineTreeListener extends TreeAdapter {
 
     @Override
     public void treeExpanded(final TreeEvent e) {
-        ac.tabSection = app.utils.gui.TabArea.STAGES;
+        ac.tabSection = TabArea.STAGES;
     }
 
     @Override
     public void treeCollapsed(final TreeEvent e) {
-        ac.tabSection = app.utils.gui.TabArea.STAGES;
+        ac.tabSection = TabArea.STAGES;
     }
 
 } // PipelineTreeListener

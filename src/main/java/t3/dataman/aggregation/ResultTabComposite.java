@@ -4,6 +4,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -42,7 +43,7 @@ class ResultTabComposite extends Composite {
             final boolean shown = !statuses.isEmpty();
             label.setText(shown ? String.join("  ", statuses.values()) : "");
             label.setVisible(shown);
-            ((org.eclipse.swt.layout.GridData) label.getLayoutData()).exclude = !shown;
+            ((GridData) label.getLayoutData()).exclude = !shown;
             layout(true);
         }
     }

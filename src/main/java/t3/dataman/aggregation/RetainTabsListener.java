@@ -3,6 +3,10 @@ package t3.dataman.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import app.utils.Platform;
+import app.utils.gui.Icons;
+import t3.utils.gui.theming.ThemeManager;
+
 class RetainTabsListener extends SelectionAdapter {
 
     final AggregationComposite ac;
@@ -14,7 +18,7 @@ class RetainTabsListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
         ac.retainPreviousTabs = ac.retainTabsItem.getSelection();
-        ac.retainTabsItem.setImage(app.utils.gui.Icons.getImage(app.utils.Platform.isMac() && t3.utils.gui.theming.ThemeManager.INSTANCE.isDarkMode() && ac.retainPreviousTabs
+        ac.retainTabsItem.setImage(Icons.getImage(Platform.isMac() && ThemeManager.INSTANCE.isDarkMode() && ac.retainPreviousTabs
                 ? "/t3/utils/fc/16x16/retain_previous_tabs_DMActive.png" : "/t3/utils/fc/16x16/retain_previous_tabs_gt.png"));
     }
 

@@ -1,5 +1,6 @@
 package t3.dataman.aggregation;
 
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -13,7 +14,7 @@ class StagesFolderSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        ac.updateToolbarState((org.eclipse.swt.custom.CTabItem) e.item);
+        ac.updateToolbarState((CTabItem) e.item);
     }
 
 } // StagesFolderSelectionListener

@@ -2,6 +2,9 @@ package t3.dataman.aggregation;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.program.Program;
+
+import app.utils.Links;
 
 class TutorialLinkListener extends SelectionAdapter {
 
@@ -13,7 +16,7 @@ class TutorialLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        org.eclipse.swt.program.Program.launch(app.utils.Links.AGGREGATION_TUTORIAL);
+        Program.launch(Links.AGGREGATION_TUTORIAL);
     }
 
 } // TutorialLinkListener

@@ -1,5 +1,7 @@
 package t3.utils.analytics;
 
+import java.util.Arrays;
+
 import org.pmw.tinylog.Logger;
 
 /**
@@ -10,7 +12,7 @@ public enum AnalyticsLogger {
     INSTANCE;
 
     private void log(String event, Object... details) {
-        Logger.info("usage: {} {}", event, java.util.Arrays.toString(details));
+        Logger.info("usage: {} {}", event, Arrays.toString(details));
     }
 
     public void logOpenedConnectionFromToolbarDropDown() {

@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -39,7 +41,7 @@ public class ConnectionManager {
     private final List<ConnectionEntry> saved = new ArrayList<>();
     private final List<UUID> recent = new ArrayList<>();
     private final List<ServerConnection> open = new CopyOnWriteArrayList<>();
-    private final java.util.Map<UUID, ListenableFuture<MongoConnection>> connecting = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<UUID, ListenableFuture<MongoConnection>> connecting = new ConcurrentHashMap<>();
     private final Events events = new Events();
     private final ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool(r -> {
         final Thread thread = new Thread(r, "connect");

@@ -3,6 +3,8 @@ package t3.utils.docsview;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+
 /** Actions bound to keys: a key code with modifier keys (SWT masks) runs its action. */
 public class KeyBindingMap {
 
@@ -32,7 +34,7 @@ public class KeyBindingMap {
 
     /** Runs the action bound to the key and modifiers; false when there is none. */
     public boolean handle(final int keyCode, final int stateMask) {
-        final Runnable action = actions.get((stateMask & org.eclipse.swt.SWT.MODIFIER_MASK) | keyCode);
+        final Runnable action = actions.get((stateMask & SWT.MODIFIER_MASK) | keyCode);
         if (action == null) {
             return false;
         }

@@ -1,5 +1,7 @@
 package t3.utils.layout;
 
+import t3.utils.widgets.GridDataFactory2;
+
 /** Another name of t3.utils.widgets.GridDataFactory2. */
-public class GridDatas extends t3.utils.widgets.GridDataFactory2 {
+public class GridDatas extends GridDataFactory2 {
 }

@@ -1,6 +1,7 @@
 package t3.utils.naming;
 
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 /** Gives controls a stable name, "prefix.key", kept as the control's "name" data. */
@@ -18,7 +19,7 @@ public class ControlNamer {
         button.setData(NAME_KEY, prefix + "." + key);
     }
 
-    public void register(org.eclipse.swt.widgets.Control control, String key) {
+    public void register(Control control, String key) {
         control.setData(NAME_KEY, prefix + "." + key);
     }
 

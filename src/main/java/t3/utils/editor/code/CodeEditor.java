@@ -12,6 +12,7 @@ import org.eclipse.jface.text.source.LineNumberRulerColumn;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.layout.FillLayout;
@@ -59,7 +60,7 @@ public class CodeEditor extends Composite {
         text.setFont(JFaceResources.getTextFont());
         lineNumbers.setFont(JFaceResources.getTextFont());
         text.setTabs(4);
-        text.setKeyBinding(SWT.MOD1 | 'A', org.eclipse.swt.custom.ST.SELECT_ALL);
+        text.setKeyBinding(SWT.MOD1 | 'A', ST.SELECT_ALL);
         text.addVerifyKeyListener(event -> {
             if (event.keyCode == SWT.TAB) {
                 event.doit = false;

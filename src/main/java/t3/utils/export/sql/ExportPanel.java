@@ -1,5 +1,6 @@
 package t3.utils.export.sql;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -168,7 +169,7 @@ public class ExportPanel extends ConnectionTab {
         String source = String.format("Source: %s.%s @ %s", database, collectionName, getConnection().getServerInfo().toShortString());
         Task task = AppWindow.getInstance().getTaskManager().createTask(null, null, null, "Export Collection To File",
                 131072, source, "Target: " + path);
-        task.setTargetFile(new java.io.File(path));
+        task.setTargetFile(new File(path));
         AppWindow.getInstance().getServices().getJobRunner().submit(new TransferJob(source,
                 new QueryReader(getConnection(), QuerySpec.forCollection(getConnection(), database, collectionName), false, true),
                 new WriterDestination(new CsvFormatter(options), new FileOutputWriter(path))), task);

@@ -12,12 +12,13 @@ import com.mongodb.DBObjectCodec;
 import com.mongodb.MongoClient;
 
 import app.utils.export.ContentSource;
+import t3.utils.transfer.pipeline.reader.DocumentReader;
 
 /**
  * Reads the documents of a JSON text: documents one after another, or arrays of documents, in
  * Extended JSON or mongo shell notation.
  */
-public class JsonDocumentReader implements t3.utils.transfer.pipeline.reader.DocumentReader {
+public class JsonDocumentReader implements DocumentReader {
 
     private final Reader in;
     private final JsonReader reader;

@@ -2,6 +2,8 @@ package t3.utils.gui.theming;
 
 import org.eclipse.swt.graphics.Color;
 
+import app.utils.gui.Colors;
+
 /** Fixed colours of the dark theme. */
 public final class ThemeColors {
 
@@ -9,10 +11,10 @@ public final class ThemeColors {
     }
 
     public static Color darkBackground() {
-        return app.utils.gui.Colors.rgb(43, 43, 43);
+        return Colors.rgb(43, 43, 43);
     }
 
     public static Color darkForeground() {
-        return app.utils.gui.Colors.rgb(220, 220, 220);
+        return Colors.rgb(220, 220, 220);
     }
 }

@@ -5,6 +5,7 @@ import java.util.Collection;
 
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.AggregationOptions;
 import com.mongodb.BasicDBObject;
 import com.mongodb.Cursor;
 import com.mongodb.DBCollection;
@@ -68,7 +69,7 @@ public class SchemaScanner {
             try (Cursor cursor = full ? coll.find()
                     : "RANDOM".equals(String.valueOf(sampleMode))
                     ? coll.aggregate(Arrays.asList(new BasicDBObject("$sample", new BasicDBObject("size", sampleSize))),
-                    com.mongodb.AggregationOptions.builder().build())
+                    AggregationOptions.builder().build())
                     : coll.find().limit(sampleSize)) {
                 while (!stopped && cursor.hasNext()) {
                     schema.add(cursor.next());

@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.ScriptFileEditor;
+import app.utils.gui.TextAccessor;
+import app.utils.gui.TextControlAccessor;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -32,7 +34,7 @@ public abstract class EditorComposite extends Composite implements StatefulTab {
 
     private final Map<String, Control> stateControls = new LinkedHashMap<>();
 
-    private static final app.utils.gui.TextAccessor TEXT = new app.utils.gui.TextControlAccessor();
+    private static final TextAccessor TEXT = new TextControlAccessor();
 
     protected EditorComposite(final Composite parent, final int style, final ServerConnection connection) {
         super(parent, style);

@@ -4,8 +4,10 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -341,7 +343,7 @@ public class ShellJsonParser
             throw error("Unknown value '" + name + "'");
         }
         pos++;
-        java.util.List<Object> args = new java.util.ArrayList<>();
+        List<Object> args = new ArrayList<>();
         skipSpace();
         while (peek() != ')')
         {
@@ -379,7 +381,7 @@ public class ShellJsonParser
         }
     }
 
-    private Object construct(String a_name, java.util.List<Object> a_args) throws JsonParseException
+    private Object construct(String a_name, List<Object> a_args) throws JsonParseException
     {
         Object first = a_args.isEmpty() ? null : a_args.get(0);
         switch (a_name)
