@@ -23,10 +23,12 @@ import t3.utils.docsview.TaskHandle;
 
 class ImportRunnerTest {
 
-    /** The values of B after copying A (_id 1 "A1", 2 "A2") into B (_id 1 "B1", 3 "B3"), and whether it failed. */
+    /**
+     * The values of B after copying A (_id 1 "A1", 2 "A2") into B (_id 1 "B1", 3 "B3"), and whether it failed.
+     * SKIP is run through the import tab in CollectionImportTabTest.
+     */
     private static final String[][] EXPECTED = {
             {"ABORT", "B1,B3 failed"},
-            {"SKIP", "A2,B1,B3"},
             {"INSERT_WITH_NEW_ID_ON_CLASH", "A1,A2,B1,B3"},
             {"OVERWRITE_EXISTING", "A1,A2,B3"},
             {"ALWAYS_INSERT_WITH_NEW_ID", "A1,A2,B1,B3 new ids"},
@@ -66,11 +68,11 @@ class ImportRunnerTest {
         assertEquals(List.of(1, 2, 3L, 4), values);
     }
 
-    static Connection open(StandInServer server) throws Exception {
+    private static Connection open(StandInServer server) throws Exception {
         return ConnectionManager.getInstance().open(new ConnectionChoice(new ConnectionEntry("local", "127.0.0.1", server.getPort()))).get();
     }
 
-    static TaskHandle handle(Throwable[] error) {
+    private static TaskHandle handle(Throwable[] error) {
         return new TaskHandle() {
             @Override
             public void progress(long count) {
