@@ -144,11 +144,12 @@ public class ExportWizard extends Wizard {
 		init(liveSource);
 	}
 
-	/** Export of several collections, databases or the whole server to a folder. */
+	/** Export of several collections, databases or the whole server to a folder, as JSON files. */
 	public ExportWizard(final Connection connection, final Supplier<ToolOptionChecker> toolOptionSupplier,
 			final ExportScope scope, final List<Pair<String, String>> namespaces) {
 		this.connection = connection;
 		this.toolOptionSupplier = toolOptionSupplier;
+		disabledFormats.add(ExportFormatOption.BSON);
 		selectedNamespaces.addAll(namespaces);
 		final LinkedHashSet<String> databases = new LinkedHashSet<>();
 		namespaces.forEach(ns -> databases.add(ns.getFirst()));

@@ -91,7 +91,7 @@ public class HoverPopup {
 
 	public boolean isCursorOverPopup() {
 		Control cursorControl = Display.getCurrent().getCursorControl();
-		return cursorControl == this.shell || cursorControl == this.label;
+		return cursorControl == this.shell || cursorControl == this.label || cursorControl == this.refreshLink && cursorControl != null;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class ComparisonPanel extends Composite {
         sourceTree = createTree();
         sourceTree.getTree().addListener(SWT.FocusIn, new SourceTreeFocusListener(this));
         sourceTree.getTree().addListener(SWT.MouseDoubleClick, new SourceTreeMouseListener(this));
-        DragSource dragSource = new DragSource(sourceTree.getTree(), DND.DROP_COPY);
+        DragSource dragSource = new DragSource(sourceTree.getTree(), DND.DROP_COPY | DND.DROP_MOVE);
         dragSource.setTransfer(TextTransfer.getInstance());
         dragSource.addDragListener(new SourceTreeDragListener(this));
         dragSource.addDragListener(new DragSourceAdapter() {

@@ -341,6 +341,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		allowDiskUse = allowDiskUseCheck.getSelection();
 		if (collationEditor != null) collationEditor.setCollation(sas.getCollation());
 		restoreStages(sas);
+		refreshPipelineState();
 		// The restored editor starts without a connection. The connection label and the saved
 		// stage-tab selection are applied only when the connection comes back, by which time all
 		// stage tabs exist.
@@ -2540,6 +2541,9 @@ public final class AggregationComposite extends EditorComposite implements Colle
 			}
 			else
 			{
+				// a pipeline from the history or the clipboard has no file yet, so Save asks for one
+				this.fileName = null;
+				saved = false;
 				setTabTitle("Aggregation: " + Strings.nullToEmpty(collectionName));
 			}
 		});

@@ -338,20 +338,23 @@ public final class AppWindow {
      */
     void openCollection(final ServerConnection connection, final String database, final String collection) {
         final AppTabItem item = new AppTabItem(tabFolder, SWT.CLOSE);
-        final TabBase tab = new TabBase(tabFolder, this, connection, item, database, collection);
-        tab.getQueryPanel().setQueryFields(new Bookmark(null, "", "", "", "0", String.valueOf(documentCount)));
-        item.setControl(tab);
-        tab.initialize();
-        tabFolder.setSelection(item);
+        openDocumentsTab(item, new TabBase(tabFolder, this, connection, item, database, collection));
     }
 
 
     /**
-     * Opens a view's documents in a read-only view tab.
+     * Opens a view's documents in a read-only view tab that reads documentCount at a time.
      */
     void openView(final ServerConnection connection, final String database, final ViewNode view) {
         final AppTabItem item = new AppTabItem(tabFolder, SWT.CLOSE);
-        item.setControl(ViewTab.create3(tabFolder, this, connection, item, database, view));
+        openDocumentsTab(item, new ViewTab(tabFolder, this, connection, item, database, view));
+    }
+
+
+    private void openDocumentsTab(final AppTabItem item, final TabBase tab) {
+        tab.getQueryPanel().setQueryFields(new Bookmark(null, "", "", "", "0", String.valueOf(documentCount)));
+        item.setControl(tab);
+        tab.initialize();
         tabFolder.setSelection(item);
     }
 
@@ -416,6 +419,13 @@ public final class AppWindow {
     private void openEditor(final CTabItem item, final AggregationComposite editor) {
         item.setControl(editor);
         editor.setTabItem(item);
+        askBeforeClose(item, editor);
+        tabFolder.setSelection(item);
+    }
+
+
+    /** Closing the editor's tab asks the editor first. */
+    private void askBeforeClose(final CTabItem item, final AggregationComposite editor) {
         final CTabFolder2Adapter closeCheck = new CTabFolder2Adapter() {
             @Override
             public void close(final CTabFolderEvent event) {
@@ -426,7 +436,6 @@ public final class AppWindow {
         };
         tabFolder.addCTabFolder2Listener(closeCheck);
         item.addDisposeListener(e -> tabFolder.removeCTabFolder2Listener(closeCheck));
-        tabFolder.setSelection(item);
     }
 
 
@@ -509,6 +518,9 @@ public final class AppWindow {
             params.put("parent", tabFolder).put("appWindow", this).put("tabItem", item);
             final StatefulTab tab = descriptor.createTab(params);
             item.setControl((Control) tab);
+            if (tab instanceof AggregationComposite) {
+                askBeforeClose(item, (AggregationComposite) tab);
+            }
             tab.initialize();
         }
     }

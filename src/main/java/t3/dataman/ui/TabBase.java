@@ -550,16 +550,7 @@ public class TabBase extends Composite implements StatefulTab, Exportable
         {
             return;
         }
-        ConnectionManager manager = ConnectionManager.getInstance();
-        for (ServerConnection open : manager.getOpenConnections())
-        {
-            if (open.getConfigId().toString().equals(id))
-            {
-                getDisplay().asyncExec(() -> connectionRestored(open, a_callback));
-                return;
-            }
-        }
-        ListenableFuture<? extends ServerConnection> future = manager.connect(UUID.fromString(id));
+        ListenableFuture<? extends ServerConnection> future = ConnectionManager.getInstance().reuseOrConnect(UUID.fromString(id));
         if (future == null)
         {
             return;

@@ -204,7 +204,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
             sourceDatabase = taskConfig.getSource().getDatabase();
             sourceCollection = taskConfig.getSource().getCollection();
 
-            ListenableFuture future = AppWindow.getInstance().getConnectionService().connect(sourceConnectionConfig.getId());
+            ListenableFuture future = AppWindow.getInstance().getConnectionService().reuseOrConnect(sourceConnectionConfig.getId());
             // When connect returns null, no source connection is set.
             if (future != null) {
                 // The callback is handed to the tab's display through SwtUtils.asyncExec before it
