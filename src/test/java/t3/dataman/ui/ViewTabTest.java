@@ -1,7 +1,9 @@
 package t3.dataman.ui;
 
+import static app.utils.ExportControllerTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -11,7 +13,9 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,7 +47,7 @@ public class ViewTabTest {
     }
 
     @Test
-    void viewTabIsSavedAndComesBackOnStart() throws Exception {
+    void viewTabFindsTextIsSavedAndComesBackOnStart() throws Exception {
         System.setProperty("user.home", dir.toString());
         try (StandInServer server = StandInServer.start()) {
             final ConnectionEntry entry = new ConnectionEntry("test", "127.0.0.1", server.getPort());
@@ -76,6 +80,18 @@ public class ViewTabTest {
                 waitFor(() -> found.getConnection() != null && found.getDocsView().getDocuments().size() == 2);
                 assertEquals("cheap", found.getConnection().name);
                 assertEquals(2, found.getDocsView().getDocuments().size());
+
+                // on the restored tab: Ctrl+F, a text in both shown documents, Enter, then a text in none
+                window.getTabFolder().setSelection(window.getTabFolder().getItemCount() - 1);
+                assertTrue(found.getDocsView().handleKey('f', SWT.MOD1));
+                final Text search = find(found.getDocsView(), c -> c instanceof Text && (c.getStyle() & SWT.SEARCH) != 0);
+                final Label count = find(search.getParent(), c -> c instanceof Label);
+                search.setText("PRICE");
+                assertEquals("Match 1 of 2", count.getText());
+                assertTrue(found.getDocsView().handleKey(SWT.CR, 0));
+                assertEquals("Match 2 of 2", count.getText());
+                search.setText("absent");
+                assertEquals("No matches", count.getText());
             } finally {
                 window.getShell().dispose();
                 connection.close();
