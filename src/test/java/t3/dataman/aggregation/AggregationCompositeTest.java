@@ -1,22 +1,30 @@
 package t3.dataman.aggregation;
 
+import static app.utils.ExportControllerTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.dataman.ui.ViewTabTest.waitFor;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.BasicDBObject;
+import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 
 import stubs.StandInServer;
@@ -60,35 +68,60 @@ class AggregationCompositeTest {
         return AggregationComposite.createInitialized(window.getTabFolder(), SWT.NONE, connection, "shop", "orders", false, window);
     }
 
-    /** Runs the display until the selected result tab shows documents and gives them. */
+    /** The documents the selected result tab shows, or null while it shows none. */
     static List<DBObject> results(final AggregationComposite ac) {
-        final long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            final CTabItem tab = ac.resultsFolder.getSelection();
-            if (tab != null && tab.getControl() instanceof ResultTabComposite
-                    && ((ResultTabComposite) tab.getControl()).getControl() instanceof AggregationDocumentsView) {
-                return ((AggregationDocumentsView) ((ResultTabComposite) tab.getControl()).getControl()).getDocuments();
-            }
-            if (!Display.getDefault().readAndDispatch()) {
-                Display.getDefault().sleep();
-            }
-        }
-        throw new AssertionError("no results");
+        final CTabItem tab = ac.resultsFolder.getSelection();
+        return tab != null && tab.getControl() instanceof ResultTabComposite
+                && ((ResultTabComposite) tab.getControl()).getControl() instanceof AggregationDocumentsView
+                ? ((AggregationDocumentsView) ((ResultTabComposite) tab.getControl()).getControl()).getDocuments() : null;
     }
 
     @Test
-    void pipelineAndStageOutputRunAgainstTheServer() {
+    void pipelineAndStageOutputRunAgainstTheServer() throws Exception {
         final AggregationComposite ac = open();
         final Stage match = Stage.create(1, "$match", "{\n    status: \"A\" // open orders\n}", true, false);
         ac.setStages(Arrays.asList(match, Stage.create(2, "$group", "{ _id: \"$status\", total: { $sum: \"$amount\" } }", true, false)));
 
         ac.executePipeline();
+        waitFor(() -> results(ac) != null);
         final List<DBObject> grouped = results(ac);
         assertEquals(1, grouped.size());
         assertEquals(12, ((Number) grouped.get(0).get("total")).intValue());
 
         ac.runStageOutput(match);
+        waitFor(() -> results(ac) != null);
         assertEquals(2, results(ac).size());
+        ac.dispose();
+    }
+
+    @Test
+    void viewIsCreatedFromThePipelineThenUpdated() throws Exception {
+        final AggregationComposite ac = AggregationComposite.createInitialized(window.getTabFolder(), SWT.NONE, connection, "shop", "orders", true, window);
+        ac.setStages(Arrays.asList(Stage.create(1, "$match", "{ status: 'A' }", true, false)));
+        final ToolBar bar = find(ac, c -> c instanceof ToolBar && Arrays.stream(((ToolBar) c).getItems()).anyMatch(i -> "Create View".equals(i.getText())));
+        final ToolItem save = Arrays.stream(bar.getItems()).filter(i -> "Create View".equals(i.getText())).findFirst().get();
+        // OK to each dialog while the editor is open: the name dialog keeps its default, orders_view; an error closes
+        Display.getDefault().timerExec(100, new Runnable() {
+            public void run() {
+                Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getParent() != null)
+                        .map(s -> (Control) find(s, c -> Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData())))
+                        .filter(Objects::nonNull).forEach(ok -> ok.notifyListeners(SWT.Selection, null));
+                if (!ac.isDisposed()) {
+                    Display.getDefault().timerExec(100, this);
+                }
+            }
+        });
+        save.notifyListeners(SWT.Selection, null);
+        waitFor(() -> "Update View".equals(save.getText()));
+        final DBCollection view = connection.getDB("shop").getCollection("orders_view");
+        assertEquals(2, view.count());
+
+        ac.setStages(Arrays.asList(Stage.create(1, "$match", "{ status: 'B' }", true, false)));
+        final int tabs = window.getTabFolder().getItemCount();
+        save.notifyListeners(SWT.Selection, null);
+        waitFor(() -> window.getTabFolder().getItemCount() > tabs); // the updated view opens
+        assertEquals(1, view.count());
+        assertEquals(3, view.findOne().get("amount"));
         ac.dispose();
     }
 
