@@ -1,6 +1,7 @@
 package t3.comparison.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static t3.dataman.ui.ViewTabTest.waitFor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,12 +42,7 @@ class ComparisonResultsTabTest {
             ComparisonConfig config = new ComparisonConfig(new CollectionSpec("shop", "a"), new CollectionSpec("shop", "b"));
             ComparisonResultsTab tab = new ComparisonResultsTab(shell, config, "a to b", connection, connection, () -> Runnable::run);
             Table overview = ControlIdentifier.findChild(tab, Table.class);
-            long end = System.currentTimeMillis() + 10000;
-            while (overview.getItemCount() == 0 && System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch()) {
-                    Thread.sleep(10);
-                }
-            }
+            waitFor(() -> overview.getItemCount() > 0);
             Map<String, String> rows = new HashMap<>();
             for (TableItem item : overview.getItems()) {
                 rows.put(item.getText(0), item.getText(1));

@@ -1,6 +1,7 @@
 package t3.dataman.welcome;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.dataman.ui.ViewTabTest.waitFor;
 
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
@@ -26,12 +27,7 @@ class WelcomeWebTabTest {
                 connections.addConnection(entry);
                 tab.handleAction("not-a-connection-id");
                 tab.handleAction(entry.getId().toString());
-                long deadline = System.currentTimeMillis() + 15000;
-                while (!connections.getRecentConnections().contains(entry) && System.currentTimeMillis() < deadline) {
-                    if (!Display.getDefault().readAndDispatch()) {
-                        Thread.sleep(10);
-                    }
-                }
+                waitFor(() -> connections.getRecentConnections().contains(entry));
                 assertTrue(connections.getRecentConnections().contains(entry));
                 tab.handleAction("clear");
                 assertTrue(connections.getRecentConnections().isEmpty());

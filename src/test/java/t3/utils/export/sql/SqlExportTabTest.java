@@ -3,11 +3,10 @@ package t3.utils.export.sql;
 import static app.utils.ExportControllerTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.dataman.ui.ViewTabTest.waitFor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -70,7 +69,8 @@ class SqlExportTabTest {
     void mysqlScriptToFileAndClipboard() throws Exception {
         int before = window.getTaskManager().getTasks().size();
         SqlExportTab tab = new SqlExportTab(window.getTabFolder(), new TabContainer(window.getTabFolder()), connection, "shop", "orders");
-        Text preview = waitFor(() -> find(tab, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0 && ((Text) c).getText().contains("`paid`")));
+        waitFor(() -> preview(tab).getText().contains("`paid`"));
+        Text preview = preview(tab);
         assertTrue(preview.getText().contains("CREATE TABLE `table_name` (\n  `_id` VARCHAR(255) PRIMARY KEY,\n  `item` TEXT,\n  `qty` BIGINT"), preview.getText());
         Path file = dir.resolve("orders.sql");
         ((Text) find(tab, c -> c instanceof Text && c.getParent() instanceof TargetChooser)).setText(file.toString());
@@ -92,7 +92,8 @@ class SqlExportTabTest {
     @Test
     void otherDialectsQuoteTheirWay() throws Exception {
         SqlExportTab tab = new SqlExportTab(window.getTabFolder(), new TabContainer(window.getTabFolder()), connection, "shop", "orders");
-        Text preview = waitFor(() -> find(tab, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0 && ((Text) c).getText().contains("paid")));
+        waitFor(() -> preview(tab).getText().contains("paid"));
+        Text preview = preview(tab);
         Combo dialects = find(tab, c -> c instanceof Combo);
         dialects.select(1);
         dialects.notifyListeners(SWT.Selection, null);
@@ -106,7 +107,8 @@ class SqlExportTabTest {
     void sampledCsvHasTheTickedColumnsOnly() throws Exception {
         ExportPanel panel = new ExportPanel(window.getTabFolder(), connection, "shop", "orders");
         int before = window.getTaskManager().getTasks().size();
-        Table fields = waitFor(() -> find(panel, c -> c instanceof Table && ((Table) c).getItemCount() == 4));
+        Table fields = find(panel, c -> c instanceof Table);
+        waitFor(() -> fields.getItemCount() == 4);
         panel.setSelected(fields.getItem(3).getData(), false);
         Path file = dir.resolve("orders.csv");
         ((Text) find(panel, c -> c instanceof Text)).setText(file.toString());
@@ -118,31 +120,14 @@ class SqlExportTabTest {
         find(parent, c -> c instanceof Button && label.equals(((Button) c).getText())).notifyListeners(SWT.Selection, null);
     }
 
-    static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            try {
-                if (!display.readAndDispatch()) {
-                    Thread.sleep(20);
-                }
-            } catch (org.eclipse.swt.SWTException e) {
-                // an error of another part of the main window, not of these tabs
-            }
-        }
-        throw new AssertionError("timed out");
+    static Text preview(Composite tab) {
+        return find(tab, c -> c instanceof Text && (c.getStyle() & SWT.MULTI) != 0);
     }
 
     /** Waits until the window's task list has count tasks, all finished, and returns the file's text. */
     String waitForTasks(int count, Path file) throws Exception {
-        List<Task> tasks = waitFor(() -> {
-            List<Task> list = window.getTaskManager().getTasks();
-            return list.size() >= count && list.stream().allMatch(t -> t.getState() != Task.State.RUNNING) ? list : null;
-        });
-        tasks.forEach(t -> assertEquals(Task.State.DONE, t.getState(), t.getLog()));
+        waitFor(() -> window.getTaskManager().getTasks().stream().filter(t -> t.getState() != Task.State.RUNNING).count() >= count);
+        window.getTaskManager().getTasks().forEach(t -> assertEquals(Task.State.DONE, t.getState(), t.getLog()));
         return file == null ? "" : Files.readString(file);
     }
 }
