@@ -3,10 +3,13 @@ package t3.utils.feeds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Paths;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class WelcomeFeedsTest {
 
@@ -17,17 +20,15 @@ class WelcomeFeedsTest {
     }
 
     @Test
-    void readsTheStandInFeedsAndNothingFromAMissingFile() {
-        List<?> posts = load(Paths.get("stubs/feeds/blog.json").toUri().toString(), WelcomeFeeds.getBlogFeed());
-        assertEquals(2, posts.size());
-        BlogPost post = (BlogPost) posts.get(0);
-        assertTrue(post.title.startsWith("Stand-in post") && post.link.startsWith("https:") && !post.dateString.isEmpty());
+    void readsBothFeedsAndNothingFromAMissingFileOrNoAddress(@TempDir Path dir) throws Exception {
+        Path blog = Files.writeString(dir.resolve("blog.json"), "[{\"title\": \"T\", \"link\": \"https://x\", \"dateString\": \"May 1\"}]");
+        BlogPost post = (BlogPost) load(blog.toUri().toString(), WelcomeFeeds.getBlogFeed()).get(0);
+        assertEquals("T https://x May 1", post.title + " " + post.link + " " + post.dateString);
 
-        List<?> tabs = load(Paths.get("stubs/feeds/tabs.json").toUri().toString(), WelcomeFeeds.getTabsFeed());
-        assertEquals(2, tabs.size());
-        assertTrue(((String) tabs.get(1)).startsWith("<h3>"));
+        Path tabs = Files.writeString(dir.resolve("tabs.json"), "[\"<h3>A</h3>\", \"<h3>B</h3>\"]");
+        assertEquals(Arrays.asList("<h3>A</h3>", "<h3>B</h3>"), load(tabs.toUri().toString(), WelcomeFeeds.getTabsFeed()));
 
-        assertTrue(load(Paths.get("stubs/feeds/missing.json").toUri().toString(), WelcomeFeeds.getBlogFeed()).isEmpty());
+        assertTrue(load(dir.resolve("missing.json").toUri().toString(), WelcomeFeeds.getBlogFeed()).isEmpty());
         assertTrue(load("", WelcomeFeeds.getTabsFeed()).isEmpty());
     }
 }
