@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
@@ -32,6 +31,7 @@ import com.mongodb.DBCollection;
 
 import app.utils.export.ExportWizard;
 import stubs.StandInServer;
+import t3.dataman.ui.ViewTabTest;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
@@ -47,7 +47,7 @@ import t3.utils.tasks.TaskManager;
 public class ExportControllerTest {
 
     static StandInServer server;
-    static Display display;
+    static final Display display = Display.getDefault();
     static Shell shell;
     static Connection connection;
     final TaskManager tasks = new TaskManager(null);
@@ -58,7 +58,6 @@ public class ExportControllerTest {
     static void start(@TempDir Path home) throws Exception {
         System.setProperty("user.home", home.toString());
         server = StandInServer.start();
-        display = Display.getDefault();
         shell = new Shell(display);
         connection = ConnectionManager.getInstance().connect(new ConnectionEntry("test", "127.0.0.1", server.getPort()),
                 new ShellConnectionCallback(null), ConnectionSource.CONNECTION_MANAGER).get();
@@ -151,13 +150,16 @@ public class ExportControllerTest {
 
     // the wizard is driven by timer steps while execute() runs its dialog; a step returning false is retried
 
-    void drive(Predicate<Shell>... steps) {
+    public static void drive(Predicate<Shell>... steps) {
         int[] index = { 0, 0 };
         display.timerExec(300, new Runnable() {
             public void run() {
                 Shell wizard = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && "Export".equals(s.getText())).findFirst().orElse(null);
-                if (wizard != null && steps[index[0]].test(wizard)) {
-                    index[0]++;
+                try {
+                    if (wizard != null && steps[index[0]].test(wizard)) {
+                        index[0]++;
+                    }
+                } catch (NullPointerException e) { // the step's control is not shown (yet): retried
                 }
                 if (++index[1] > 100) { // stuck (an error dialog?): close the dialogs so the test fails instead of hanging
                     Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(Shell::close);
@@ -168,22 +170,22 @@ public class ExportControllerTest {
         });
     }
 
-    static Predicate<Shell> next() {
+    public static Predicate<Shell> next() {
         return s -> press(s, "&Next >");
     }
 
-    static Predicate<Shell> finish() {
+    public static Predicate<Shell> finish() {
         return s -> press(s, "&Finish");
     }
 
-    static Predicate<Shell> type(String name, String text) {
+    public static Predicate<Shell> type(String name, String text) {
         return s -> {
             ((Text) named(s, name)).setText(text);
             return true;
         };
     }
 
-    static Predicate<Shell> radio(String name) {
+    public static Predicate<Shell> radio(String name) {
         return s -> {
             Button button = named(s, name);
             button.setSelection(true);
@@ -221,17 +223,10 @@ public class ExportControllerTest {
 
     /** Waits until the tasks ran and returns the file's text (or ""). */
     String waitForTasks(int count, Path file) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            List<Task> list = tasks.getTasks();
-            if (list.size() == count && list.stream().allMatch(t -> t.getState() != Task.State.RUNNING)) {
-                list.forEach(t -> assertEquals(Task.State.DONE, t.getState(), t.getLog()));
-                return file == null ? "" : Files.readString(file);
-            }
-            if (!display.readAndDispatch()) {
-                Thread.sleep(20);
-            }
-        }
-        throw new AssertionError("tasks did not finish: " + tasks.getTasks());
+        ViewTabTest.waitFor(() -> tasks.getTasks().size() == count
+                && tasks.getTasks().stream().allMatch(t -> t.getState() != Task.State.RUNNING));
+        assertEquals(count, tasks.getTasks().size());
+        tasks.getTasks().forEach(t -> assertEquals(Task.State.DONE, t.getState(), t.getLog()));
+        return file == null ? "" : Files.readString(file);
     }
 }
