@@ -131,7 +131,8 @@ public class ExportControllerTest {
 
     @Test
     void databaseToFolderGivesOneFilePerCollection() throws Exception {
-        drive(next(), next(), next(), type("targetPath", dir.resolve("out").toString()), next(), finish());
+        // BSON is refused on the format page: the folder export writes JSON files
+        drive(next(), s -> !named(s, "BSON").isEnabled(), next(), next(), type("targetPath", dir.resolve("out").toString()), next(), finish());
         ExportWizard.exportFromTree(shell, connection, "shop", null, tasks);
         waitForTasks(2, dir.resolve("out/orders.json"));
         assertTrue(Files.readString(dir.resolve("out/customers.json")).contains("Ann"));

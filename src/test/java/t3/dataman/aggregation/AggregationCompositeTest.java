@@ -2,9 +2,11 @@ package t3.dataman.aggregation;
 
 import static app.utils.ExportControllerTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.dataman.ui.ViewTabTest.waitFor;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +16,7 @@ import java.util.Objects;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolBar;
@@ -35,6 +38,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.ShellConnectionCallback;
+import t3.utils.state.RestoreContext;
 import t3.utils.widgets.ControlIdentifier;
 
 class AggregationCompositeTest {
@@ -138,7 +142,9 @@ class AggregationCompositeTest {
         final String script = ac.buildScript();
 
         final AggregationComposite loaded = open();
-        loaded.loadScript(null, script);
+        OpenQueryListener.open(loaded, Files.writeString(dir.resolve("saved.js"), "db.orders.aggregate([]);").toString());
+        loaded.loadScript(null, script); // as from the history or the clipboard: no file, so Save asks for one
+        assertNull(loaded.getFileName());
         assertEquals(ac.stages.size(), loaded.stages.size());
         for (int i = 0; i < ac.stages.size(); ++i) {
             assertEquals(ac.stages.get(i).getOperator(), loaded.stages.get(i).getOperator());
@@ -150,6 +156,19 @@ class AggregationCompositeTest {
         assertEquals(script, loaded.buildScript());
         ac.dispose();
         loaded.dispose();
+    }
+
+    @Test
+    void restoredEditorShowsItsPipelineAsQueryCode() {
+        final AggregationComposite ac = open();
+        ac.setStages(Arrays.asList(Stage.create(1, "$match", "{ status: 'A' }", true, false)));
+        final RestoreContext context = new RestoreContext().put("parent", window.getTabFolder()).put("appWindow", window)
+                .put("tabItem", new CTabItem(window.getTabFolder(), SWT.CLOSE));
+        final AggregationComposite restored = ((AggregationState) ac.saveState()).createEditor(context);
+        final StyledText code = find(restored, c -> c instanceof StyledText && ((StyledText) c).getText().contains("aggregate("));
+        assertTrue(code.getText().contains("status: \"A\""), code.getText());
+        ac.dispose();
+        restored.dispose();
     }
 
     static PipelineScriptParser parse(final String script, final List errors, final List aggrs) {

@@ -3,11 +3,13 @@ package t3.dataman.ui;
 import static app.utils.ExportControllerTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
@@ -67,19 +69,25 @@ public class ViewTabTest {
             waitFor(() -> tab.getDocsView().getDocuments().size() == 2);
             assertEquals(2, tab.getDocsView().getDocuments().size());
             assertFalse(tab.getDocsView().isEditValueEnabled());
-            StateStore.INSTANCE.saveTabs(Collections.singletonList(tab.getState()));
+            StateStore.INSTANCE.saveTabs(Arrays.asList(tab.getState(), tab.getState()));
             shell.dispose();
+            connection.close();
 
             final AppWindow window = AppWindow.start(Display.getDefault());
+            ServerConnection reopened = null;
             try {
-                ViewTab restored = null;
+                final List<ViewTab> restored = new ArrayList<>();
                 for (final CTabItem i : window.getTabFolder().getItems()) {
-                    restored = i.getControl() instanceof ViewTab ? (ViewTab) i.getControl() : restored;
+                    if (i.getControl() instanceof ViewTab) {
+                        restored.add((ViewTab) i.getControl());
+                    }
                 }
-                final ViewTab found = restored;
-                waitFor(() -> found.getConnection() != null && found.getDocsView().getDocuments().size() == 2);
+                final ViewTab found = restored.get(1);
+                waitFor(() -> restored.stream().allMatch(t -> t.getConnection() != null && t.getDocsView().getDocuments().size() == 2));
                 assertEquals("cheap", found.getConnection().name);
                 assertEquals(2, found.getDocsView().getDocuments().size());
+                reopened = found.getConnection().getConnection();
+                assertSame(reopened, restored.get(0).getConnection().getConnection(), "tabs restored together share one connection");
 
                 // on the restored tab: Ctrl+F, a text in both shown documents, Enter, then a text in none
                 window.getTabFolder().setSelection(window.getTabFolder().getItemCount() - 1);
@@ -92,9 +100,17 @@ public class ViewTabTest {
                 assertEquals("Match 2 of 2", count.getText());
                 search.setText("absent");
                 assertEquals("No matches", count.getText());
+
+                window.documentCount = 1; // Load Documents... 1 on the view
+                window.openView(reopened, "shop", found.getConnection());
+                final TabBase limited = (TabBase) window.getTabFolder().getSelection().getControl();
+                waitFor(() -> !limited.getDocsView().getDocuments().isEmpty());
+                assertEquals(1, limited.getDocsView().getDocuments().size());
             } finally {
                 window.getShell().dispose();
-                connection.close();
+                if (reopened != null) {
+                    reopened.close();
+                }
             }
         }
     }
