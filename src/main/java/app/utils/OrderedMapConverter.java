@@ -1,6 +1,7 @@
 package app.utils;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
@@ -44,7 +45,9 @@ public class OrderedMapConverter extends MapConverter {
             }
             target.put(key, value);
         } catch (Exception e) {
+            // an entry that can't be read fails the whole read instead of leaving the map short
             Logger.error(e);
+            throw new ConversionException(e);
         }
     }
 
