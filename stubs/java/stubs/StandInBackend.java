@@ -1,5 +1,6 @@
 // Stand-in for the parts of a MongoDB server (mongod) that the mongo-java-server memory backend lacks:
-// views (create with viewOn, listCollections, find/count/aggregate on a view, collMod, drop), explain of
+// views (create with viewOn and collMod, refusing a pipeline with an unknown stage, listCollections,
+// find/count/aggregate on a view, drop), explain of
 // aggregate/find/count (queryPlanner, COLLSCAN), and users and roles kept as documents in admin.system.users
 // and admin.system.roles (usersInfo, rolesInfo, create/update/drop User/Role, grant/revoke privileges and roles).
 package stubs;
@@ -14,6 +15,7 @@ import java.util.Set;
 import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoDatabase;
 import de.bwaldvogel.mongo.backend.CollectionOptions;
+import de.bwaldvogel.mongo.backend.aggregation.Aggregation;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.exception.MongoServerError;
@@ -39,11 +41,13 @@ class StandInBackend extends MemoryBackend {
                 if (!q.containsKey("viewOn") && view == null) break;
                 if (view != null || resolveDatabase(db).resolveCollection((String) arg, false) != null)
                     throw new MongoServerError(48, "Collection already exists. NS: " + db + "." + arg);
+                checkPipeline(db, q);
                 save(coll(db, "system.views"), new Document("_id", db + "." + arg).append("viewOn", q.get("viewOn"))
                         .append("pipeline", q.getOrDefault("pipeline", new ArrayList<>())));
                 return ok();
             case "collMod":
                 if (view == null) break;
+                checkPipeline(db, q);
                 view.put("viewOn", q.getOrDefault("viewOn", view.get("viewOn")));
                 view.put("pipeline", q.getOrDefault("pipeline", view.get("pipeline")));
                 save(coll(db, "system.views"), view);
@@ -105,6 +109,11 @@ class StandInBackend extends MemoryBackend {
     private Document view(String db, String name) {
         MongoCollection<?> c = resolveDatabase(db).resolveCollection("system.views", false);
         return c == null ? null : one(c, db + "." + name);
+    }
+
+    /** A view's pipeline with a stage the server doesn't know is refused, as the server refuses it. */
+    private void checkPipeline(String db, Document q) {
+        Aggregation.fromPipeline(q.getOrDefault("pipeline", new ArrayList<>()), this::resolveDatabase, resolveDatabase(db), null, oplog);
     }
 
     /** The aggregate command on the view's source collection, with the view pipelines prepended. */

@@ -911,6 +911,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 		// Stage menu and menu entries
 		final Menu stageMenu = new Menu(getShell(), SWT.POP_UP);
+		addDisposeListener(event -> stageMenu.dispose());
 
 		// Add new stage menu item
 		final ActionMenuItem addStageMenu = new ActionMenuItem(stageMenu, SWT.PUSH);
@@ -1316,7 +1317,10 @@ public final class AggregationComposite extends EditorComposite implements Colle
 				running.set(false);
 				resultTabItem.dispose();
 			});
+			// A reused tab's earlier result view is disposed once the wait composite replaces it.
+			final Control previousControl = resultTabItem.getControl();
 			resultTabItem.setControl(waitComposite);
+			if (previousControl != null) previousControl.dispose();
 			selectResultTab(resultTabItem);
 
 			final Display disp = getDisplay();
@@ -1360,13 +1364,19 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 					disp.asyncExec(() -> {
 						if (isDisposed()) return;
-						// ignore results of an outdated request
-						if (local != runCounter) return;
+						// ignore results of an outdated request; its cursor is closed
+						if (local != runCounter)
+						{
+							results.close();
+							return;
+						}
 						// The result tab was closed while the query was waiting. The run controls
-						// come back, and the cursor is not shown.
+						// come back, and the cursor is closed, not shown.
 						if (resultTabItem.isDisposed())
 						{
+							results.close();
 							enableRunControls();
+							running.set(false);
 							return;
 						}
 						waitComposite.dispose();
@@ -1407,7 +1417,9 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		final CTabItem explainTabItem = openResultTab(explainSpec);
 		final ResultTabComposite explainComposite = createExplainComposite(query);
+		final Control previousControl = explainTabItem.getControl();
 		explainTabItem.setControl(explainComposite);
+		if (previousControl != null) previousControl.dispose();
 		selectResultTab(explainTabItem);
 	}
 
@@ -1561,7 +1573,10 @@ public final class AggregationComposite extends EditorComposite implements Colle
 				
 				final DB db = getConnection().getDB(database);
 				// An existing view is updated by dropping it and then creating a view with the
-				// same name and the new pipeline.
+				// same name and the new pipeline. Its old definition is created again when the
+				// server refuses the new one.
+				final BasicDBObject previous = creatingView ? null : getConnection().getClient().getDatabase(database)
+						.listCollections(BasicDBObject.class).filter(new BasicDBObject("name", finalName)).first();
 				if (!creatingView)
 					db.getCollection(finalName).drop();
 				BasicDBObject options = new BasicDBObject();
@@ -1577,6 +1592,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 				result = db.command(options);
 				if (!result.ok())
 				{
+					if (previous != null)
+					{
+						final BasicDBObject restore = new BasicDBObject("create", finalName);
+						restore.putAll((Map) previous.get("options"));
+						db.command(restore);
+					}
 					throw new Exception(result.getErrorMessage());
 				}
 			}
@@ -1879,9 +1900,9 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		 final JsonAssistProcessor assistStrategy = new JsonAssistProcessor(jsonContentAssist,()->{ return true;});
 
 		 
-		// The content assist is released when this whole editor is disposed, not when the stage
-		// tab is.
-		addDisposeListener(new DisposeListener() {
+		// The content assist is released when its stage tab is disposed, which the editor's
+		// disposal does too.
+		stageTab.addDisposeListener(new DisposeListener() {
 			
 			@Override
 			public void widgetDisposed(DisposeEvent e)

@@ -27,6 +27,7 @@ class RecentConnectionsListener extends SelectionAdapter {
 
     final ToolBar toolBar;
     final AppWindow window;
+    Menu menu;
 
     RecentConnectionsListener(final AppWindow window, final ToolBar toolBar) {
         this.window = window;
@@ -37,7 +38,11 @@ class RecentConnectionsListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
         if (e.detail == SWT.ARROW) {
-            final Menu menu = new Menu(this.window.shell, SWT.POP_UP);
+            // A new pop-up menu is built on every click; the one of the click before is disposed.
+            if (menu != null) {
+                menu.dispose();
+            }
+            menu = new Menu(this.window.shell, SWT.POP_UP);
             // Null entries are dropped so each menu item can read a display name and color
             // settings.
             final List<ConnectionEntry> recentConnections = (List<ConnectionEntry>) this.window.connectionController.getRecentConnections().stream().filter(Objects::nonNull).collect(Collectors.toList());

@@ -173,7 +173,10 @@ public final class WelcomeWebTab extends WelcomeTabBase {
 
             // Any failure while reading or filling the page is logged by the catch below, and the
             // browser is left without this page.
-            String html = IOUtils.toString(stream, StandardCharsets.UTF_8);
+            String html;
+            try (stream) {
+                html = IOUtils.toString(stream, StandardCharsets.UTF_8);
+            }
 
             // These are plain text replacements: every occurrence of each placeholder is replaced
             // by the full stylesheet or the full library text.
@@ -201,8 +204,9 @@ public final class WelcomeWebTab extends WelcomeTabBase {
      * @throws IOException Thrown if the library cannot be read.
      */
     private String readJquery() throws IOException {
-        InputStream stream = WelcomeWebTab.class.getResourceAsStream("/t3/dataman/welcome/scripts/jquery.js");
-        return IOUtils.toString(stream, StandardCharsets.UTF_8);
+        try (InputStream stream = WelcomeWebTab.class.getResourceAsStream("/t3/dataman/welcome/scripts/jquery.js")) {
+            return IOUtils.toString(stream, StandardCharsets.UTF_8);
+        }
     }
 
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -95,6 +96,12 @@ class AggregationCompositeTest {
         ac.runStageOutput(match);
         waitFor(() -> results(ac) != null);
         assertEquals(2, results(ac).size());
+
+        // run again into the same tab: the earlier result view goes
+        final int controls = ac.resultsFolder.getChildren().length;
+        ac.runStageOutput(match);
+        waitFor(() -> results(ac) != null);
+        assertEquals(controls, ac.resultsFolder.getChildren().length);
         ac.dispose();
     }
 
@@ -105,11 +112,15 @@ class AggregationCompositeTest {
         final ToolBar bar = find(ac, c -> c instanceof ToolBar && Arrays.stream(((ToolBar) c).getItems()).anyMatch(i -> "Create View".equals(i.getText())));
         final ToolItem save = Arrays.stream(bar.getItems()).filter(i -> "Create View".equals(i.getText())).findFirst().get();
         // OK to each dialog while the editor is open: the name dialog keeps its default, orders_view; an error closes
+        final AtomicInteger answered = new AtomicInteger();
         Display.getDefault().timerExec(100, new Runnable() {
             public void run() {
                 Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getParent() != null)
                         .map(s -> (Control) find(s, c -> Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData())))
-                        .filter(Objects::nonNull).forEach(ok -> ok.notifyListeners(SWT.Selection, null));
+                        .filter(Objects::nonNull).forEach(ok -> {
+                            answered.incrementAndGet();
+                            ok.notifyListeners(SWT.Selection, null);
+                        });
                 if (!ac.isDisposed()) {
                     Display.getDefault().timerExec(100, this);
                 }
@@ -126,6 +137,13 @@ class AggregationCompositeTest {
         waitFor(() -> window.getTabFolder().getItemCount() > tabs); // the updated view opens
         assertEquals(1, view.count());
         assertEquals(3, view.findOne().get("amount"));
+
+        // a pipeline the server refuses leaves the view as it was
+        ac.setStages(Arrays.asList(Stage.create(1, "$mach", "{ status: 'A' }", true, false)));
+        final int errors = answered.get();
+        save.notifyListeners(SWT.Selection, null);
+        waitFor(() -> answered.get() > errors);
+        assertEquals(1, view.count());
         ac.dispose();
     }
 
