@@ -25,8 +25,8 @@ class ComparisonDropAdapter extends ViewerDropAdapter
         return this.pendingDropData != null;
     }
 
-    public boolean performDrop(Object currentTarget)
+    public boolean performDrop(Object data)
     {
-        return panel.dropData( this.pendingDropData, currentTarget);
+        return panel.dropData( this.pendingDropData, getCurrentTarget());
     }
 }

@@ -33,12 +33,12 @@ class SourceConnectionSelectionListener extends SelectionAdapter
         // A null choice means the chooser was cancelled, and the current connection is kept.
         if (selectedConnection == null)
             return;
-        // The old connection is released before the new one opens. The panel field changes only in
-        // the open callback, which then posts a reload of the source tree.
-        if (panel.sourceConnection != null)
-            ConnectionManager.getInstance().release( panel.sourceConnection );
+        // The old connection is released only once the new one is open, in the open callback, which
+        // then changes the panel field and posts a reload of the source tree.
         panel.openSourceConnection( selectedConnection, connection ->
         {
+                if (panel.sourceConnection != null)
+                    ConnectionManager.getInstance().release( panel.sourceConnection );
                 panel.sourceConnection = connection;
                 ControlIdentifier.asyncExec( panel, () -> panel.loadConnectionTree( true, connection, panel.sourceTree ) );
         });
