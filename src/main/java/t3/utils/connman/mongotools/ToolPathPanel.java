@@ -192,11 +192,11 @@ public class ToolPathPanel {
     }
 
     /**
-     * The bundled radio also depends on "mongo" being available. The custom inputs need both the
-     * custom radio and an enabled panel.
+     * The bundled radio also depends on the panel's tool being available, as at creation. The
+     * custom inputs need both the custom radio and an enabled panel.
      */
     public void setEnabled(boolean enabled){
-        boolean toolAvailable = ToolLocator.isAvailable("mongo");
+        boolean toolAvailable = ToolLocator.isAvailable(toolName);
         defaultButton.setEnabled(toolAvailable && enabled);
         customButton.setEnabled(enabled);
         setCustomEnabled(customButton.getSelection() && enabled);

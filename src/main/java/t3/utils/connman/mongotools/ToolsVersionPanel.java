@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -87,14 +88,18 @@ public class ToolsVersionPanel extends Composite{
         }
         versionCombo = new ToolVersionCombo(this,versionList, ToolVersion::getUserString);
         versionCombo.setLayoutData(GridDataFactory2.defaults().grab(true,false).align(SWT.RIGHT, SWT.FILL).create());
-        // Each change reloads the versions and relabels all three bundled options.
+        // Each change reloads the versions on a thread and relabels all three bundled options,
+        // unless another version was chosen meanwhile.
         versionCombo.setOnChange((ToolVersion version) -> {
-          ControlIdentifier.asyncExec(() -> {
+          new NamedThread(() -> {
             VersionInfo versions = loadVersions(version);
-            shellPanel.updateVersion(versions.shellVersion);
-            restorePanel.updateVersion(versions.restoreVersion);
-            dumpPanel.updateVersion(versions.dumpVersion);
-          });
+            ControlIdentifier.asyncExec(versionCombo, () -> {
+              if (versionCombo.getValue() != version) return;
+              shellPanel.updateVersion(versions.shellVersion);
+              restorePanel.updateVersion(versions.restoreVersion);
+              dumpPanel.updateVersion(versions.dumpVersion);
+            });
+          }, "MongoToolsContainer::updateVersions").start();
         });
         versionCombo.setEnabled(toolAvailable);
         ToolBar toolBar = new ToolBar(this, SWT.FLAT);
@@ -111,12 +116,15 @@ public class ToolsVersionPanel extends Composite{
             shellPanel = new IntelliShellPanel(container);
             restorePanel = ToolPathPanel.newRestorePanel(container);
             dumpPanel = ToolPathPanel.newDumpPanel(container);
-            // The thread only posts the task; the lookup and label updates run inside
-            // ControlIdentifier.asyncExec.
+            // The thread reads the version on the UI thread (after loadSettings has set it), runs
+            // the lookup itself and posts only the label updates through ControlIdentifier.asyncExec.
             new NamedThread(
                     () -> {
-                      ControlIdentifier.asyncExec(() -> {
-                        VersionInfo versions = loadVersions(versionCombo.getValue());
+                      ToolVersion[] version = new ToolVersion[1];
+                      Display.getDefault().syncExec(() -> version[0] = versionCombo.getValue());
+                      VersionInfo versions = loadVersions(version[0]);
+                      ControlIdentifier.asyncExec(versionCombo, () -> {
+                        if (versionCombo.getValue() != version[0]) return;
                         shellPanel.updateVersion(versions.shellVersion);
                         restorePanel.updateVersion(versions.restoreVersion);
                         dumpPanel.updateVersion(versions.dumpVersion);

@@ -18,6 +18,7 @@ import app.utils.gui.AppMenuItem;
 class RowLimitMenuListener extends SelectionAdapter {
     final ToolBar toolBar;
     final ExportPanel panel;
+    Menu menu;
 
     RowLimitMenuListener(ExportPanel panel, ToolBar toolBar) {
         this.panel = panel;
@@ -27,8 +28,11 @@ class RowLimitMenuListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
 
-        // A new pop-up menu is built on every click.
-        Menu menu = new Menu(panel.getShell(), SWT.POP_UP);
+        // A new pop-up menu is built on every click; the one of the click before is disposed.
+        if (menu != null) {
+            menu.dispose();
+        }
+        menu = new Menu(panel.getShell(), SWT.POP_UP);
         MenuItem item1 = new AppMenuItem(menu, SWT.PUSH);
         item1.setText("100 documents");
         item1.addSelectionListener(new SelectionAdapter() {
