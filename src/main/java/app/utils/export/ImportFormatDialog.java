@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.layout.GridDatas;
-import t3.utils.layout.GridLayouts;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
  * Modal choice among import formats shown as radio buttons. The description of the selected format
@@ -36,39 +36,39 @@ public class ImportFormatDialog extends BaseDialog {
 
     @Override
     protected Control createDialogArea(Composite parent) {
-        parent.setLayout(GridLayouts.fillDefaults().numColumns(1).equalWidth(false).create());
+        parent.setLayout(GridLayoutFactory.fillDefaults().numColumns(1).equalWidth(false).create());
 
         final Composite comp = new Composite(parent, SWT.NONE);
         // hint is the preferred size and minSize the smallest size the area will shrink to.
-        comp.setLayoutData(GridDatas.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(600, 400).minSize(800, 400).create());
-        comp.setLayout(GridLayouts.fillDefaults().numColumns(2).equalWidth(false).spacing(20, 20).create());
+        comp.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(600, 400).minSize(800, 400).create());
+        comp.setLayout(GridLayoutFactory.fillDefaults().numColumns(2).equalWidth(false).spacing(20, 20).create());
 
         Label query = new Label(comp, SWT.NONE);
-        query.setLayoutData(GridDatas.fillDefaults()
+        query.setLayoutData(GridDataFactory.fillDefaults()
                 .align(SWT.FILL, SWT.FILL)
                 .span(2, 1)
                 .create());
         query.setText("Please choose your import format:");
 
-        new Label(comp, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(GridDatas.fillDefaults()
+        new Label(comp, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(GridDataFactory.fillDefaults()
                 .align(SWT.FILL, SWT.FILL)
                 .span(2, 1)
                 .create());
 
         final Composite formatsComp = new Composite(comp, SWT.NONE);
-        formatsComp.setLayout(GridLayouts.fillDefaults().numColumns(1).margins(0, 0).extendedMargins(0, 0, 0, 0).create());
-        formatsComp.setLayoutData(GridDatas.fillDefaults()
+        formatsComp.setLayout(GridLayoutFactory.fillDefaults().numColumns(1).margins(0, 0).extendedMargins(0, 0, 0, 0).create());
+        formatsComp.setLayoutData(GridDataFactory.fillDefaults()
                 .align(SWT.FILL, SWT.FILL)
                 .create());
 
         descriptionLabel = new Label(comp, SWT.WRAP);
-        descriptionLabel.setLayoutData(GridDatas.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
+        descriptionLabel.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         // Holds the first radio button created, which becomes the default selection.
         Button b = null;
         for (ImportFormat option : (List<ImportFormat>) this.options) {
             Button radioB = new Button(formatsComp, SWT.RADIO);
-            radioB.setLayoutData(GridDatas.fillDefaults().align(SWT.FILL, SWT.FILL).create());
+            radioB.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).create());
             radioB.setText(option.getDescriptionTitle());
             radioB.addSelectionListener(new ImportFormatListener(this, option));
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.layout.GridLayouts;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
  * Read-only notice listing the reserved characters for this platform. On Windows it also lists the
@@ -18,7 +18,7 @@ public class ReservedCharactersNotice {
 
     protected void createContent(Composite panel) {
         Composite group = new Composite(panel, SWT.NONE);
-        group.setLayout(GridLayouts.swtDefaults().create());
+        group.setLayout(GridLayoutFactory.swtDefaults().create());
 
         Label message = new Label(group, SWT.NONE);
         // "&&" renders as a single "&" in an SWT Label, because a lone "&" would be taken as a

@@ -12,8 +12,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.Platform;
 import app.utils.ReservedChars;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.layout.GridDatas;
-import t3.utils.layout.GridLayouts;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
  * Panel for choosing a prefix for files with OS reserved names and a one-character replacement for
@@ -43,8 +42,8 @@ public class ReservedNamePanel {
 
     private void createContents(Composite parent) {
         panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayouts.fillDefaults().equalWidth(false).create());
-        panel.setLayoutData(GridDatas.swtDefaults().grab(true, false).create());
+        panel.setLayout(GridLayoutFactory.fillDefaults().equalWidth(false).create());
+        panel.setLayoutData(GridDataFactory.swtDefaults().grab(true, false).create());
         // The prefix section exists only on Windows. Elsewhere prefixField stays null, so validate
         // skips the prefix check and getSettings reports an empty prefix.
         if (Platform.isWindows()) {
@@ -55,8 +54,8 @@ public class ReservedNamePanel {
 
     private void createPrefixSection(Composite panel) {
         prefixPanel = new Composite(panel, SWT.NONE);
-        prefixPanel.setLayout(GridLayouts.fillDefaults().numColumns(3).create());
-        prefixPanel.setLayoutData(GridDatas.fillDefaults().grab(true, false).create());
+        prefixPanel.setLayout(GridLayoutFactory.fillDefaults().numColumns(3).create());
+        prefixPanel.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         Label prefixMessage = new Label(prefixPanel, SWT.NONE);
         prefixMessage.setText("Choose a prefix for files with OS reserved names:");
@@ -95,19 +94,19 @@ public class ReservedNamePanel {
     private void addSpacer(Composite parent, int numColumns) {
         Label spacer = new Label(parent, SWT.NONE);
         spacer.setText("");
-        spacer.setLayoutData(GridDatas.swtDefaults()
+        spacer.setLayoutData(GridDataFactory.swtDefaults()
                 .span(numColumns, 1)
                 .create());
     }
 
     private void createCharacterSection(Composite panel) {
         final Composite outerPanel = new Composite(panel, SWT.NONE);
-        outerPanel.setLayout(GridLayouts.swtDefaults()
+        outerPanel.setLayout(GridLayoutFactory.swtDefaults()
                 .numColumns(2)
                 .create());
 
         Label message = new Label(outerPanel, SWT.NONE);
-        message.setLayoutData(GridDatas.swtDefaults()
+        message.setLayoutData(GridDataFactory.swtDefaults()
                 .align(SWT.BEGINNING, SWT.CENTER)
                 .create());
         message.setText("Choose a replacement for OS reserved characters in file names:");
@@ -125,8 +124,8 @@ public class ReservedNamePanel {
         // so all entries stay on one row.
         final int columns = Platform.isWindows() ? 84 : 54;
         characterPanel = new Composite(panel, SWT.NONE);
-        characterPanel.setLayout(GridLayouts.fillDefaults().numColumns(columns).equalWidth(true).create());
-        characterPanel.setLayoutData(GridDatas.fillDefaults()
+        characterPanel.setLayout(GridLayoutFactory.fillDefaults().numColumns(columns).equalWidth(true).create());
+        characterPanel.setLayoutData(GridDataFactory.fillDefaults()
                 .grab(true, false)
                 .align(SWT.FILL, SWT.BEGINNING)
                 .create());

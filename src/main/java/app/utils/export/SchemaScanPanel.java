@@ -14,8 +14,8 @@ import app.utils.Platform;
 import app.utils.gui.Images;
 import t3.utils.gui.theming.Theme;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.layout.GridDatas;
-import t3.utils.layout.GridLayouts;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.settings.AppSettings;
 
 /**
@@ -45,11 +45,11 @@ public class SchemaScanPanel extends Composite {
 
     public SchemaScanPanel(ScanHandler scanHandler, Composite parent, int style) {
         super(parent, style);
-        setLayoutData(GridDatas.swtDefaults()
+        setLayoutData(GridDataFactory.swtDefaults()
                 .grab(true, false)
                 .span(2, 1)
                 .create());
-        setLayout(GridLayouts.swtDefaults()
+        setLayout(GridLayoutFactory.swtDefaults()
                 .numColumns(4)
                 .extendedMargins(0, 0, 8, 5)
                 .margins(0, 0)
@@ -57,18 +57,18 @@ public class SchemaScanPanel extends Composite {
                 .create());
 
         Composite toolbar = new Composite(this, SWT.NONE);
-        toolbar.setLayoutData(GridDatas.swtDefaults()
+        toolbar.setLayoutData(GridDataFactory.swtDefaults()
                 .grab(true, false)
                 .span(4, 1)
                 .create());
-        toolbar.setLayout(GridLayouts.swtDefaults()
+        toolbar.setLayout(GridLayoutFactory.swtDefaults()
                 .numColumns(2)
                 .extendedMargins(0, 0, 0, 0)
                 .margins(0, 0)
                 .create());
 
         ToolBar tb = new ToolBar(toolbar, SWT.RIGHT | SWT.FLAT);
-        tb.setLayoutData(GridDatas.fillDefaults()
+        tb.setLayoutData(GridDataFactory.fillDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .create());
         // On macOS the toolbar text color comes from the theme, with system black as fallback.
@@ -85,7 +85,7 @@ public class SchemaScanPanel extends Composite {
         ControlIdentifier.addHint(toolbar, "The Discovered Fields list is being fetched by a preliminary scan to the " + AppSettings.getInstance().getSchemaSampleSize() + " " + AppSettings.getInstance().getSchemaSampleUnit().toString().toLowerCase() + " (changeable in Preferences) at opening.\n\nDue to this there may be fields missing. Running a full schema scan will progressively scan the whole document set adding the missing fields to the list as they are found.");
 
         stackComposite = new Composite(this, SWT.NONE);
-        stackComposite.setLayoutData(GridDatas.swtDefaults()
+        stackComposite.setLayoutData(GridDataFactory.swtDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
                 .create());
@@ -94,12 +94,12 @@ public class SchemaScanPanel extends Composite {
         stackComposite.setLayout(stackLayout);
 
         progressPanel = new Composite(stackComposite, SWT.NONE);
-        progressPanel.setLayout(GridLayouts.swtDefaults()
+        progressPanel.setLayout(GridLayoutFactory.swtDefaults()
                 .numColumns(2)
                 .create());
 
         ToolBar tb2 = new ToolBar(progressPanel, SWT.FLAT);
-        tb2.setLayoutData(GridDatas.swtDefaults()
+        tb2.setLayoutData(GridDataFactory.swtDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .create());
 
@@ -110,22 +110,22 @@ public class SchemaScanPanel extends Composite {
         stopScanItem.setEnabled(scanHandler.fullScanEnabled);
 
         progressBar = new ProgressBar(progressPanel, SWT.HORIZONTAL | SWT.INDETERMINATE);
-        progressBar.setLayoutData(GridDatas.swtDefaults()
+        progressBar.setLayoutData(GridDataFactory.swtDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
                 .create());
 
         statusPanel = new Composite(stackComposite, SWT.NONE);
-        statusPanel.setLayout(GridLayouts.swtDefaults()
+        statusPanel.setLayout(GridLayoutFactory.swtDefaults()
                 .numColumns(1)
                 .margins(5, 0)
                 .create());
-        statusPanel.setLayoutData(GridDatas.swtDefaults()
+        statusPanel.setLayoutData(GridDataFactory.swtDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .create());
 
         statusLabel = new Label(statusPanel, SWT.NONE);
-        statusLabel.setLayoutData(GridDatas.swtDefaults()
+        statusLabel.setLayoutData(GridDataFactory.swtDefaults()
                 .align(SWT.FILL, SWT.CENTER)
                 .grab(true, false)
                 .create());

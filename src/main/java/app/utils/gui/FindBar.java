@@ -15,8 +15,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.ThemeManager;
@@ -44,7 +44,7 @@ public class FindBar extends Composite {
 		this.host = host;
 		// A height hint of 0 collapses the bar while it is hidden. setOpen switches it between 0
 		// and SWT.DEFAULT.
-		gridData = GridDataFactory2.fillDefaults()
+		gridData = GridDataFactory.fillDefaults()
 				.grab(true, false)
 				.align(SWT.FILL, SWT.CENTER)
 				.hint(-1, 0)
@@ -75,7 +75,7 @@ public class FindBar extends Composite {
 		final Composite searchRow = new Composite(this, SWT.NONE);
 		searchRow.setLayout(WidgetFactory.gridLayout(2));
 		searchRow.setLayoutData(
-				GridDataFactory2.fillDefaults()
+				GridDataFactory.fillDefaults()
 						.align(SWT.FILL, SWT.CENTER)
 						.span(2, 1)
 						.grab(true, false)
@@ -83,7 +83,7 @@ public class FindBar extends Composite {
 
 		searchText = new Text(searchRow, SWT.SEARCH | SWT.ICON_SEARCH);
 		searchText.setLayoutData(
-				GridDataFactory2.fillDefaults()
+				GridDataFactory.fillDefaults()
 						.align(SWT.FILL, SWT.CENTER)
 						.grab(true, false)
 						.create());
@@ -98,13 +98,13 @@ public class FindBar extends Composite {
 
 		this.buttonRow = new Composite(this, SWT.NONE);
 		this.buttonRow.setLayout(WidgetFactory.gridLayout(5));
-		this.buttonRow.setLayoutData(GridDataFactory2.fillDefaults()
+		this.buttonRow.setLayoutData(GridDataFactory.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(false, false)
 				.create());
 		this.toolBar = new ToolBar(buttonRow, SWT.FLAT);
 
-		this.toolBar.setLayoutData(GridDataFactory2.fillDefaults()
+		this.toolBar.setLayoutData(GridDataFactory.fillDefaults()
 				.align(SWT.LEFT, SWT.CENTER)
 				.grab(false, false)
 				.create());
@@ -115,7 +115,7 @@ public class FindBar extends Composite {
 		itemUp.addSelectionListener(new FindPreviousListener(this));
 
 		final ToolBar spacerBar = new ToolBar(buttonRow, SWT.FLAT);
-		spacerBar.setLayoutData(GridDataFactory2.fillDefaults()
+		spacerBar.setLayoutData(GridDataFactory.fillDefaults()
 				.align(SWT.LEFT, SWT.CENTER)
 				.grab(false, false)
 				.create());
@@ -132,7 +132,7 @@ public class FindBar extends Composite {
 		this.caseButton.addSelectionListener(new MatchCaseListener(this));
 
 		final Label space = new Label(this.buttonRow, SWT.NONE);
-		space.setLayoutData(GridDataFactory2.fillDefaults()
+		space.setLayoutData(GridDataFactory.fillDefaults()
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.create());

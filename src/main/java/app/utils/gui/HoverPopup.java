@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Widget;
 
 import app.utils.Platform;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.widgets.GridDataFactory2;
+import org.eclipse.jface.layout.GridDataFactory;
 
 /**
  * Small popup shell with a label and an optional Refresh link. It closes when the pointer leaves
@@ -48,7 +48,7 @@ public class HoverPopup {
 			this.refreshLink = new Link(this.shell, SWT.RIGHT);
 			this.refreshLink.setText("<a>Refresh</a>");
 			this.refreshLink.setBackground(this.shell.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-			this.refreshLink.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.RIGHT, SWT.FILL).span(1, 1).grab(false, false).create());
+			this.refreshLink.setLayoutData(GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.FILL).span(1, 1).grab(false, false).create());
 			this.refreshLink.addSelectionListener(new RefreshLinkSelectionListener(this));
 			this.refreshLink.addMouseListener(new RefreshLinkMouseListener(this));
 			this.refreshLink.addFocusListener(new RefreshLinkFocusListener(this));

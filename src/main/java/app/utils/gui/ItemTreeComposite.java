@@ -10,8 +10,8 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import app.utils.gui.WidgetFactory;
 
 /**
@@ -26,7 +26,7 @@ public class ItemTreeComposite extends Composite {
 
     public ItemTreeComposite(Composite parent, int style, boolean multiSelect) {
         super(parent, style);
-        this.setLayout(GridLayoutBuilder.defaults().create());
+        this.setLayout(GridLayoutFactory.swtDefaults().create());
         Tree tree;
         if (multiSelect) {
             tree = (Tree) WidgetFactory.MULTI_SELECT_TREE.create(this);
@@ -39,7 +39,7 @@ public class ItemTreeComposite extends Composite {
         this.treeViewer.setUseHashlookup(true);
         this.treeViewer.setLabelProvider(new TreeEntryLabelProvider());
         this.treeViewer.setContentProvider(new TreeEntryContentProvider(this));
-        this.treeViewer.getTree().setLayoutData(GridDataFactory2.fill().grab(true, true).create());
+        this.treeViewer.getTree().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
     }
 
     public void onSelectionChanged(Consumer consumer) {

@@ -13,8 +13,8 @@ import app.utils.CommandOption;
 import t3.utils.naming.ControlNamer;
 import t3.utils.naming.NamerRegistry;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
  * A check box whose state is cached in selected. Subclasses add widgets beside it through
@@ -59,8 +59,8 @@ public class OptionButton {
             throw new SWTException(this.getClass() + " button has already been created");
         }
         Composite composite = new Composite(parent, 4194304);
-        composite.setLayout(GridLayoutBuilder.defaults().columns(3).create());
-        composite.setLayoutData(GridDataFactory2.fill().grab(true, false).create());
+        composite.setLayout(GridLayoutFactory.swtDefaults().numColumns(3).create());
+        composite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         this.button = new Button(composite, SWT.CHECK);
         this.button.setText(this.text);
         this.button.setEnabled(isSupported());

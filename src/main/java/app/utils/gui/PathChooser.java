@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import app.utils.gui.WidgetFactory;
 
 /**
@@ -26,11 +26,11 @@ public final class PathChooser extends Composite {
     public PathChooser(Composite parent, Consumer onChange, Consumer onConfirm, Supplier pathSupplier) {
         super(parent, SWT.NONE);
 
-        this.setLayout(GridLayoutBuilder.defaults().columns(2).create());
-        this.setLayoutData(GridDataFactory2.fill().grab(true, false).create());
+        this.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
+        this.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         this.textBox = (Text) WidgetFactory.TEXT.create(this);
-        this.textBox.setLayoutData(GridDataFactory2.defaults().align(4, 4).grab(true, false).create());
+        this.textBox.setLayoutData(GridDataFactory.swtDefaults().align(4, 4).grab(true, false).create());
         // Enter confirms the path as typed.
         this.textBox.addKeyListener(new EnterKeyListener(this, onConfirm));
         this.textBox.addModifyListener(event -> {
@@ -42,7 +42,7 @@ public final class PathChooser extends Composite {
         this.path = this.textBox.getText();
 
         ToolBar buttonBar = new ToolBar(this, SWT.FLAT);
-        buttonBar.setLayoutData(GridDataFactory2.defaults().align(16384, 16777216).create());
+        buttonBar.setLayoutData(GridDataFactory.swtDefaults().align(16384, 16777216).create());
 
         ToolItem toolItem = new ToolItem(buttonBar, SWT.PUSH);
         toolItem.setImage(Icons.getImage("/t3/utils/fc/16x16/folder_explore.png"));

@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import app.utils.gui.WidgetFactory;
 
 /**
@@ -28,11 +28,11 @@ public final class PathField extends Composite {
     public PathField(Composite parent, Consumer onChange, Supplier pathSupplier) {
         super(parent, SWT.NONE);
 
-        this.setLayout(GridLayoutBuilder.defaults().columns(2).create());
-        this.setLayoutData(GridDataFactory2.fill().grab(true, false).create());
+        this.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
+        this.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         this.textBox = (Text) WidgetFactory.TEXT.create(this);
-        this.textBox.setLayoutData(GridDataFactory2.defaults().align(4, 4).grab(true, false).create());
+        this.textBox.setLayoutData(GridDataFactory.swtDefaults().align(4, 4).grab(true, false).create());
 
         // Every text change, including one made by setText or browsing, updates currentText and
         // calls onChange.
@@ -45,7 +45,7 @@ public final class PathField extends Composite {
         this.currentText = this.textBox.getText();
 
         ToolBar buttonBar = new ToolBar(this, SWT.FLAT);
-        buttonBar.setLayoutData(GridDataFactory2.defaults().align(16384, 16777216).create());
+        buttonBar.setLayoutData(GridDataFactory.swtDefaults().align(16384, 16777216).create());
         this.browseItem = new ToolItem(buttonBar, SWT.PUSH);
         this.browseItem.setImage(PathField.loadBrowseIcon());
         // The browse item's enabled state is set only through setBrowseEnabled.

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.CommandOption;
-import t3.utils.widgets.GridDataFactory2;
+import org.eclipse.jface.layout.GridDataFactory;
 import app.utils.gui.WidgetFactory;
 
 /**
@@ -37,7 +37,7 @@ public class TextOption extends OptionButton {
     protected void customizeLayout(Composite parent) {
         this.textBox = (Text) WidgetFactory.TEXT.create(parent);
         this.textBox.setLayoutData(
-            GridDataFactory2.fill().grab(true, false).create());
+            GridDataFactory.fillDefaults().grab(true, false).create());
         this.textBox.setEnabled(button.getSelection());
         // Attaches listeners added before the text box existed. Later ones are attached by
         // addModifyListener.

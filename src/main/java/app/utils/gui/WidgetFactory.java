@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.utils.widgets.GridDataFactory2;
+import org.eclipse.jface.layout.GridDataFactory;
 
 /**
  * Creates controls in the program's usual styles. The constants create one kind of control
@@ -78,7 +78,7 @@ public class WidgetFactory {
         Label label = new Label(parent, SWT.WRAP);
         label.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         label.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
-        label.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+        label.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
         return label;
     }
 

@@ -122,8 +122,8 @@ import t3.utils.state.StateRestorer;
 import t3.utils.state.StateStore;
 import t3.utils.tasks.TaskUi;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.widgets.SashPanel;
 import t3.utils.widgets.TextEditing;
 import app.utils.gui.WidgetFactory;
@@ -270,12 +270,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 		// Content and tools
 		final Composite content = new Composite(this, SWT.NONE);
-		content.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		content.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		content.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).create());
 
 		// Level 0
 		final SashPanel sash = new SashPanel(content, SWT.VERTICAL | SWT.SMOOTH);
-		sash.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		sash.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		sash.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).create());
 		final Color backgroundColor = getDisplay().getSystemColor(SWT.COLOR_WHITE);
 		sash.setBackground(backgroundColor);
@@ -283,7 +283,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// Pipeline tabs
 		stagesFolder = new CTabFolder(sash, SWT.BORDER);
 		
-		stagesFolder.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		stagesFolder.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		stagesFolder.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).create());
 
 		// Pipeline tab
@@ -607,12 +607,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		pipelineTabItem.setShowClose(false);
 
 		final Composite pipelineComposite = new Composite(stagesFolder, SWT.NONE);
-		pipelineComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		pipelineComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		
 		// table
 		final Tree tree = (Tree) WidgetFactory.TREE.create(pipelineComposite);
 		pipelineViewer = new TreeViewer(tree);		  
-		pipelineViewer.getTree().setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		pipelineViewer.getTree().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		
 		pipelineViewer.getTree().addMouseListener(new PipelineTreeMouseListener(this,stagesFolder));
 		pipelineViewer.getTree().addFocusListener(new PipelineTreeFocusListener(this));
@@ -706,16 +706,16 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		final Composite connectionBarComposite = new Composite(parent, SWT.NONE);
 		connectionBarComposite.setLayout(GridLayoutFactory.swtDefaults().numColumns(11).margins(2, 5).create());
-		connectionBarComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).indent(0, -3).create());
+		connectionBarComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).indent(0, -3).create());
 
 		// User icon
 		final Label connectionIconLabel = new Label(connectionBarComposite, SWT.NONE);
 		connectionIconLabel.setImage(Icons.getImage("/t3/utils/fc/connection/16x16/user.png"));
-		connectionIconLabel.setLayoutData(GridDataFactory2.fillDefaults().exclude(true).create());
+		connectionIconLabel.setLayoutData(GridDataFactory.fillDefaults().exclude(true).create());
 
 		// User Label
 		final Label userLabel = new Label(connectionBarComposite, SWT.NONE);
-		userLabel.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.FILL, SWT.CENTER).indent(0, 1).span(1, 1).grab(false, false).exclude(true).create());
+		userLabel.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).indent(0, 1).span(1, 1).grab(false, false).exclude(true).create());
 		final String userName = getUserName();
 		// The icon and user label stay excluded from the layout until a user name exists, so
 		// connections without a user leave no empty slot.
@@ -730,13 +730,13 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// Server icon
 		final Label serverLabelIcon = new Label(connectionBarComposite, SWT.NONE);
 		serverLabelIcon.setImage(Icons.getImage("/t3/utils/fc/connection/16x16/database_server.png"));
-		serverLabelIcon.setLayoutData(GridDataFactory2.fillDefaults().indent(0, 1).create());
+		serverLabelIcon.setLayoutData(GridDataFactory.fillDefaults().indent(0, 1).create());
 
 		// Server label
 		final int maxConnectionLength = 22;
 		final int maxDatabaseLength = 22;
 		connectionLabel = new Label(connectionBarComposite, SWT.NONE);
-		connectionLabel.setLayoutData(GridDataFactory2.fillDefaults().indent(0, 5).create());
+		connectionLabel.setLayoutData(GridDataFactory.fillDefaults().indent(0, 5).create());
 
 		String connectionString = getConnection() != null ? getConnection().getDisplayName() : "";
 		connectionLabel.setToolTipText(connectionString);
@@ -750,7 +750,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 		// Database label
 		final Label databaseLabel = new Label(connectionBarComposite, SWT.NONE);
-		databaseLabel.setLayoutData(GridDataFactory2.fillDefaults().indent(0, 5).create());
+		databaseLabel.setLayoutData(GridDataFactory.fillDefaults().indent(0, 5).create());
 		databaseLabel.setToolTipText(database);
 		final String databaseString = ReaderFactory.abbreviate(database, maxDatabaseLength);
 		databaseLabel.setText(databaseString);
@@ -762,7 +762,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 		// Collection Text
 		collectionText = (Text) WidgetFactory.TEXT.create(connectionBarComposite);
-		collectionText.setLayoutData(GridDataFactory2.fillDefaults().grab(true,false).indent(4, 2).create());
+		collectionText.setLayoutData(GridDataFactory.fillDefaults().grab(true,false).indent(4, 2).create());
 		collectionText.setText(collectionName);
 		collectionText.addModifyListener(event -> {
 			collectionName = collectionText.getText();
@@ -779,7 +779,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 		// History tool bar item
 		final ToolBar toolBar = new ToolBar(connectionBarComposite, SWT.FLAT | SWT.RIGHT | SWT.HORIZONTAL);
-		toolBar.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(0, 2).create());
+		toolBar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(0, 2).create());
 		ControlIdentifier.addSpacer(toolBar, 16);
 		createHistoryMenu(toolBar);
 
@@ -800,12 +800,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		// Composite for toolbar and connection status bar
 		final Composite bannerComposite = new Composite(parent, SWT.NONE);
-		bannerComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+		bannerComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 		bannerComposite.setLayout(GridLayoutFactory.fillDefaults().numColumns(5).margins(0, 0).extendedMargins(0, 0, 0, 3).create());
 
 		// Tool bar
 		final ToolBar toolBar = new ToolBar(bannerComposite, SWT.FLAT | SWT.RIGHT | SWT.HORIZONTAL);
-		toolBar.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(0, Platform.isMac() ? 4 : 2).create());
+		toolBar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(0, Platform.isMac() ? 4 : 2).create());
 		if (Platform.isMac())
 		{
 			toolBar.setForeground(getParent().getForeground());
@@ -972,12 +972,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
  	    Link defaultHelp=new Link(bannerComposite, SWT.NONE);
 		int margin=ControlIdentifier.scale(16)+1;
  		int fudgeFactor=Platform.isMac()?4:2;
- 		defaultHelp.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(margin,fudgeFactor).create());
+ 		defaultHelp.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(margin,fudgeFactor).create());
  		defaultHelp.setText("<a>Operator Quick Reference</a>");
  		defaultHelp.addSelectionListener(new OperatorReferenceLinkListener(this));
 
 		final Link documentationLink = new Link(bannerComposite, SWT.NONE);
-		documentationLink.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(Platform.isMac() ? 0 : 6, Platform.isMac() ? 4 : 2).create());
+		documentationLink.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(Platform.isMac() ? 0 : 6, Platform.isMac() ? 4 : 2).create());
 		documentationLink.setText("<a>Aggregation Tutorial</a>");
 		documentationLink.addSelectionListener(new TutorialLinkListener(this));
 
@@ -1218,7 +1218,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		resultView.setQuerySupplier(querier);
 		resultView.setTitle(headline);
 		resultView.setExecutionTime(executionTime);
-		resultView.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		resultView.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		resultView.setQuerySource(new AggregationQuerySource(getConnection(), query));
 		resultComposite.setControl(resultView);
 		
@@ -1253,12 +1253,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 				GridLayoutFactory.swtDefaults().numColumns(1).equalWidth(false).margins(0,0).spacing(0,0).extendedMargins(0, 0, 0, 0).create());
 		
 		queryCodeViewer.setLayoutData(
-				GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+				GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
 		
 		queryCodeViewer.setEditorLayoutData(
-				GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+				GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
 		
-		queryCodeViewer.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		queryCodeViewer.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 
 		queryCodeViewer.createControls();
 		queryCodeComposite.setControl(queryCodeViewer);		
@@ -1854,19 +1854,19 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 		final Composite stackComposite = new Composite(stagesFolder, SWT.NONE);
 		final StackLayout stackLayout = new StackLayout();
-		stackComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		stackComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		stackComposite.setLayout(stackLayout);
 		// Top Composite which will contain the widgets below
 		final Composite specificationTopComposite = new Composite(stackComposite, SWT.NONE);
-		specificationTopComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		specificationTopComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		specificationTopComposite.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).create());
 
 		final Composite controlComposite = new Composite(specificationTopComposite, SWT.NONE);
-		controlComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+		controlComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 		controlComposite.setLayout(GridLayoutFactory.fillDefaults().extendedMargins(0, 0, 0, Platform.isMac() ? 1 : 3).margins(0, 0).numColumns(3).create());
 
 		final Combo operatorCombo = (Combo) WidgetFactory.COMBO.create(controlComposite);
-		operatorCombo.setLayoutData(GridDataFactory2.fillDefaults().indent(Platform.isMac() ? 4 : 5, 3).create());
+		operatorCombo.setLayoutData(GridDataFactory.fillDefaults().indent(Platform.isMac() ? 4 : 5, 3).create());
 		// Only selectable templates the connected server supports are offered. The stage's
 		// operator is still set as the combo text even when it is not in that list.
 		for (final OperatorTemplate ot : operatorTemplates.values())
@@ -1915,7 +1915,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		});
 		 
 		final CodeEditor specificationEditor = new CodeEditor(specificationTopComposite, SWT.BORDER, 25, assistStrategy);
-		specificationEditor.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		specificationEditor.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		specificationEditor.getSourceViewer().getTextWidget().setText(stage.getSpecification());
 		specificationEditor.getSourceViewer().addTextListener(event -> {
 			operatorCombo.setData("specificationHasBeenModified", true);			
@@ -1974,20 +1974,20 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	private void showRestoreFallback (Composite stackComposite, StackLayout stackLayout, Stage stage, Composite specificationTopComposite, CodeEditor specificationEditor, Combo operatorCombo)
 	{
 		final Composite fallbackTopComposite = new Composite(stackComposite, SWT.NONE);
-		fallbackTopComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+		fallbackTopComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 		fallbackTopComposite.setLayout(GridLayoutFactory.fillDefaults().spacing(5, 5).create());
 
 		final Composite fallbackComposite = new Composite(fallbackTopComposite, SWT.NONE);
-		fallbackComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).create());
+		fallbackComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).create());
 		fallbackComposite.setLayout(GridLayoutFactory.fillDefaults().spacing(5, 5).create());
 
 		final Label infoLabel = new Label(fallbackComposite, SWT.NONE);
 		infoLabel.setText("This Stage tab could not be restored from its previous state.");
-		infoLabel.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.CENTER, SWT.CENTER).create());
+		infoLabel.setLayoutData(GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).create());
 
 		final Button replaceButton = new Button(fallbackComposite, SWT.NONE);
 		replaceButton.setText("Replace with default stage");
-		replaceButton.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.CENTER, SWT.CENTER).create());
+		replaceButton.setLayoutData(GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).create());
 		replaceButton.addSelectionListener(new RestoreDefaultStageListener(this,stage,specificationEditor,operatorCombo,stackLayout,specificationTopComposite,stackComposite));
 
 		new Label(fallbackComposite, SWT.NONE);
@@ -2354,27 +2354,27 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		optionsTabItem.setShowClose(false);
 		
 		final ScrolledComposite scrolledComposite = new ScrolledComposite(stagesFolder, SWT.V_SCROLL);
-		scrolledComposite.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+		scrolledComposite.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
 		optionsComposite = new Composite(scrolledComposite, SWT.NONE);
 		
 		optionsComposite.setLayout(GridLayoutFactory.fillDefaults().spacing(10,10).margins(10, 5)
 				.create());
 		
-		optionsComposite.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
+		optionsComposite.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
 		final FocusListener tabModifiedFocusListener = new OptionFocusListener(this);
 		final SelectionListener tabModifiedSelectionListener = new OptionSelectionListener(this);
 
 		// Enable disk
 		allowDiskUseCheck = ControlIdentifier.createCheckbox(optionsComposite);		
-		allowDiskUseCheck.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).indent(0, 7).create());
+		allowDiskUseCheck.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).indent(0, 7).create());
 		allowDiskUseCheck.setText("Allow disk use");
 		allowDiskUseCheck.addSelectionListener(new AllowDiskUseListener(this));
 		allowDiskUseCheck.addFocusListener(tabModifiedFocusListener);
 		allowDiskUseCheck.addSelectionListener(tabModifiedSelectionListener);
 		registerStateControl(allowDiskUseCheck, "allowDiskUse");
 		final Label allowDiskUseInfo = new Label(optionsComposite, SWT.WRAP);
-		allowDiskUseInfo.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+		allowDiskUseInfo.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 		allowDiskUseInfo.setText("Enables writing to temporary files. When selected, aggregation operations can write data to the _tmp subdirectory in the dbPath directory. ");
 		new Label(optionsComposite, SWT.NONE);
 		

@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 import t3.dataman.gui.results.ResultStatus;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /** The body of a result tab: its content and, below it, a status line shown while a status is set. */
 class ResultTabComposite extends Composite {
@@ -25,7 +25,7 @@ class ResultTabComposite extends Composite {
         StatusBar() {
             label = new Label(ResultTabComposite.this, SWT.NONE);
             label.setForeground(getDisplay().getSystemColor(SWT.COLOR_DARK_RED));
-            label.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).exclude(true).create());
+            label.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).exclude(true).create());
             label.setVisible(false);
         }
 
@@ -60,7 +60,7 @@ class ResultTabComposite extends Composite {
     /** Sets the content, a child of this composite, above the status line. */
     void setControl(final Control control) {
         this.control = control;
-        control.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+        control.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
         control.moveAbove(statusBar.label);
         layout(true);
     }

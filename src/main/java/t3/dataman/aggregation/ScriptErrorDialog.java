@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.widgets.GridDataFactory2;
+import org.eclipse.jface.layout.GridDataFactory;
 
 /** An error about a script, showing the script text below the message when there is one. */
 class ScriptErrorDialog extends MessageDialog {
@@ -28,7 +28,7 @@ class ScriptErrorDialog extends MessageDialog {
         }
         final Text text = new Text(parent, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
         text.setText(script);
-        text.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).hint(500, 200).create());
+        text.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(500, 200).create());
         return text;
     }
 

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.widgets.GridDataFactory2;
+import org.eclipse.jface.layout.GridDataFactory;
 
 class SearchHistoryListener extends SelectionAdapter {
 
@@ -65,14 +65,14 @@ class SearchHistoryListener extends SelectionAdapter {
             final Composite area = (Composite) super.createDialogArea(parent);
             search = new Text(area, SWT.BORDER | SWT.SEARCH);
             search.setMessage("Search");
-            search.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+            search.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
             table = new Table(area, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
             table.setHeaderVisible(true);
-            table.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+            table.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
             new TableColumn(table, SWT.NONE).setText("Time");
             new TableColumn(table, SWT.NONE).setText("Query");
             preview = new Text(area, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
-            preview.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+            preview.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
             search.addModifyListener(event -> fill());
             table.addListener(SWT.Selection, event -> {
                 chosen = (QueryHistoryEntry) event.item.getData();

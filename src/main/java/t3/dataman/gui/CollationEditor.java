@@ -17,8 +17,8 @@ import com.mongodb.client.model.CollationCaseFirst;
 import com.mongodb.client.model.CollationMaxVariable;
 import com.mongodb.client.model.CollationStrength;
 
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
  * Edits a collation: a locale and the optional collation settings. An empty locale means no
@@ -46,16 +46,16 @@ public class CollationEditor extends Composite {
     CollationEditor(final Composite parent, final int style) {
         super(parent, style);
         setLayout(GridLayoutFactory.fillDefaults().numColumns(2).spacing(10, 5).create());
-        setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         final Label title = new Label(this, SWT.NONE);
         title.setText("Collation (leave the locale empty for none)");
-        title.setLayoutData(GridDataFactory2.fillDefaults().span(2, 1).create());
+        title.setLayoutData(GridDataFactory.fillDefaults().span(2, 1).create());
         for (int i = 0; i < FIELDS.length; ++i) {
             new Label(this, SWT.NONE).setText(FIELDS[i]);
             combos[i] = new Combo(this, i == 0 ? SWT.DROP_DOWN : SWT.DROP_DOWN | SWT.READ_ONLY);
             combos[i].setItems(CHOICES[i]);
             combos[i].setText("");
-            combos[i].setLayoutData(GridDataFactory2.fillDefaults().hint(160, SWT.DEFAULT).create());
+            combos[i].setLayoutData(GridDataFactory.fillDefaults().hint(160, SWT.DEFAULT).create());
             combos[i].addModifyListener(e -> changed());
         }
     }

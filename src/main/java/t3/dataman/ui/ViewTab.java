@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.state.TabDescriptor;
 import t3.utils.state.TabParameters;
 import t3.utils.widgets.DocsViewListener;
-import t3.utils.widgets.GridDataFactory2;
+import org.eclipse.jface.layout.GridDataFactory;
 import t3.utils.widgets.tabs.AppTabItem;
 import t3.utils.model.events.ModelEvent;
 import t3.utils.connman.ServerConnection;
@@ -191,13 +191,13 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 				// The four grid columns hold, in order: a separator, the refresh toolbar, a
 				// separator and the view-document toolbar.
 				final Label theSeparator = new Label(toolbarPanel, SWT.SEPARATOR | SWT.VERTICAL);
-				theSeparator.setLayoutData(GridDataFactory2.separatorDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				theSeparator.setLayoutData(GridDataFactory.fillDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 			} // separator
 
 			// refresh item
 			{
 				final ToolBar toolbar = new ToolBar(toolbarPanel, SWT.FLAT);
-				toolbar.setLayoutData(GridDataFactory2.toolBarDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				toolbar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
 				final ToolItem refreshItem = new ToolItem(toolbar, SWT.PUSH);
 				refreshItem.setImage(Icons.getImage("/t3/utils/fc/16x16/arrow_refresh.png"));
@@ -210,13 +210,13 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 			// separator
 			{
 				final Label theSeparator = new Label(toolbarPanel, SWT.SEPARATOR | SWT.VERTICAL);
-				theSeparator.setLayoutData(GridDataFactory2.separatorDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				theSeparator.setLayoutData(GridDataFactory.fillDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 			} // separator
 
 			// view document item
 			{
 				final ToolBar toolbar = new ToolBar(toolbarPanel, SWT.FLAT);
-				toolbar.setLayoutData(GridDataFactory2.toolBarDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				toolbar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
 				final ToolItem viewItem = new ToolItem(toolbar, SWT.PUSH);
 				viewItem.setImage(Icons.getImage("/t3/utils/fc/docsview/16x16/json-view_tz.png"));

@@ -4,8 +4,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.tabs.Tab;
 import t3.utils.tabs.TabDescriptor;
 import t3.utils.tabs.TabDescriptors;
@@ -56,19 +56,19 @@ public final class BasicWelcomeTab extends WelcomeTabBase {
      */
     private BasicWelcomeTab(Composite parent) {
         super(parent, SWT.NONE);
-        this.setLayout(GridLayoutFactory.builder().columns(1).equalWidth(false).create());
+        this.setLayout(GridLayoutFactory.swtDefaults().numColumns(1).equalWidth(false).create());
 
         // Empty labels above and below grab all spare vertical space, keeping the message centred
         // in the tab.
         Label aboveLabel = new Label(this, SWT.NONE);
-        aboveLabel.setLayoutData(GridDataFactory2.builder().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+        aboveLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
 
         messageLabel = new Label(this, SWT.CENTER);
-        messageLabel.setLayoutData(GridDataFactory2.builder().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
+        messageLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
         messageLabel.setText("Click on the \"Connect\" icon to connect to a database server");
 
         Label belowLabel = new Label(this, SWT.NONE);
-        belowLabel.setLayoutData(GridDataFactory2.builder().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
+        belowLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).create());
     }
 
     /**

@@ -32,8 +32,8 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.settings.AppSettings;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.tabs.Tab;
 import t3.utils.tabs.TabDescriptor;
 import t3.utils.tabs.TabDescriptors;
@@ -85,7 +85,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
      */
     public WelcomeWebTab(Composite parent) {
         super(parent, SWT.NONE);
-        setLayout(GridLayoutFactory.simpleBuilder().create());
+        setLayout(GridLayoutFactory.swtDefaults().create());
 
         try {
             browser = new Browser(this, SWT.NONE);
@@ -99,7 +99,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
             throw e;
         }
 
-        browser.setLayoutData(GridDataFactory2.fillBuilder().grab(true, true).create());
+        browser.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
         browser.setJavascriptEnabled(true);
 
         // Suppress the browser's context menu.

@@ -1,5 +1,9 @@
 package t3.utils.widgets;
 
+import org.eclipse.jface.layout.GridLayoutFactory;
+
+import org.eclipse.jface.layout.GridDataFactory;
+
 import java.io.File;
 
 import org.eclipse.jface.bindings.keys.SWTKeySupport;
@@ -147,7 +151,7 @@ public final class ControlIdentifier {
 
     public static CTabFolder createTabFolder(Composite parent) {
         CTabFolder folder = new CTabFolder(parent, SWT.BORDER | SWT.FLAT);
-        folder.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+        folder.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
         return folder;
     }
 
@@ -198,7 +202,7 @@ public final class ControlIdentifier {
         composite.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
         Label label = new Label(composite, SWT.NONE);
         label.setText("Please wait...");
-        label.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
+        label.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.CENTER).create());
         if (cancellable) {
             Button cancel = new Button(composite, SWT.PUSH);
             cancel.setText("Cancel");

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.swt.TabHost;
 import app.utils.gui.Icons;
 
@@ -49,18 +49,18 @@ public class IntelliShellPanel extends ToolPathPanel{
         final Shell popup = panel.getShell();
         Composite rcGroup = new Composite(panel, SWT.NONE);
         // Spans all 3 columns of the parent grid so the rc block sits on its own row.
-        rcGroup.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).span(3,1).create());
-        rcGroup.setLayout(GridLayoutBuilder.swtDefaults().columns(2).create());
+        rcGroup.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span(3,1).create());
+        rcGroup.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
         Label separator = new Label(rcGroup, SWT.SEPARATOR | SWT.HORIZONTAL);
-        separator.setLayoutData(GridDataFactory2.defaults().align(SWT.FILL, SWT.TOP).grab(true, false)
+        separator.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.TOP).grab(true, false)
                 .span(2, 1).create());
         useRcCheckBox = new Button(rcGroup, SWT.CHECK);
-        useRcCheckBox.setLayoutData(GridDataFactory2.fillDefaults().span(2,1).create());
+        useRcCheckBox.setLayoutData(GridDataFactory.fillDefaults().span(2,1).create());
         useRcCheckBox.setText("Use the following mongorc.js file");
         rcPathText = new Text(rcGroup, SWT.BORDER);
-        rcPathText.setLayoutData(GridDataFactory2.fillDefaults().grab(true,false).indent(36, 0).create());
+        rcPathText.setLayoutData(GridDataFactory.fillDefaults().grab(true,false).indent(36, 0).create());
         rcToolBar = new ToolBar(rcGroup, SWT.FLAT);
-        rcToolBar.setLayoutData(GridDataFactory2.fillDefaults().create());
+        rcToolBar.setLayoutData(GridDataFactory.fillDefaults().create());
         ToolItem browseItem = new ToolItem(rcToolBar, SWT.PUSH);
         browseItem.setImage(Icons.getImage("/t3/utils/fc/16x16/folder_explore.png"));
         browseItem.addSelectionListener(new RcBrowseListener(this,popup));

@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.swt.TabHost;
 import t3.utils.tools.AutoSetting;
 import t3.utils.tools.CustomSetting;
@@ -65,27 +65,27 @@ public class ToolPathPanel {
         panel = new Composite(tabs.getRoot(), SWT.NONE);
         // The 3-column grid: radios span the full row, and the custom path row is a text field
         // plus a browse toolbar.
-        panel.setLayout(GridLayoutBuilder.defaults().margins(10, 10).spacing(5, 10).columns(3).create());
+        panel.setLayout(GridLayoutFactory.swtDefaults().margins(10, 10).spacing(5, 10).numColumns(3).create());
         defaultButton = new Button(panel, SWT.RADIO);
-        defaultButton.setLayoutData(GridDataFactory2.fillDefaults().span(2, 1).create());
+        defaultButton.setLayoutData(GridDataFactory.fillDefaults().span(2, 1).create());
         defaultButton.setText(buildButtonText(null));
         defaultButton.addSelectionListener(new PathDefaultListener(this));
         // The bundled option is disabled when ToolLocator reports the tool unavailable.
         defaultButton.setEnabled(ToolLocator.isAvailable(toolName));
         pathButton = new Button(panel, SWT.RADIO);
-        pathButton.setLayoutData(GridDataFactory2.fillDefaults().span(3, 1).create());
+        pathButton.setLayoutData(GridDataFactory.fillDefaults().span(3, 1).create());
         pathButton.setText("Use the '" + toolName + "' executable found on the 'PATH' environment variable");
         pathButton.addSelectionListener(new PathSystemListener(this));
         customButton = new Button(panel, SWT.RADIO);
-        customButton.setLayoutData(GridDataFactory2.fillDefaults().span(3,1).create());
+        customButton.setLayoutData(GridDataFactory.fillDefaults().span(3,1).create());
         customButton.setText("Use the following '" + toolName + "' executable:");
         customPathText = new Text(panel, SWT.BORDER);
         // The 36-pixel indent lines the field up under the radio label.
-        customPathText.setLayoutData(GridDataFactory2.fillDefaults().grab(true,false).indent(36, 0).create());
+        customPathText.setLayoutData(GridDataFactory.fillDefaults().grab(true,false).indent(36, 0).create());
         customPathText.setEnabled(false);
         customButton.addSelectionListener(new PathCustomListener(this));
         browseToolBar = new ToolBar(panel, SWT.FLAT);
-        browseToolBar.setLayoutData(GridDataFactory2.fillDefaults().create());
+        browseToolBar.setLayoutData(GridDataFactory.fillDefaults().create());
         ToolItem browseItem = new ToolItem(browseToolBar, SWT.PUSH);
         browseItem.setImage(Icons.getImage("/t3/utils/fc/16x16/folder_explore.png"));
         browseItem.addSelectionListener(new PathBrowseListener(this, tabs));
@@ -94,11 +94,11 @@ public class ToolPathPanel {
         if (!description.isEmpty()){
             descriptionLabel = new Label(panel, SWT.WRAP);
             descriptionLabel.setText(description);
-            GridDataFactory2 gdf2 = GridDataFactory2.fillDefaults().span(3, 1).indent(0, 5);
+            GridDataFactory descriptionData = GridDataFactory.fillDefaults().span(3, 1).indent(0, 5);
             if (Platform.isLinux()){
-                gdf2.grab(true,true);
+                descriptionData.grab(true,true);
             }
-            descriptionLabel.setLayoutData(gdf2.create());
+            descriptionLabel.setLayoutData(descriptionData.create());
         }
         // Tabs are added in construction order, and ToolsVersionPanel.selectTab relies on that
         // order.

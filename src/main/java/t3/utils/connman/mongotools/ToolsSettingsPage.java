@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.gui.dialogs.settings.SaveResult;
 import t3.utils.gui.dialogs.settings.SettingsPage;
 import t3.utils.gui.dialogs.settings.ToolKind;
@@ -21,8 +21,8 @@ public class ToolsSettingsPage implements SettingsPage{
     @Override
     public Composite createContent(Composite parent) {
         final Composite dialogArea = new Composite(parent, SWT.NONE);
-        dialogArea.setLayout(GridLayoutBuilder.defaults().equalWidth(false).spacing(10,10).margins(10,10).create());
-        dialogArea.setLayoutData(GridDataFactory2.defaults().create());
+        dialogArea.setLayout(GridLayoutFactory.swtDefaults().equalWidth(false).spacing(10,10).margins(10,10).create());
+        dialogArea.setLayoutData(GridDataFactory.swtDefaults().create());
         toolsPanel = new ToolsVersionPanel(dialogArea);
         return dialogArea;
     }

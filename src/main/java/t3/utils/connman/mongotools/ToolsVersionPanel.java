@@ -17,8 +17,8 @@ import t3.options.ToolOptionChecker;
 import app.utils.NamedThread;
 import app.utils.VersionTriple;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.swt.TabHost;
 import t3.utils.tools.ToolLocator;
 import t3.utils.tools.ToolSetting;
@@ -72,11 +72,11 @@ public class ToolsVersionPanel extends Composite{
     private void buildUi(){
         // 4 columns: the label spans two, then the combo and the info toolbar. The tab host spans
         // all four on the next row.
-        this.setLayout(GridLayoutBuilder.defaults().columns(4).margins(0,0).create());
-        this.setLayoutData(GridDataFactory2.defaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
+        this.setLayout(GridLayoutFactory.swtDefaults().numColumns(4).margins(0,0).create());
+        this.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         boolean toolAvailable = ToolLocator.isAvailable("mongo");
         Label versionLabel = new Label(this, SWT.NONE);
-        versionLabel.setLayoutData(GridDataFactory2.defaults().span(2,1).create());
+        versionLabel.setLayoutData(GridDataFactory.swtDefaults().span(2,1).create());
         versionLabel.setText("Select the version of the MongoDB executables bundled with DocuDesk:");
         versionLabel.setEnabled(toolAvailable);
         List<ToolVersion> versionList = new ArrayList<ToolVersion>();
@@ -87,7 +87,7 @@ public class ToolsVersionPanel extends Composite{
            }
         }
         versionCombo = new ToolVersionCombo(this,versionList, ToolVersion::getUserString);
-        versionCombo.setLayoutData(GridDataFactory2.defaults().grab(true,false).align(SWT.RIGHT, SWT.FILL).create());
+        versionCombo.setLayoutData(GridDataFactory.swtDefaults().grab(true,false).align(SWT.RIGHT, SWT.FILL).create());
         // Each change reloads the versions on a thread and relabels all three bundled options,
         // unless another version was chosen meanwhile.
         versionCombo.setOnChange((ToolVersion version) -> {
@@ -103,13 +103,13 @@ public class ToolsVersionPanel extends Composite{
         });
         versionCombo.setEnabled(toolAvailable);
         ToolBar toolBar = new ToolBar(this, SWT.FLAT);
-        toolBar.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).create());
+        toolBar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).create());
         ToolItem onlineItem = new ToolItem(toolBar, SWT.PUSH);
         onlineItem.setImage(Icons.getImage(INFO_ICON_PATH));
         onlineItem.addSelectionListener(new InfoHelpListener(this, toolBar));
         toolBar.setEnabled(toolAvailable);
         container = new TabHost(this);
-        container.getRoot().setLayoutData(GridDataFactory2.defaults().span(4,1).grab(true,false).align(SWT.FILL, SWT.FILL).create());
+        container.getRoot().setLayoutData(GridDataFactory.swtDefaults().span(4,1).grab(true,false).align(SWT.FILL, SWT.FILL).create());
         // Both branches create the panels in the same order, which selectTab depends on. Panels
         // always exist, so the getters and setters never see null.
         if (toolAvailable){

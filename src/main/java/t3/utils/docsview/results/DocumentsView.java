@@ -26,8 +26,8 @@ import t3.utils.docsview.ResultsView;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.json.shell.writer.ShellJsonWriter;
 import t3.utils.settings.AppSettings;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
  * Read-only result documents: a heading (title, count, time) and a tree with a row per document
@@ -49,11 +49,11 @@ public class DocumentsView extends Composite implements ResultsView, Exportable 
         super(parent, SWT.NONE);
         setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).spacing(0, 2).create());
         heading = new Label(this, SWT.NONE);
-        heading.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).indent(4, 2).create());
+        heading.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).indent(4, 2).create());
         tree = new Tree(this, SWT.FULL_SELECTION | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         tree.setHeaderVisible(true);
         tree.setLinesVisible(true);
-        tree.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+        tree.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
         for (final String name : new String[] { "Key", "Value", "Type" }) {
             final TreeColumn column = new TreeColumn(tree, SWT.NONE);
             column.setText(name);

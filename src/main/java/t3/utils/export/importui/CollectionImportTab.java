@@ -50,8 +50,9 @@ import app.utils.gui.StateProvider;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.state.State;
 import t3.utils.state.StateContext;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutBuilder;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.layout.LayoutConstants;
 import t3.utils.swt.SwtUtils;
 import app.utils.gui.WidgetFactory;
 import t3.utils.swt.tabs.BaseConnectionTab;
@@ -257,8 +258,8 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
     }
 
     private void buildUi(TabItemHandle tabItem, String taskName) {
-        setLayout(GridLayoutBuilder.fillDefaults().spacing(5, -1).create());
-        setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+        setLayout(GridLayoutFactory.fillDefaults().spacing(5, LayoutConstants.getSpacing().y).create());
+        setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 
         // Save callback: it retitles the tab with the task name, dropping the '*', clears
         // unsavedChanges and re-registers the tab with the saved task. The run action builds a
@@ -274,8 +275,8 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         new TaskToolbar(this, SWT.NONE, taskController);
 
         final Composite topComposite = new TabContentComposite(this, this, SWT.NONE);
-        topComposite.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).margins(0, 0, 0, 0).create());
-        topComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        topComposite.setLayout(GridLayoutFactory.fillDefaults().spacing(0, 0).margins(0, 0).create());
+        topComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         connectionSelector = TargetConnectionSelector.create(topComposite, SWT.NONE);
         // A new target connection refreshes the task state but does not itself mark the tab dirty.
@@ -288,17 +289,17 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
 
         modeCombo = (Combo) WidgetFactory.COMBO.create(this);
         Stream.of(ImportMode.values()).map(ImportMode::toLongDescription).forEach(modeCombo::add);
-        modeCombo.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).span(3, 1).create());
+        modeCombo.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span(3, 1).create());
         modeCombo.select(modeCombo.indexOf(importMode.toLongDescription()));
         modeCombo.addSelectionListener(new DuplicateModeSelectionListener(this));
         registerControl(modeCombo, "comboMode");
 
         Label sep = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL);
-        sep.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        sep.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         final Composite mainComposite = new TabColorComposite(this, this, SWT.NONE);
-        mainComposite.setLayout(GridLayoutBuilder.swtDefaults().create());
-        mainComposite.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
+        mainComposite.setLayout(GridLayoutFactory.swtDefaults().create());
+        mainComposite.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         // Only the first dropped node is used.
         DropTarget connectionsDropTarget = new DropTarget(mainComposite, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
@@ -330,13 +331,13 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         }));
 
         Composite optionsComposite = new Composite(mainComposite, SWT.NONE);
-        optionsComposite.setLayout(GridLayoutBuilder.swtDefaults().spacing(0, 0).create());
-        optionsComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        optionsComposite.setLayout(GridLayoutFactory.swtDefaults().spacing(0, 0).create());
+        optionsComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         buildOptionsPanel(optionsComposite);
 
         Composite treeComposite = new Composite(mainComposite, SWT.NONE);
-        treeComposite.setLayout(GridLayoutBuilder.swtDefaults().spacing(0, 0).margins(0, 0, 0, 0).create());
-        treeComposite.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
+        treeComposite.setLayout(GridLayoutFactory.swtDefaults().spacing(0, 0).margins(0, 0).create());
+        treeComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
 
         buildTree(treeComposite);
         addDisposeListener(new TabDisposeListener(this));
@@ -344,8 +345,8 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
 
     private void buildOptionsPanel(Composite optionsComposite) {
         this.optionsComposite = new Composite(optionsComposite, SWT.NONE);
-        this.optionsComposite.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).create());
-        this.optionsComposite.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+        this.optionsComposite.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
+        this.optionsComposite.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
         sourceConnectionLabel = new Label(this.optionsComposite, SWT.NONE);
         sourceConnectionLabel.setText("Source Connection:");
@@ -353,11 +354,11 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
 
         sourceCollectionLabel = new Label(this.optionsComposite, SWT.NONE);
         sourceCollectionLabel.setText("Source Collection:");
-        sourceCollectionLabel.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+        sourceCollectionLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
         selectedCollectionLabel = new Label(this.optionsComposite, SWT.NONE);
         selectedCollectionLabel.setText(NO_COLLECTION_LABEL);
-        selectedCollectionLabel.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+        selectedCollectionLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
     }
 
     /**
@@ -411,7 +412,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
 
     private void buildTree(Composite treeComposite) {
         Tree tree = (Tree) WidgetFactory.TREE.create(treeComposite);
-        tree.setLayoutData(GridDataFactory2.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).create());
+        tree.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).create());
         tree.setLinesVisible(false);
 
         treeViewer = new TreeViewer(tree);

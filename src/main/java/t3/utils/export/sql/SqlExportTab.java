@@ -40,8 +40,8 @@ import t3.utils.jobs.schema.SchemaScanner;
 import t3.utils.progress.ProgressTask;
 import t3.utils.query.source.QuerySources;
 import t3.utils.schema.SchemaScanListener;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.widgets.tabs.ConnectionTab;
 import t3.utils.widgets.tabs.TabContainer;
 import t3.utils.widgets.tabs.TabRegistration;
@@ -78,32 +78,32 @@ public final class SqlExportTab extends ConnectionTab {
         new TabRegistration(tabFolder);
 
         this.setLayout(GridLayoutFactory.swtDefaults().create());
-        this.setLayoutData(GridDataFactory2.fillDefaults().create());
+        this.setLayoutData(GridDataFactory.fillDefaults().create());
 
         Composite pane = new Composite(this, SWT.NONE);
-        pane.setLayoutData(GridDataFactory2.fillDefaults().create());
+        pane.setLayoutData(GridDataFactory.fillDefaults().create());
         pane.setLayout(GridLayoutFactory.fillDefaults().numColumns(2).create());
 
         Composite optionsPanel = new Composite(pane, SWT.NONE);
-        optionsPanel.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        optionsPanel.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         optionsPanel.setLayout(GridLayoutFactory.fillDefaults().create());
 
         Composite targetPanel = new Composite(pane, SWT.NONE);
-        targetPanel.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        targetPanel.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         targetPanel.setLayout(GridLayoutFactory.fillDefaults().create());
 
         Label connectionLabel = new Label(optionsPanel, SWT.NONE);
         connectionLabel.setText(conn.getServerInfo().toString());
-        connectionLabel.setLayoutData(GridDataFactory2.fillDefaults().create());
+        connectionLabel.setLayoutData(GridDataFactory.fillDefaults().create());
         Label databaseLabel = new Label(optionsPanel, SWT.NONE);
         databaseLabel.setText(database);
-        databaseLabel.setLayoutData(GridDataFactory2.fillDefaults().create());
+        databaseLabel.setLayoutData(GridDataFactory.fillDefaults().create());
         Label collectionLabel = new Label(optionsPanel, SWT.NONE);
         collectionLabel.setText(collectionName);
-        collectionLabel.setLayoutData(GridDataFactory2.fillDefaults().create());
+        collectionLabel.setLayoutData(GridDataFactory.fillDefaults().create());
 
         SqlOptionsPanel sqlPanel = new SqlOptionsPanel(optionsPanel, SWT.NONE);
-        sqlPanel.setLayoutData(GridDataFactory2.fillDefaults().create());
+        sqlPanel.setLayoutData(GridDataFactory.fillDefaults().create());
         // Makes the panel edit this tab's object instead of its own default.
         sqlPanel.setOptions(sqlOptions);
 
@@ -147,10 +147,10 @@ public final class SqlExportTab extends ConnectionTab {
             }
         };
 
-        this.targetPane.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        this.targetPane.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         previewPane = new ExportPreview(this, sqlOptions);
-        previewPane.setLayoutData(GridDataFactory2.fillDefaults().grab(true, true).create());
+        previewPane.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
         sqlPanel.addListener(SWT.Modify, e -> previewPane.refresh());
         Button executeButton = new Button(targetPanel, SWT.PUSH);
         executeButton.setText("Execute");

@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Text;
 import t3.sqlnosql.SqlFormat;
 import app.utils.ReaderFactory;
 import t3.utils.widgets.ControlIdentifier;
-import t3.utils.widgets.GridDataFactory2;
-import t3.utils.widgets.GridLayoutFactory;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
 import app.utils.gui.WidgetFactory;
 import t3.utils.export.formatoptions.SqlOptions;
 
@@ -53,9 +53,9 @@ public class SqlOptionsPanel extends Composite {
         nameLabel.setText("SQL Table Name:");
         // Both labels use the same 110-pixel width hint, so the table name and format inputs line
         // up in the two-column grid.
-        nameLabel.setLayoutData(GridDataFactory2.swtDefaults().hint(110, -1).create());
+        nameLabel.setLayoutData(GridDataFactory.swtDefaults().hint(110, -1).create());
         tableNameText = (Text) WidgetFactory.TEXT.create(row);
-        tableNameText.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        tableNameText.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         tableNameText.addModifyListener(new ModifyListener() {
             @Override
             public void modifyText(ModifyEvent e) {
@@ -67,12 +67,12 @@ public class SqlOptionsPanel extends Composite {
 
         Label formatLabel = new Label(row, SWT.NONE);
         formatLabel.setText("SQL Format:");
-        formatLabel.setLayoutData(GridDataFactory2.swtDefaults().hint(110, -1).create());
+        formatLabel.setLayoutData(GridDataFactory.swtDefaults().hint(110, -1).create());
         formatCombo = (Combo) WidgetFactory.COMBO.create(row);
         // Items follow SqlFormat.values() order, so a combo index equals an enum ordinal. Both
         // this handler and applyOptions rely on that.
         formatCombo.setItems(Arrays.stream(SqlFormat.values()).map(f -> f.getDisplayName()).collect(Collectors.toList()).toArray(new String[0]));
-        formatCombo.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        formatCombo.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         formatCombo.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -117,11 +117,11 @@ public class SqlOptionsPanel extends Composite {
 
         Composite schemaRow = new Composite(this, SWT.NONE);
         schemaRow.setLayout(GridLayoutFactory.swtDefaults().margins(0, 0) .numColumns(2).create());
-        schemaRow.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).create());
+        schemaRow.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         schemaButton = new Button(schemaRow, SWT.CHECK);
         schemaText = (Text) WidgetFactory.TEXT.create(schemaRow);
-        schemaText.setLayoutData(GridDataFactory2.swtDefaults().hint(ControlIdentifier.scale(200), -1).create());
+        schemaText.setLayoutData(GridDataFactory.swtDefaults().hint(ControlIdentifier.scale(200), -1).create());
         schemaButton.setText("Target a specific schema/database:");
         schemaButton.setToolTipText("Uses fully qualified identifiers to make the script independent of the selected/active database or schema.");
         schemaButton.addSelectionListener(new SelectionAdapter() {
