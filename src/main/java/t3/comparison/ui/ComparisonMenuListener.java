@@ -31,7 +31,7 @@ class ComparisonMenuListener extends MenuAdapter
             oldItem.dispose();
         // Configure looks only at the first selected entry and is enabled only if that entry is
         // configurable.
-        IStructuredSelection selection = (IStructuredSelection) panel.comparisonViewer.getStructuredSelection();
+        IStructuredSelection selection = panel.comparisonViewer.getStructuredSelection();
 
         ComparisonEntry comparison = null;
         if (!selection.isEmpty())

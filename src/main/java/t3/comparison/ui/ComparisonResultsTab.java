@@ -336,10 +336,10 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
     private Composite createDifferencesTab( Composite parent )
     {
         differencesTab = new DifferencesTab( this, parent, true );
-        ( (DifferencesView) differencesTab ).setSourceConnection( sourceConnection );
-        ( (DifferencesView) differencesTab ).setTargetConnection( targetConnection );
+        differencesTab.setSourceConnection( sourceConnection );
+        differencesTab.setTargetConnection( targetConnection );
 
-        ( (DifferencesView) differencesTab ).loadPage( 0, AppSettings.getInstance().getResultPageSize() );
+        differencesTab.loadPage( 0, AppSettings.getInstance().getResultPageSize() );
 
         return differencesTab;
     }
@@ -360,7 +360,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
     {
         Logger.debug("disposing comparison result tab");
 
-        ((DifferencesView)differencesTab).dispose();
+        differencesTab.dispose();
 
         super.dispose();
     }
@@ -450,16 +450,16 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
             properties.add( new PropertyRow( "Match fields", cfg.getMatchFields() ) );
             properties.add( new PropertyRow( "Compare fields", cfg.getCompareFields() ) );
 
-            ( (DifferencesView) differencesTab ).setCollections( sourceCollection, targetCollection );
-            ( (DifferencesView) differencesTab ).setConfig( cfg );
-            ( (DifferencesView) differencesTab ).setHeaders( dbComparatorResult.getHeaders() );
+            differencesTab.setCollections( sourceCollection, targetCollection );
+            differencesTab.setConfig( cfg );
+            differencesTab.setHeaders( dbComparatorResult.getHeaders() );
 
             // The differences view already has its collections, config and headers; it receives
             // its rows and a page-0 load next.
             overviewViewer.setInput( properties );
 
-            ( (DifferencesView) differencesTab ).setDifferences( result.getDifferenceRows() );
-            ( (DifferencesView) differencesTab ).loadPage( 0, AppSettings.getInstance().getResultPageSize() );
+            differencesTab.setDifferences( result.getDifferenceRows() );
+            differencesTab.loadPage( 0, AppSettings.getInstance().getResultPageSize() );
 
             multipleMatchesTab.setMultipleMatches( dbComparatorResult.getMultipleMatches() );
 
