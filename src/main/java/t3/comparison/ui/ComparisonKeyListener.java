@@ -1,5 +1,6 @@
 package t3.comparison.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -19,14 +20,14 @@ class ComparisonKeyListener extends KeyAdapter
     public void keyPressed(KeyEvent event)
     {
         // Delete removes the selection; Enter or keypad Enter opens its configuration
-        if (event.keyCode == 127)
+        if (event.keyCode == SWT.DEL)
         {
             // doit = false stops the key from getting any further default handling.
             event.doit = false;
             panel.removeSelected();
         }
         else
-            if ( (event.keyCode == 13) || (event.keyCode == 16777296) )
+            if ( (event.keyCode == SWT.CR) || (event.keyCode == SWT.KEYPAD_CR) )
             {
                 event.doit = false;
                 panel.configureSelected();

@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -212,22 +213,22 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
 
         leftHeaderLabel = new Label( buttonComposite, 0 );
         leftHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
-        leftHeaderLabel.setAlignment( 16777216 );
+        leftHeaderLabel.setAlignment( SWT.CENTER );
 
         rightHeaderLabel = new Label( buttonComposite, 0 );
         rightHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
-        rightHeaderLabel.setAlignment( 16777216 );
+        rightHeaderLabel.setAlignment( SWT.CENTER );
 
         statusLabel = new Label( buttonComposite, 0 );
         statusLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
         statusLabel.setText( "Comparing collections" );
-        statusLabel.setAlignment( 16777216 );
+        statusLabel.setAlignment( SWT.CENTER );
 
-        progressBar = new ProgressBar( buttonComposite, 65792 );
+        progressBar = new ProgressBar( buttonComposite, SWT.HORIZONTAL | SWT.SMOOTH );
         progressBar.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
         progressBar.setMinimum( 0 );
 
-        cancelButton = new Button( buttonComposite, 8 );
+        cancelButton = new Button( buttonComposite, SWT.PUSH );
         cancelButton.setLayoutData( GridDataFactory.fillDefaults().grab( false, false ).align( 16777216, 16777216 ).create() );
         cancelButton.setText( "Cancel" );
         cancelButton.addSelectionListener( new CancelButtonListener( this ) );
@@ -256,9 +257,9 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
 
         if (Platform.isWindows())
         {
-            this.overviewComposite.setBackground( Display.getDefault().getSystemColor( 22 ) );
-            this.multipleMatchesTab.setBackground( Display.getDefault().getSystemColor( 22 ) );
-            this.differencesTab.setBackground( Display.getDefault().getSystemColor( 22 ) );
+            this.overviewComposite.setBackground( Display.getDefault().getSystemColor( SWT.COLOR_WIDGET_BACKGROUND ) );
+            this.multipleMatchesTab.setBackground( Display.getDefault().getSystemColor( SWT.COLOR_WIDGET_BACKGROUND ) );
+            this.differencesTab.setBackground( Display.getDefault().getSystemColor( SWT.COLOR_WIDGET_BACKGROUND ) );
         }
         resultTabs.addSelectionListener( new ResultTabSelectionListener( this ) );
 
@@ -511,7 +512,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
         if (currentTabLevel == TabArea.TOP_LEVEL_TAB)
             return false;
         if (currentTabLevel == TabArea.RESULTS_TAB)
-            resultTabs.traverse( 512 );
+            resultTabs.traverse( SWT.TRAVERSE_PAGE_NEXT );
         return true;
     }
 
@@ -526,7 +527,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
         if (currentTabLevel == TabArea.TOP_LEVEL_TAB)
             return false;
         if (currentTabLevel == TabArea.RESULTS_TAB)
-            resultTabs.traverse( 256 );
+            resultTabs.traverse( SWT.TRAVERSE_PAGE_PREVIOUS );
         return true;
     }
 
