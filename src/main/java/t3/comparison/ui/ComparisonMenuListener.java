@@ -1,6 +1,5 @@
 package t3.comparison.ui;
 
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
@@ -26,8 +25,7 @@ class ComparisonMenuListener extends MenuAdapter
     public void menuShown(MenuEvent event)
     {
         super.menuShown(event);
-        MenuItem[] items = panel.comparisonMenu.getItems();
-        for ( MenuItem oldItem : items)
+        for ( MenuItem oldItem : panel.comparisonMenu.getItems())
             oldItem.dispose();
         // Configure looks only at the first selected entry and is enabled only if that entry is
         // configurable.
@@ -43,12 +41,10 @@ class ComparisonMenuListener extends MenuAdapter
 
         item.addSelectionListener( new ConfigureMenuItemListener( this));
 
-        ISelection sel = panel.comparisonViewer.getSelection();
-
         item = new ActionMenuItem( panel.comparisonMenu, 0);
         item.setText( "&Remove from comparison list");
         // Remove is enabled for any non-empty selection, including several entries.
-        item.setEnabled( !sel.isEmpty() );
+        item.setEnabled( !panel.comparisonViewer.getSelection().isEmpty() );
 
         item.addSelectionListener( new RemoveMenuItemListener( this));
     }

@@ -265,7 +265,6 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
 
         resultTabs.getFolder().layout();
 
-        int maxProgress = 5120;
         progressBar.setMaximum( 5120 );
 
         // The job and its progress listener must be in place before execute, because the worker
