@@ -1,6 +1,7 @@
 package t3.comparison.ui;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
@@ -35,13 +36,13 @@ class ComparisonMenuListener extends MenuAdapter
         if (!selection.isEmpty())
             comparison = (ComparisonEntry)(selection.getFirstElement());
 
-        MenuItem item = new ActionMenuItem( panel.comparisonMenu, 0);
+        MenuItem item = new ActionMenuItem( panel.comparisonMenu, SWT.NONE);
         item.setText( "&Configure...");
         item.setEnabled( (comparison != null) && ( comparison.isConfigurable() ));
 
         item.addSelectionListener( new ConfigureMenuItemListener( this));
 
-        item = new ActionMenuItem( panel.comparisonMenu, 0);
+        item = new ActionMenuItem( panel.comparisonMenu, SWT.NONE);
         item.setText( "&Remove from comparison list");
         // Remove is enabled for any non-empty selection, including several entries.
         item.setEnabled( !panel.comparisonViewer.getSelection().isEmpty() );

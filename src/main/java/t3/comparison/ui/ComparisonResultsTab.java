@@ -108,7 +108,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
                                  MongoConnection targetConnection,
                                  ExecutorProvider executorProvider)
     {
-        super( parent, 0 );
+        super( parent, SWT.NONE );
 
         this.executorProvider = executorProvider;
         // Keeps the object returned by config.copy(); the worker and getComparisonConfig use it,
@@ -146,80 +146,80 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
     {
         loadingTabs = new TabFolderPanel( this );
 
-        Composite loadingMainComposite = new Composite( loadingTabs.getFolder(), 0 );
+        Composite loadingMainComposite = new Composite( loadingTabs.getFolder(), SWT.NONE );
         loadingMainComposite.setLayout( GridLayoutFactory.fillDefaults().create() );
 
-        Composite infoComposite = new Composite( loadingMainComposite, 0 );
+        Composite infoComposite = new Composite( loadingMainComposite, SWT.NONE );
         infoComposite.setLayoutData( GridDataFactory.fillDefaults().grab( true, true ).create() );
         infoComposite.setLayout( GridLayoutFactory.swtDefaults().numColumns( 2 ).equalWidth( false ).create() );
 
-        Label label = new Label( infoComposite, 0 );
+        Label label = new Label( infoComposite, SWT.NONE );
         label.setText( "Configuration:" );
 
-        configNameLabel = new Label( infoComposite, 0 );
+        configNameLabel = new Label( infoComposite, SWT.NONE );
         configNameLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Source server:" );
 
-        sourceServerLabel = new Label( infoComposite, 0 );
+        sourceServerLabel = new Label( infoComposite, SWT.NONE );
         sourceServerLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Source collection:" );
 
-        sourceCollectionLabel = new Label( infoComposite, 0 );
+        sourceCollectionLabel = new Label( infoComposite, SWT.NONE );
         sourceCollectionLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Source filter query:" );
 
-        sourceFilterLabel = new Label( infoComposite, 0 );
+        sourceFilterLabel = new Label( infoComposite, SWT.NONE );
         sourceFilterLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Target server:" );
 
-        targetServerLabel = new Label( infoComposite, 0 );
+        targetServerLabel = new Label( infoComposite, SWT.NONE );
         targetServerLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Target collection:" );
 
-        targetCollectionLabel = new Label( infoComposite, 0 );
+        targetCollectionLabel = new Label( infoComposite, SWT.NONE );
         targetCollectionLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Target filter query:" );
 
-        targetFilterLabel = new Label( infoComposite, 0 );
+        targetFilterLabel = new Label( infoComposite, SWT.NONE );
         targetFilterLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Match fields:" );
 
-        matchFieldsLabel = new Label( infoComposite, 0 );
+        matchFieldsLabel = new Label( infoComposite, SWT.NONE );
         matchFieldsLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Compare fields:" );
 
-        compareFieldsLabel = new Label( infoComposite, 0 );
+        compareFieldsLabel = new Label( infoComposite, SWT.NONE );
         compareFieldsLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        Composite buttonComposite = new Composite( loadingMainComposite, 0 );
+        Composite buttonComposite = new Composite( loadingMainComposite, SWT.NONE );
         buttonComposite.setLayoutData( GridDataFactory.fillDefaults().align( 4, 16777216 ).grab( true, false ).create() );
         buttonComposite.setLayout( GridLayoutFactory.fillDefaults().margins( 5, 5 ).create() );
 
-        leftHeaderLabel = new Label( buttonComposite, 0 );
+        leftHeaderLabel = new Label( buttonComposite, SWT.NONE );
         leftHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
         leftHeaderLabel.setAlignment( SWT.CENTER );
 
-        rightHeaderLabel = new Label( buttonComposite, 0 );
+        rightHeaderLabel = new Label( buttonComposite, SWT.NONE );
         rightHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
         rightHeaderLabel.setAlignment( SWT.CENTER );
 
-        statusLabel = new Label( buttonComposite, 0 );
+        statusLabel = new Label( buttonComposite, SWT.NONE );
         statusLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
         statusLabel.setText( "Comparing collections" );
         statusLabel.setAlignment( SWT.CENTER );
@@ -233,7 +233,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
         cancelButton.setText( "Cancel" );
         cancelButton.addSelectionListener( new CancelButtonListener( this ) );
 
-        Composite rightEmptyComposite = new Composite( loadingMainComposite, 0 );
+        Composite rightEmptyComposite = new Composite( loadingMainComposite, SWT.NONE );
         rightEmptyComposite.setLayoutData( GridDataFactory.fillDefaults().grab( true, true ).create() );
 
         loadingTabs.addTab( "Working", loadingMainComposite );
@@ -298,16 +298,16 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
      */
     private Composite createOverviewTab( Composite parent )
     {
-        overviewComposite = new Composite( parent, 0 );
+        overviewComposite = new Composite( parent, SWT.NONE );
 
         propertyTable = (Table) WidgetFactory.TABLE.create( overviewComposite );
 
         propertyTable.addFocusListener( new PropertyTableFocusListener( this ) );
 
-        TableColumn propertyColumn = new TableColumn( this.propertyTable, 0 );
+        TableColumn propertyColumn = new TableColumn( this.propertyTable, SWT.NONE );
         propertyColumn.setText( "Property" );
 
-        TableColumn valueColumn = new TableColumn( this.propertyTable, 0 );
+        TableColumn valueColumn = new TableColumn( this.propertyTable, SWT.NONE );
         valueColumn.setText( "Value" );
 
         TableColumnLayout layout = new TableColumnLayout();
