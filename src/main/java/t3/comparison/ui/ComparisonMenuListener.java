@@ -1,7 +1,7 @@
 package t3.comparison.ui;
 
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
@@ -26,29 +26,26 @@ class ComparisonMenuListener extends MenuAdapter
     public void menuShown(MenuEvent event)
     {
         super.menuShown(event);
-        MenuItem[] items = panel.comparisonMenu.getItems();
-        for ( MenuItem oldItem : items)
+        for ( MenuItem oldItem : panel.comparisonMenu.getItems())
             oldItem.dispose();
         // Configure looks only at the first selected entry and is enabled only if that entry is
         // configurable.
-        IStructuredSelection selection = (IStructuredSelection) panel.comparisonViewer.getStructuredSelection();
+        IStructuredSelection selection = panel.comparisonViewer.getStructuredSelection();
 
         ComparisonEntry comparison = null;
         if (!selection.isEmpty())
             comparison = (ComparisonEntry)(selection.getFirstElement());
 
-        MenuItem item = new ActionMenuItem( panel.comparisonMenu, 0);
+        MenuItem item = new ActionMenuItem( panel.comparisonMenu, SWT.NONE);
         item.setText( "&Configure...");
         item.setEnabled( (comparison != null) && ( comparison.isConfigurable() ));
 
         item.addSelectionListener( new ConfigureMenuItemListener( this));
 
-        ISelection sel = panel.comparisonViewer.getSelection();
-
-        item = new ActionMenuItem( panel.comparisonMenu, 0);
+        item = new ActionMenuItem( panel.comparisonMenu, SWT.NONE);
         item.setText( "&Remove from comparison list");
         // Remove is enabled for any non-empty selection, including several entries.
-        item.setEnabled( !sel.isEmpty() );
+        item.setEnabled( !panel.comparisonViewer.getSelection().isEmpty() );
 
         item.addSelectionListener( new RemoveMenuItemListener( this));
     }

@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -107,7 +108,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
                                  MongoConnection targetConnection,
                                  ExecutorProvider executorProvider)
     {
-        super( parent, 0 );
+        super( parent, SWT.NONE );
 
         this.executorProvider = executorProvider;
         // Keeps the object returned by config.copy(); the worker and getComparisonConfig use it,
@@ -145,94 +146,94 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
     {
         loadingTabs = new TabFolderPanel( this );
 
-        Composite loadingMainComposite = new Composite( loadingTabs.getFolder(), 0 );
+        Composite loadingMainComposite = new Composite( loadingTabs.getFolder(), SWT.NONE );
         loadingMainComposite.setLayout( GridLayoutFactory.fillDefaults().create() );
 
-        Composite infoComposite = new Composite( loadingMainComposite, 0 );
+        Composite infoComposite = new Composite( loadingMainComposite, SWT.NONE );
         infoComposite.setLayoutData( GridDataFactory.fillDefaults().grab( true, true ).create() );
         infoComposite.setLayout( GridLayoutFactory.swtDefaults().numColumns( 2 ).equalWidth( false ).create() );
 
-        Label label = new Label( infoComposite, 0 );
+        Label label = new Label( infoComposite, SWT.NONE );
         label.setText( "Configuration:" );
 
-        configNameLabel = new Label( infoComposite, 0 );
+        configNameLabel = new Label( infoComposite, SWT.NONE );
         configNameLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Source server:" );
 
-        sourceServerLabel = new Label( infoComposite, 0 );
+        sourceServerLabel = new Label( infoComposite, SWT.NONE );
         sourceServerLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Source collection:" );
 
-        sourceCollectionLabel = new Label( infoComposite, 0 );
+        sourceCollectionLabel = new Label( infoComposite, SWT.NONE );
         sourceCollectionLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Source filter query:" );
 
-        sourceFilterLabel = new Label( infoComposite, 0 );
+        sourceFilterLabel = new Label( infoComposite, SWT.NONE );
         sourceFilterLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Target server:" );
 
-        targetServerLabel = new Label( infoComposite, 0 );
+        targetServerLabel = new Label( infoComposite, SWT.NONE );
         targetServerLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Target collection:" );
 
-        targetCollectionLabel = new Label( infoComposite, 0 );
+        targetCollectionLabel = new Label( infoComposite, SWT.NONE );
         targetCollectionLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Target filter query:" );
 
-        targetFilterLabel = new Label( infoComposite, 0 );
+        targetFilterLabel = new Label( infoComposite, SWT.NONE );
         targetFilterLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Match fields:" );
 
-        matchFieldsLabel = new Label( infoComposite, 0 );
+        matchFieldsLabel = new Label( infoComposite, SWT.NONE );
         matchFieldsLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        label = new Label( infoComposite, 0 );
+        label = new Label( infoComposite, SWT.NONE );
         label.setText( "Compare fields:" );
 
-        compareFieldsLabel = new Label( infoComposite, 0 );
+        compareFieldsLabel = new Label( infoComposite, SWT.NONE );
         compareFieldsLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
-        Composite buttonComposite = new Composite( loadingMainComposite, 0 );
+        Composite buttonComposite = new Composite( loadingMainComposite, SWT.NONE );
         buttonComposite.setLayoutData( GridDataFactory.fillDefaults().align( 4, 16777216 ).grab( true, false ).create() );
         buttonComposite.setLayout( GridLayoutFactory.fillDefaults().margins( 5, 5 ).create() );
 
-        leftHeaderLabel = new Label( buttonComposite, 0 );
+        leftHeaderLabel = new Label( buttonComposite, SWT.NONE );
         leftHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
-        leftHeaderLabel.setAlignment( 16777216 );
+        leftHeaderLabel.setAlignment( SWT.CENTER );
 
-        rightHeaderLabel = new Label( buttonComposite, 0 );
+        rightHeaderLabel = new Label( buttonComposite, SWT.NONE );
         rightHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
-        rightHeaderLabel.setAlignment( 16777216 );
+        rightHeaderLabel.setAlignment( SWT.CENTER );
 
-        statusLabel = new Label( buttonComposite, 0 );
+        statusLabel = new Label( buttonComposite, SWT.NONE );
         statusLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
         statusLabel.setText( "Comparing collections" );
-        statusLabel.setAlignment( 16777216 );
+        statusLabel.setAlignment( SWT.CENTER );
 
-        progressBar = new ProgressBar( buttonComposite, 65792 );
+        progressBar = new ProgressBar( buttonComposite, SWT.HORIZONTAL | SWT.SMOOTH );
         progressBar.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
         progressBar.setMinimum( 0 );
 
-        cancelButton = new Button( buttonComposite, 8 );
+        cancelButton = new Button( buttonComposite, SWT.PUSH );
         cancelButton.setLayoutData( GridDataFactory.fillDefaults().grab( false, false ).align( 16777216, 16777216 ).create() );
         cancelButton.setText( "Cancel" );
         cancelButton.addSelectionListener( new CancelButtonListener( this ) );
 
-        Composite rightEmptyComposite = new Composite( loadingMainComposite, 0 );
+        Composite rightEmptyComposite = new Composite( loadingMainComposite, SWT.NONE );
         rightEmptyComposite.setLayoutData( GridDataFactory.fillDefaults().grab( true, true ).create() );
 
         loadingTabs.addTab( "Working", loadingMainComposite );
@@ -256,15 +257,14 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
 
         if (Platform.isWindows())
         {
-            this.overviewComposite.setBackground( Display.getDefault().getSystemColor( 22 ) );
-            this.multipleMatchesTab.setBackground( Display.getDefault().getSystemColor( 22 ) );
-            this.differencesTab.setBackground( Display.getDefault().getSystemColor( 22 ) );
+            this.overviewComposite.setBackground( Display.getDefault().getSystemColor( SWT.COLOR_WIDGET_BACKGROUND ) );
+            this.multipleMatchesTab.setBackground( Display.getDefault().getSystemColor( SWT.COLOR_WIDGET_BACKGROUND ) );
+            this.differencesTab.setBackground( Display.getDefault().getSystemColor( SWT.COLOR_WIDGET_BACKGROUND ) );
         }
         resultTabs.addSelectionListener( new ResultTabSelectionListener( this ) );
 
         resultTabs.getFolder().layout();
 
-        int maxProgress = 5120;
         progressBar.setMaximum( 5120 );
 
         // The job and its progress listener must be in place before execute, because the worker
@@ -298,16 +298,16 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
      */
     private Composite createOverviewTab( Composite parent )
     {
-        overviewComposite = new Composite( parent, 0 );
+        overviewComposite = new Composite( parent, SWT.NONE );
 
         propertyTable = (Table) WidgetFactory.TABLE.create( overviewComposite );
 
         propertyTable.addFocusListener( new PropertyTableFocusListener( this ) );
 
-        TableColumn propertyColumn = new TableColumn( this.propertyTable, 0 );
+        TableColumn propertyColumn = new TableColumn( this.propertyTable, SWT.NONE );
         propertyColumn.setText( "Property" );
 
-        TableColumn valueColumn = new TableColumn( this.propertyTable, 0 );
+        TableColumn valueColumn = new TableColumn( this.propertyTable, SWT.NONE );
         valueColumn.setText( "Value" );
 
         TableColumnLayout layout = new TableColumnLayout();
@@ -336,10 +336,10 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
     private Composite createDifferencesTab( Composite parent )
     {
         differencesTab = new DifferencesTab( this, parent, true );
-        ( (DifferencesView) differencesTab ).setSourceConnection( sourceConnection );
-        ( (DifferencesView) differencesTab ).setTargetConnection( targetConnection );
+        differencesTab.setSourceConnection( sourceConnection );
+        differencesTab.setTargetConnection( targetConnection );
 
-        ( (DifferencesView) differencesTab ).loadPage( 0, AppSettings.getInstance().getResultPageSize() );
+        differencesTab.loadPage( 0, AppSettings.getInstance().getResultPageSize() );
 
         return differencesTab;
     }
@@ -360,7 +360,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
     {
         Logger.debug("disposing comparison result tab");
 
-        ((DifferencesView)differencesTab).dispose();
+        differencesTab.dispose();
 
         super.dispose();
     }
@@ -450,16 +450,16 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
             properties.add( new PropertyRow( "Match fields", cfg.getMatchFields() ) );
             properties.add( new PropertyRow( "Compare fields", cfg.getCompareFields() ) );
 
-            ( (DifferencesView) differencesTab ).setCollections( sourceCollection, targetCollection );
-            ( (DifferencesView) differencesTab ).setConfig( cfg );
-            ( (DifferencesView) differencesTab ).setHeaders( dbComparatorResult.getHeaders() );
+            differencesTab.setCollections( sourceCollection, targetCollection );
+            differencesTab.setConfig( cfg );
+            differencesTab.setHeaders( dbComparatorResult.getHeaders() );
 
             // The differences view already has its collections, config and headers; it receives
             // its rows and a page-0 load next.
             overviewViewer.setInput( properties );
 
-            ( (DifferencesView) differencesTab ).setDifferences( result.getDifferenceRows() );
-            ( (DifferencesView) differencesTab ).loadPage( 0, AppSettings.getInstance().getResultPageSize() );
+            differencesTab.setDifferences( result.getDifferenceRows() );
+            differencesTab.loadPage( 0, AppSettings.getInstance().getResultPageSize() );
 
             multipleMatchesTab.setMultipleMatches( dbComparatorResult.getMultipleMatches() );
 
@@ -511,7 +511,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
         if (currentTabLevel == TabArea.TOP_LEVEL_TAB)
             return false;
         if (currentTabLevel == TabArea.RESULTS_TAB)
-            resultTabs.traverse( 512 );
+            resultTabs.traverse( SWT.TRAVERSE_PAGE_NEXT );
         return true;
     }
 
@@ -526,7 +526,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
         if (currentTabLevel == TabArea.TOP_LEVEL_TAB)
             return false;
         if (currentTabLevel == TabArea.RESULTS_TAB)
-            resultTabs.traverse( 256 );
+            resultTabs.traverse( SWT.TRAVERSE_PAGE_PREVIOUS );
         return true;
     }
 
