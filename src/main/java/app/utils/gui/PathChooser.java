@@ -30,7 +30,7 @@ public final class PathChooser extends Composite {
         this.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         this.textBox = (Text) WidgetFactory.TEXT.create(this);
-        this.textBox.setLayoutData(GridDataFactory.swtDefaults().align(4, 4).grab(true, false).create());
+        this.textBox.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         // Enter confirms the path as typed.
         this.textBox.addKeyListener(new EnterKeyListener(this, onConfirm));
         this.textBox.addModifyListener(event -> {
@@ -42,7 +42,7 @@ public final class PathChooser extends Composite {
         this.path = this.textBox.getText();
 
         ToolBar buttonBar = new ToolBar(this, SWT.FLAT);
-        buttonBar.setLayoutData(GridDataFactory.swtDefaults().align(16384, 16777216).create());
+        buttonBar.setLayoutData(GridDataFactory.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
 
         ToolItem toolItem = new ToolItem(buttonBar, SWT.PUSH);
         toolItem.setImage(Icons.getImage("/t3/utils/fc/16x16/folder_explore.png"));

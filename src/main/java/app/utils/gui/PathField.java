@@ -32,7 +32,7 @@ public final class PathField extends Composite {
         this.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 
         this.textBox = (Text) WidgetFactory.TEXT.create(this);
-        this.textBox.setLayoutData(GridDataFactory.swtDefaults().align(4, 4).grab(true, false).create());
+        this.textBox.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
         // Every text change, including one made by setText or browsing, updates currentText and
         // calls onChange.
@@ -45,7 +45,7 @@ public final class PathField extends Composite {
         this.currentText = this.textBox.getText();
 
         ToolBar buttonBar = new ToolBar(this, SWT.FLAT);
-        buttonBar.setLayoutData(GridDataFactory.swtDefaults().align(16384, 16777216).create());
+        buttonBar.setLayoutData(GridDataFactory.swtDefaults().align(SWT.LEFT, SWT.CENTER).create());
         this.browseItem = new ToolItem(buttonBar, SWT.PUSH);
         this.browseItem.setImage(PathField.loadBrowseIcon());
         // The browse item's enabled state is set only through setBrowseEnabled.

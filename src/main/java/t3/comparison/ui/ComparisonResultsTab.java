@@ -208,19 +208,19 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
         compareFieldsLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).create() );
 
         Composite buttonComposite = new Composite( loadingMainComposite, SWT.NONE );
-        buttonComposite.setLayoutData( GridDataFactory.fillDefaults().align( 4, 16777216 ).grab( true, false ).create() );
+        buttonComposite.setLayoutData( GridDataFactory.fillDefaults().align( SWT.FILL, SWT.CENTER ).grab( true, false ).create() );
         buttonComposite.setLayout( GridLayoutFactory.fillDefaults().margins( 5, 5 ).create() );
 
         leftHeaderLabel = new Label( buttonComposite, SWT.NONE );
-        leftHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
+        leftHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( SWT.FILL, SWT.CENTER ).create() );
         leftHeaderLabel.setAlignment( SWT.CENTER );
 
         rightHeaderLabel = new Label( buttonComposite, SWT.NONE );
-        rightHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
+        rightHeaderLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( SWT.FILL, SWT.CENTER ).create() );
         rightHeaderLabel.setAlignment( SWT.CENTER );
 
         statusLabel = new Label( buttonComposite, SWT.NONE );
-        statusLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( 4, 16777216 ).create() );
+        statusLabel.setLayoutData( GridDataFactory.fillDefaults().grab( true, false ).align( SWT.FILL, SWT.CENTER ).create() );
         statusLabel.setText( "Comparing collections" );
         statusLabel.setAlignment( SWT.CENTER );
 
@@ -229,7 +229,7 @@ public final class ComparisonResultsTab extends BaseTab implements Resettable
         progressBar.setMinimum( 0 );
 
         cancelButton = new Button( buttonComposite, SWT.PUSH );
-        cancelButton.setLayoutData( GridDataFactory.fillDefaults().grab( false, false ).align( 16777216, 16777216 ).create() );
+        cancelButton.setLayoutData( GridDataFactory.fillDefaults().grab( false, false ).align( SWT.CENTER, SWT.CENTER ).create() );
         cancelButton.setText( "Cancel" );
         cancelButton.addSelectionListener( new CancelButtonListener( this ) );
 

@@ -53,7 +53,7 @@ public class SqlOptionsPanel extends Composite {
         nameLabel.setText("SQL Table Name:");
         // Both labels use the same 110-pixel width hint, so the table name and format inputs line
         // up in the two-column grid.
-        nameLabel.setLayoutData(GridDataFactory.swtDefaults().hint(110, -1).create());
+        nameLabel.setLayoutData(GridDataFactory.swtDefaults().hint(110, SWT.DEFAULT).create());
         tableNameText = (Text) WidgetFactory.TEXT.create(row);
         tableNameText.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         tableNameText.addModifyListener(new ModifyListener() {
@@ -67,7 +67,7 @@ public class SqlOptionsPanel extends Composite {
 
         Label formatLabel = new Label(row, SWT.NONE);
         formatLabel.setText("SQL Format:");
-        formatLabel.setLayoutData(GridDataFactory.swtDefaults().hint(110, -1).create());
+        formatLabel.setLayoutData(GridDataFactory.swtDefaults().hint(110, SWT.DEFAULT).create());
         formatCombo = (Combo) WidgetFactory.COMBO.create(row);
         // Items follow SqlFormat.values() order, so a combo index equals an enum ordinal. Both
         // this handler and applyOptions rely on that.
@@ -121,7 +121,7 @@ public class SqlOptionsPanel extends Composite {
 
         schemaButton = new Button(schemaRow, SWT.CHECK);
         schemaText = (Text) WidgetFactory.TEXT.create(schemaRow);
-        schemaText.setLayoutData(GridDataFactory.swtDefaults().hint(ControlIdentifier.scale(200), -1).create());
+        schemaText.setLayoutData(GridDataFactory.swtDefaults().hint(ControlIdentifier.scale(200), SWT.DEFAULT).create());
         schemaButton.setText("Target a specific schema/database:");
         schemaButton.setToolTipText("Uses fully qualified identifiers to make the script independent of the selected/active database or schema.");
         schemaButton.addSelectionListener(new SelectionAdapter() {
