@@ -1,8 +1,5 @@
 package t3.utils.querybar;
 
-import java.util.List;
-import java.util.function.Consumer;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
@@ -45,10 +42,8 @@ class BookmarkMenuAdapter extends MenuAdapter
             new MenuItem(menu, SWT.SEPARATOR);
         }
 
-        List list = QueryPanel.bookmarkStore.getBookmarks();
-
         // One item per bookmark, in the order the store returns them.
-        list.forEach((Consumer<Bookmark>) bm ->
+        QueryPanel.bookmarkStore.getBookmarks().forEach(bm ->
                      {
                          MenuItem item = new MenuItem(menu, SWT.NONE);
                          item.setText(bm.getName());

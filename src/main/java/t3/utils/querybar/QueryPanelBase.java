@@ -1,7 +1,6 @@
 package t3.utils.querybar;
 
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
 import app.utils.QuerySource;
@@ -108,7 +107,7 @@ public abstract class QueryPanelBase extends DocumentViewPanel
 
             // The label may already be disposed. A limit of 1 marks the result as a single
             // document; this method never clears the flag.
-            if (!ControlIdentifier.isDisposed((Widget) statusLabel))
+            if (!ControlIdentifier.isDisposed(statusLabel))
             {
                 if (a_qs.getQuery().getLimit() == 1)
                 {

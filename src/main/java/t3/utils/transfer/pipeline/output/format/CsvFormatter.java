@@ -51,7 +51,7 @@ public class CsvFormatter implements Formatter {
         if (value == null) {
             return options.exportNullFieldsAsEmptyStrings ? "" : "null";
         }
-        String text = value instanceof DBObject ? ((BasicDBObject) new BasicDBObject(((DBObject) value).toMap())).toJson()
+        String text = value instanceof DBObject ? new BasicDBObject(((DBObject) value).toMap()).toJson()
                 : String.valueOf(value);
         if (options.isEscapeControlChars) {
             text = StringEscapeUtils.escapeJava(text);
