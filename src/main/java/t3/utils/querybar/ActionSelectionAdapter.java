@@ -13,7 +13,7 @@ class ActionSelectionAdapter extends SelectionAdapter
     }
 
     @Override
-    public void widgetSelected(SelectionEvent events)
+    public void widgetSelected(SelectionEvent event)
     {
         // Unlike most buttons here, this does not refresh focus first.
         panel.runAction();

@@ -16,16 +16,16 @@ class EditSelectionAdapter extends SelectionAdapter
     }
 
     @Override
-    public void widgetSelected(SelectionEvent res)
+    public void widgetSelected(SelectionEvent event)
     {
         panel.refreshOnFocus();
 
-        DocumentSelection rcl = panel.getSelection();
+        DocumentSelection selection = panel.getSelection();
         // When checkReadOnly returns true nothing happens. The selection is checked only after
         // that.
         if (!panel.checkReadOnly("document modification"))
         {
-            if (!rcl.canEdit())
+            if (!selection.canEdit())
             {
                 InfoDialog.openInformation(panel.getShell(), "Edit", "Please select the specific document to edit.");
                 return;

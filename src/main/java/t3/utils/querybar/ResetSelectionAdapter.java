@@ -13,7 +13,7 @@ class ResetSelectionAdapter extends SelectionAdapter
     }
 
     @Override
-    public void widgetSelected(SelectionEvent res)
+    public void widgetSelected(SelectionEvent event)
     {
         // The panel is refreshed before the query is reset.
         panel.refreshOnFocus();

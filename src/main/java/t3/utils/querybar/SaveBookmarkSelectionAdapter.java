@@ -41,11 +41,11 @@ class SaveBookmarkSelectionAdapter extends SelectionAdapter
         else
         {
             // The default button was pressed
-            Bookmark rqb = panel.createBookmark();
+            Bookmark bookmark = panel.createBookmark();
 
             // The query is already stored when the store contains an equal bookmark; then no name
             // is asked for.
-            if (!QueryPanel.bookmarkStore.contains(rqb))
+            if (!QueryPanel.bookmarkStore.contains(bookmark))
             {
                 // Not bookmarked yet, ask for a name
                 InputDialog nameDlg = new InputDialog(panel.getShell(), "Bookmark Query",
@@ -55,14 +55,14 @@ class SaveBookmarkSelectionAdapter extends SelectionAdapter
                 {
                     // A null value becomes an empty string and is trimmed, so blank names are
                     // accepted.
-                    rqb.setName(Strings.nullToEmpty(nameDlg.getValue()).trim());
-                    QueryPanel.bookmarkStore.add(rqb);
+                    bookmark.setName(Strings.nullToEmpty(nameDlg.getValue()).trim());
+                    QueryPanel.bookmarkStore.add(bookmark);
                 }
             }
 
             // Runs even when the dialog is cancelled, applying a bookmark that was not added to
             // the store.
-            panel.applyBookmarkChanges(rqb);
+            panel.applyBookmarkChanges(bookmark);
         }
     }
 }

@@ -15,7 +15,7 @@ class ViewSelectionAdapter extends SelectionAdapter
     }
 
     @Override
-    public void widgetSelected(SelectionEvent res)
+    public void widgetSelected(SelectionEvent event)
     {
         panel.refreshOnFocus();
 
