@@ -34,7 +34,7 @@ class BookmarkMenuAdapter extends MenuAdapter
 
         MenuItem bmMgr = new MenuItem(menu, SWT.NONE);
         bmMgr.setText("&Bookmark Manager...");
-        bmMgr.addSelectionListener(new NewBookmarkSelectionAdapter(this));
+        bmMgr.addSelectionListener(new BookmarkManagerSelectionAdapter(this));
 
         // The separator is added only when at least one bookmark follows.
         if (QueryPanel.bookmarkStore.getBookmarks().size() > 0)

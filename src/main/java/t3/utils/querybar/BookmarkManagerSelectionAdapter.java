@@ -4,11 +4,11 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class NewBookmarkSelectionAdapter extends SelectionAdapter
+class BookmarkManagerSelectionAdapter extends SelectionAdapter
 {
     final BookmarkMenuAdapter menuAdapter;
 
-    NewBookmarkSelectionAdapter(BookmarkMenuAdapter menuAdapter)
+    BookmarkManagerSelectionAdapter(BookmarkMenuAdapter menuAdapter)
     {
         this.menuAdapter = menuAdapter;
     }
