@@ -57,10 +57,8 @@ public class QueryPanel extends QueryPanelBase
     ToolItem dropdownItem;
     ToolItem bookmarkItem;
     Control queryInput;
-    Text primaryText;
-    Text primaryField;
-    Text secondaryText;
-    Text secondaryField;
+    Text queryText;
+    Text projectionText;
     Text sortText;
     Text skipText;
     Text limitText;
@@ -82,11 +80,9 @@ public class QueryPanel extends QueryPanelBase
         Composite fields = new Composite(this, SWT.NONE);
         fields.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         fields.setLayout(new GridLayout(4, false));
-        primaryText = createField(fields, "Query:", "");
-        primaryField = primaryText;
-        queryInput = primaryText;
-        secondaryText = createField(fields, "Projection:", "");
-        secondaryField = secondaryText;
+        queryText = createField(fields, "Query:", "");
+        queryInput = queryText;
+        projectionText = createField(fields, "Projection:", "");
         sortText = createField(fields, "Sort:", "");
         Composite skipLimit = new Composite(fields, SWT.NONE);
         skipLimit.setLayout(new GridLayout(4, false));
@@ -94,17 +90,17 @@ public class QueryPanel extends QueryPanelBase
         skipText = createField(skipLimit, "Skip:", "0");
         limitText = createField(skipLimit, "Limit:", DEFAULT_LIMIT);
 
-        primaryText.addKeyListener(new PrimaryEnterKeyAdapter(this));
-        primaryField.addKeyListener(new PrimaryFieldKeyAdapter(this));
-        primaryText.addFocusListener(new PrimaryFocusListener(this));
-        primaryText.addModifyListener(new QueryTextModifyListener(this));
-        secondaryText.addKeyListener(new SecondaryEnterKeyAdapter(this));
-        secondaryField.addKeyListener(new SecondaryFieldKeyAdapter(this));
-        secondaryText.addFocusListener(new SecondaryFocusListener(this));
-        secondaryText.addModifyListener(new SecondaryTextModifyListener(this));
+        queryText.addKeyListener(new QueryEnterKeyAdapter(this));
+        queryText.addKeyListener(new QueryFieldKeyAdapter(this));
+        queryText.addFocusListener(new QueryFocusListener(this));
+        queryText.addModifyListener(new QueryTextModifyListener(this));
+        projectionText.addKeyListener(new ProjectionEnterKeyAdapter(this));
+        projectionText.addKeyListener(new ProjectionFieldKeyAdapter(this));
+        projectionText.addFocusListener(new ProjectionFocusListener(this));
+        projectionText.addModifyListener(new QueryTextModifyListener(this));
         for (Text text : new Text[] {sortText, skipText, limitText})
         {
-            text.addKeyListener(new PrimaryEnterKeyAdapter(this));
+            text.addKeyListener(new QueryEnterKeyAdapter(this));
             text.addModifyListener(new QueryTextModifyListener(this));
         }
 
@@ -196,10 +192,10 @@ public class QueryPanel extends QueryPanelBase
         {
             throw new QueryException("Skip and limit must be whole numbers", ex);
         }
-        String query = primaryText.getText().trim();
+        String query = queryText.getText().trim();
         return QuerySpec.forCollection(dataSource.getConnection(), dataSource.getDatabase(), dataSource.getCollection())
                         .withQuery(query, query)
-                        .withProjection(secondaryText.getText())
+                        .withProjection(projectionText.getText())
                         .withSort(sortText.getText())
                         .withSkip(skip)
                         .withLimit(limit);
@@ -214,7 +210,7 @@ public class QueryPanel extends QueryPanelBase
         QuerySpec query = buildQueryOrShowError();
         if (query != null)
         {
-            remember(primaryText.getText().trim());
+            remember(queryText.getText().trim());
             setDocumentSource(new LiveQuerySource(query), false);
         }
     }
@@ -247,8 +243,8 @@ public class QueryPanel extends QueryPanelBase
 
     public void resetQuery()
     {
-        primaryText.setText("");
-        secondaryText.setText("");
+        queryText.setText("");
+        projectionText.setText("");
         sortText.setText("");
         skipText.setText("0");
         limitText.setText(DEFAULT_LIMIT);
@@ -335,7 +331,7 @@ public class QueryPanel extends QueryPanelBase
                 MenuItem item = new MenuItem(recentMenu, SWT.NONE);
                 item.setText(query.isEmpty() ? "{}" : query);
                 item.addListener(SWT.Selection, e -> {
-                    primaryText.setText(query);
+                    queryText.setText(query);
                     runQuery();
                 });
             }
@@ -370,7 +366,7 @@ public class QueryPanel extends QueryPanelBase
      */
     public Bookmark getQueryFields()
     {
-        return new Bookmark(null, primaryText.getText().trim(), secondaryText.getText().trim(), sortText.getText().trim(),
+        return new Bookmark(null, queryText.getText().trim(), projectionText.getText().trim(), sortText.getText().trim(),
                             skipText.getText().trim(), limitText.getText().trim());
     }
 
@@ -385,8 +381,8 @@ public class QueryPanel extends QueryPanelBase
 
     public void setQueryFields(Bookmark a_bookmark)
     {
-        primaryText.setText(a_bookmark.getQuery());
-        secondaryText.setText(a_bookmark.getProjection());
+        queryText.setText(a_bookmark.getQuery());
+        projectionText.setText(a_bookmark.getProjection());
         sortText.setText(a_bookmark.getSort());
         skipText.setText(a_bookmark.getSkip());
         limitText.setText(a_bookmark.getLimit());

@@ -75,13 +75,13 @@ class QueryPanelTest {
 
     @Test
     void queryShowsOnlyMatchingDocuments() throws Exception {
-        panel.primaryText.setText("{n: {$gt: 1}}");
+        panel.queryText.setText("{n: {$gt: 1}}");
         panel.sortText.setText("{n: -1}");
         panel.runQuery();
         waitFor(() -> !docs.getDocuments().isEmpty());
         assertEquals(Arrays.asList(3, 2), shown("n"));
 
-        panel.primaryText.setText("{n: }");
+        panel.queryText.setText("{n: }");
         assertThrows(QueryException.class, panel::buildQuery);
     }
 
@@ -89,7 +89,7 @@ class QueryPanelTest {
     void bookmarkComesBackAfterReset() throws Exception {
         final Path file = dir.resolve("bookmarks.json");
         QueryPanel.bookmarkStore = new BookmarkStore(file);
-        panel.primaryText.setText("{name: 'b'}");
+        panel.queryText.setText("{name: 'b'}");
         final Bookmark bookmark = panel.createBookmark();
         bookmark.setName("only b");
         QueryPanel.bookmarkStore.add(bookmark);
@@ -97,11 +97,11 @@ class QueryPanelTest {
         assertEquals("Bookmark: only b", panel.bookmarkItem.getText());
 
         panel.resetQuery();
-        assertEquals("", panel.primaryText.getText());
+        assertEquals("", panel.queryText.getText());
         assertEquals("Bookmark", panel.bookmarkItem.getText());
 
         panel.loadBookmark(new BookmarkStore(file).getBookmarks().get(0));
-        assertEquals("{name: 'b'}", panel.primaryText.getText());
+        assertEquals("{name: 'b'}", panel.queryText.getText());
         waitFor(() -> shown("name").equals(Arrays.asList("b")));
         assertEquals(Arrays.asList("b"), shown("name"));
     }

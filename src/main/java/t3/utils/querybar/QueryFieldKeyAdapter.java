@@ -4,11 +4,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-class SecondaryFieldKeyAdapter extends KeyAdapter
+class QueryFieldKeyAdapter extends KeyAdapter
 {
     final QueryPanel panel;
 
-    SecondaryFieldKeyAdapter(QueryPanel panel)
+    QueryFieldKeyAdapter(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -24,7 +24,7 @@ class SecondaryFieldKeyAdapter extends KeyAdapter
         }
         else if (a_keyEvent.keyCode == SWT.ARROW_DOWN)
         {
-            panel.showRecentQueries(panel.secondaryField.getText());
+            panel.showRecentQueries(panel.queryText.getText());
         }
     }
 }

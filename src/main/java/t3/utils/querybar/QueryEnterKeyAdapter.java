@@ -6,11 +6,11 @@ import org.eclipse.swt.events.KeyEvent;
 
 import t3.utils.text.TextScroller;
 
-class PrimaryEnterKeyAdapter extends KeyAdapter
+class QueryEnterKeyAdapter extends KeyAdapter
 {
     final QueryPanel panel;
 
-    PrimaryEnterKeyAdapter(QueryPanel panel)
+    QueryEnterKeyAdapter(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -22,7 +22,7 @@ class PrimaryEnterKeyAdapter extends KeyAdapter
         {
             // Scrolls back to the start before running, so the field shows the beginning of the
             // query.
-            TextScroller.scrollTo(panel.primaryText, 0);
+            TextScroller.scrollTo(panel.queryText, 0);
             panel.execute(panel.queryAction, 0);
         }
     }

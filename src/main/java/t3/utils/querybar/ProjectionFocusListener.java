@@ -6,11 +6,11 @@ import org.eclipse.swt.events.FocusListener;
 import app.utils.gui.TabArea;
 import t3.utils.text.TextScroller;
 
-class SecondaryFocusListener implements FocusListener
+class ProjectionFocusListener implements FocusListener
 {
     final QueryPanel panel;
 
-    SecondaryFocusListener(QueryPanel panel)
+    ProjectionFocusListener(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -28,6 +28,6 @@ class SecondaryFocusListener implements FocusListener
     public void focusLost(FocusEvent e)
     {
         // Scrolls back to position 0 so the text shows from its start once focus leaves.
-        TextScroller.scrollTo(panel.secondaryText, 0);
+        TextScroller.scrollTo(panel.projectionText, 0);
     }
 }

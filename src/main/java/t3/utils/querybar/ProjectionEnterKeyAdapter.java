@@ -6,11 +6,11 @@ import org.eclipse.swt.events.KeyEvent;
 
 import t3.utils.text.TextScroller;
 
-class SecondaryEnterKeyAdapter extends KeyAdapter
+class ProjectionEnterKeyAdapter extends KeyAdapter
 {
     final QueryPanel panel;
 
-    SecondaryEnterKeyAdapter(QueryPanel panel)
+    ProjectionEnterKeyAdapter(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -22,7 +22,7 @@ class SecondaryEnterKeyAdapter extends KeyAdapter
         {
             // Scrolls back to the start before running, so the field shows the beginning of the
             // query.
-            TextScroller.scrollTo(panel.secondaryText, 0);
+            TextScroller.scrollTo(panel.projectionText, 0);
             panel.execute(panel.queryAction, 0);
         }
     }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.FocusListener;
 import app.utils.gui.TabArea;
 import t3.utils.text.TextScroller;
 
-class PrimaryFocusListener implements FocusListener
+class QueryFocusListener implements FocusListener
 {
     final QueryPanel panel;
 
-    PrimaryFocusListener(QueryPanel panel)
+    QueryFocusListener(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -28,6 +28,6 @@ class PrimaryFocusListener implements FocusListener
     public void focusLost(FocusEvent e)
     {
         // Scrolls back to position 0 so the text shows from its start once focus leaves.
-        TextScroller.scrollTo(panel.primaryText, 0);
+        TextScroller.scrollTo(panel.queryText, 0);
     }
 }

@@ -4,11 +4,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-class PrimaryFieldKeyAdapter extends KeyAdapter
+class ProjectionFieldKeyAdapter extends KeyAdapter
 {
     final QueryPanel panel;
 
-    PrimaryFieldKeyAdapter(QueryPanel panel)
+    ProjectionFieldKeyAdapter(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -24,7 +24,7 @@ class PrimaryFieldKeyAdapter extends KeyAdapter
         }
         else if (a_keyEvent.keyCode == SWT.ARROW_DOWN)
         {
-            panel.showRecentQueries(panel.primaryField.getText());
+            panel.showRecentQueries(panel.projectionText.getText());
         }
     }
 }
