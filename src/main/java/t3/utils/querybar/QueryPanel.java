@@ -117,9 +117,9 @@ public class QueryPanel extends QueryPanelBase
         createItem(SWT.PUSH, "View", "View the selected document").addSelectionListener(new ViewSelectionAdapter(this));
         createItem(SWT.PUSH, "Edit", "Edit the selected document").addSelectionListener(new EditSelectionAdapter(this));
         new ToolItem(toolBar, SWT.SEPARATOR);
-        createItem(SWT.PUSH, "Find One", "Show the first matching document").addSelectionListener(new PrimaryCommandSelectionAdapter(this));
-        createItem(SWT.PUSH, "Count", "Count the matching documents").addSelectionListener(new SecondaryCommandSelectionAdapter(this));
-        createItem(SWT.PUSH, "Copy Query", "Copy the query as mongo shell code").addSelectionListener(new ActionSelectionAdapter(this));
+        createItem(SWT.PUSH, "Find One", "Show the first matching document").addSelectionListener(new FindOneSelectionAdapter(this));
+        createItem(SWT.PUSH, "Count", "Count the matching documents").addSelectionListener(new CountSelectionAdapter(this));
+        createItem(SWT.PUSH, "Copy Query", "Copy the query as mongo shell code").addSelectionListener(new CopyQuerySelectionAdapter(this));
         new ToolItem(toolBar, SWT.SEPARATOR);
         Menu bookmarkMenu = new Menu(getShell(), SWT.POP_UP);
         bookmarkMenu.addMenuListener(new BookmarkMenuAdapter(this, bookmarkMenu));
@@ -254,7 +254,7 @@ public class QueryPanel extends QueryPanelBase
     /**
      * Shows the first document that matches the query.
      */
-    void runPrimaryCommand(boolean a_background)
+    void runFindOne(boolean a_background)
     {
         QuerySpec query = buildQueryOrShowError();
         if (query != null)
@@ -266,7 +266,7 @@ public class QueryPanel extends QueryPanelBase
     /**
      * Counts the documents that match the query, as a background op when asked.
      */
-    void runSecondaryCommand(boolean a_background)
+    void runCount(boolean a_background)
     {
         QuerySpec query = buildQueryOrShowError();
         if (query != null)
@@ -282,7 +282,7 @@ public class QueryPanel extends QueryPanelBase
     /**
      * Copies the query as mongo shell code to the clipboard.
      */
-    void runAction()
+    void copyQuery()
     {
         QuerySpec query = buildQueryOrShowError();
         if (query == null)

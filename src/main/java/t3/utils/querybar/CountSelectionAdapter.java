@@ -3,11 +3,11 @@ package t3.utils.querybar;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class PrimaryCommandSelectionAdapter extends SelectionAdapter
+class CountSelectionAdapter extends SelectionAdapter
 {
     final QueryPanel panel;
 
-    PrimaryCommandSelectionAdapter(QueryPanel panel)
+    CountSelectionAdapter(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -15,8 +15,8 @@ class PrimaryCommandSelectionAdapter extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        // The panel is refreshed, then the primary command runs with false.
+        // The panel is refreshed, then the count runs, not in the background.
         panel.refreshOnFocus();
-        panel.runPrimaryCommand(false);
+        panel.runCount(false);
     }
 }

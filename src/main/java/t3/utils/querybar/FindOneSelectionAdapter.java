@@ -3,11 +3,11 @@ package t3.utils.querybar;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SecondaryCommandSelectionAdapter extends SelectionAdapter
+class FindOneSelectionAdapter extends SelectionAdapter
 {
     final QueryPanel panel;
 
-    SecondaryCommandSelectionAdapter(QueryPanel panel)
+    FindOneSelectionAdapter(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -15,8 +15,8 @@ class SecondaryCommandSelectionAdapter extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        // The panel is refreshed, then the secondary command runs with false.
+        // The panel is refreshed, then Find One runs, not in the background.
         panel.refreshOnFocus();
-        panel.runSecondaryCommand(false);
+        panel.runFindOne(false);
     }
 }

@@ -3,11 +3,11 @@ package t3.utils.querybar;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ActionSelectionAdapter extends SelectionAdapter
+class CopyQuerySelectionAdapter extends SelectionAdapter
 {
     final QueryPanel panel;
 
-    ActionSelectionAdapter(QueryPanel panel)
+    CopyQuerySelectionAdapter(QueryPanel panel)
     {
         this.panel = panel;
     }
@@ -16,6 +16,6 @@ class ActionSelectionAdapter extends SelectionAdapter
     public void widgetSelected(SelectionEvent event)
     {
         // Unlike most buttons here, this does not refresh focus first.
-        panel.runAction();
+        panel.copyQuery();
     }
 }
