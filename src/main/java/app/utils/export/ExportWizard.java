@@ -112,7 +112,7 @@ public class ExportWizard extends Wizard {
 	ExportFormat bsonFormat = ExportFormat.BSON_ARCHIVE;
 	final JsonOptions jsonOptions = new JsonOptions();
 	final CsvOptions csvOptions = new CsvOptions(Resources.forSettings("export"));
-	final SqlOptions sqlOptions = new SqlOptions(new t3.utils.properties.ControlNamer(null, "export.SqlOptions."));
+	final SqlOptions sqlOptions = new SqlOptions(new Resources(null, "export.SqlOptions."));
 	final CollectionOptions collectionOptions = new CollectionOptions();
 	BsonExportOptions bsonOptions = new BsonExportOptions(Collections.emptyList());
 	private final ControlNamer controlIdentifier = NamerRegistry.getInstance().getNamer("ExportWizard");
@@ -331,7 +331,7 @@ public class ExportWizard extends Wizard {
 	@Override
 	public boolean performFinish() {
 		csvOptions.save(Resources.forSettings("export"));
-		sqlOptions.save(new t3.utils.properties.ControlNamer(null, "export.SqlOptions."));
+		sqlOptions.save(new Resources(null, "export.SqlOptions."));
 		AppSettings.getInstance().save();
 		return true;
 	}

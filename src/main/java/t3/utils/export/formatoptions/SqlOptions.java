@@ -17,7 +17,7 @@ import t3.utils.document.DocumentField;
 import app.utils.export.ExportOptions;
 import app.utils.export.SqlColumnMapping;
 import app.utils.export.ExportFormat;
-import t3.utils.properties.ControlNamer;
+import t3.utils.properties.Resources;
 
 /**
  * SQL export settings. Only some fields are stored by save; field mappings and the selected fields
@@ -43,7 +43,7 @@ public class SqlOptions implements ExportOptions {
 
   public SqlOptions() {};
 
-  public SqlOptions(ControlNamer config) {
+  public SqlOptions(Resources config) {
     load(config);
   }
 
@@ -112,7 +112,7 @@ public class SqlOptions implements ExportOptions {
         });
   }
 
-  private void load(ControlNamer config) {
+  private void load(Resources config) {
     // A null config leaves every default in place.
     if (config == null) return;
     tableName = config.getProperty("tableName", tableName);
@@ -143,7 +143,7 @@ public class SqlOptions implements ExportOptions {
   /**
    * Writes the dialect only in the name form that load reads second.
    */
-  public void save(ControlNamer config) {
+  public void save(Resources config) {
     if (config == null) return;
     config.setProperty("tableName", tableName);
     config.setProperty("useCreateTableStmt", useCreateTableStmt);

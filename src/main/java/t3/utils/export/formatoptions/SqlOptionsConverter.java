@@ -8,7 +8,7 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
-import t3.utils.properties.ControlNamer;
+import t3.utils.properties.Resources;
 
 /**
  * XStream converter of SqlOptions: writes the keys its save writes, one attribute each, and reads
@@ -24,7 +24,7 @@ public class SqlOptionsConverter implements Converter {
     @Override
     public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
         Properties properties = new Properties();
-        ((SqlOptions) source).save(new ControlNamer(properties, ""));
+        ((SqlOptions) source).save(new Resources(properties, ""));
         properties.stringPropertyNames().stream().sorted().forEach(k -> writer.addAttribute(k, properties.getProperty(k)));
     }
 
@@ -34,6 +34,6 @@ public class SqlOptionsConverter implements Converter {
         for (int i = 0; i < reader.getAttributeCount(); i++) {
             properties.setProperty(reader.getAttributeName(i), reader.getAttribute(i));
         }
-        return new SqlOptions(new ControlNamer(properties, ""));
+        return new SqlOptions(new Resources(properties, ""));
     }
 }

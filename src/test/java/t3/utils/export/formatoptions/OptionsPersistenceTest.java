@@ -11,7 +11,6 @@ import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import app.utils.OrderedMapConverter;
 import t3.sqlnosql.SqlFormat;
-import t3.utils.properties.ControlNamer;
 import t3.utils.properties.Resources;
 
 /** CSV and SQL export options come back equal from the settings and from XStream. */
@@ -46,7 +45,7 @@ class OptionsPersistenceTest {
         options.sqlFormat = SqlFormat.values()[1];
         options.schemaName = "shop";
         options.useDropTableStmt = false;
-        ControlNamer settings = new ControlNamer(new Properties(), "sql.");
+        Resources settings = new Resources(new Properties(), "sql.");
         options.save(settings);
         assertEquals(options, new SqlOptions(settings));
 
