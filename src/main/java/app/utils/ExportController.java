@@ -668,7 +668,7 @@ public final class ExportController {
                         target.getFile()));
 
         task.attach(docsView.startBsonExport(connection, exportUnit,
-                (ToolOptionChecker) ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
+                ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
                         .get(),
                 task));
 
@@ -697,7 +697,7 @@ public final class ExportController {
             case COLLECTION:
             case LIVE:
                 dataSource = docsView.startBsonExport(connection, exportUnit,
-                        (ToolOptionChecker) ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
+                        ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
                                 .get(),
                         task);
 
@@ -733,7 +733,7 @@ public final class ExportController {
 
         ExportProxy proxy =
                 docsView.startBsonExport(connection, exportUnit,
-                        (ToolOptionChecker) ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
+                        ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
                                 .get(),
                         task);
 

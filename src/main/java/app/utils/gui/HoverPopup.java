@@ -9,7 +9,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Widget;
 
 import app.utils.Platform;
 import t3.utils.widgets.ControlIdentifier;
@@ -56,7 +55,7 @@ public class HoverPopup {
 	}
 
 	public void setText(String text) {
-		if(ControlIdentifier.isDisposed((Widget)this.label)) {
+		if(ControlIdentifier.isDisposed(this.label)) {
 			return;
 		}
 		
@@ -110,7 +109,7 @@ public class HoverPopup {
 	 */
 	final void triggerAction() {
 		Date now = new Date();
-		if(now.getTime() - lastActionTime <= 500) {
+		if(now.getTime() - lastActionTime <= DEBOUNCE_MS) {
 			return;
 		}
 		lastActionTime = now.getTime();
