@@ -36,13 +36,13 @@ public class CellEditorActivationStrategy extends ColumnViewerEditorActivationSt
 		this(viewer, true, true, keys);
 	}
 
-	public CellEditorActivationStrategy(ColumnViewer viewer, boolean alowMouse, boolean allowDirectInput, int... keys){
-		this(viewer, alowMouse, allowDirectInput, true, keys);
+	public CellEditorActivationStrategy(ColumnViewer viewer, boolean allowMouse, boolean allowDirectInput, int... keys){
+		this(viewer, allowMouse, allowDirectInput, true, keys);
 	}
 
-	public CellEditorActivationStrategy(ColumnViewer viewer, boolean alowMouse, boolean allowDirectInput, boolean allowTraversalViaKey, int... keys) {
+	public CellEditorActivationStrategy(ColumnViewer viewer, boolean allowMouse, boolean allowDirectInput, boolean allowTraversalViaKey, int... keys) {
 		super(viewer);
-		this.activateOnMouse= alowMouse;
+		this.activateOnMouse= allowMouse;
 		this.activateOnProgrammatic = allowDirectInput;
 		this.activateOnTraverse= allowTraversalViaKey;
 		// Duplicate keys collapse in the set. With no keys, key presses never activate the editor.
@@ -52,10 +52,10 @@ public class CellEditorActivationStrategy extends ColumnViewerEditorActivationSt
 	@SuppressWarnings("unchecked")
 	protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
 
-		// Event type 3 with mouse activation enabled needs no selection check. For a MouseEvent,
+		// A double click with mouse activation enabled needs no selection check. For a MouseEvent,
 		// button 3 is rejected.
 		if( this.activateOnMouse
-				&& event.eventType == 3
+				&& event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
 				) {
 			// right mouse button never activates the editor
 			if(event.sourceEvent instanceof MouseEvent) {
@@ -68,7 +68,7 @@ public class CellEditorActivationStrategy extends ColumnViewerEditorActivationSt
 		return (( IStructuredSelection)getViewer().getSelection()).size() == 1
 				&& (   this.activateOnTraverse &&   event.eventType == 4
 				/* activation keys only */
-				    || event.eventType==1 && this.activationKeys.contains( event.keyCode )
+				    || event.eventType==ColumnViewerEditorActivationEvent.KEY_PRESSED && this.activationKeys.contains( event.keyCode )
 				    || (this.activateOnProgrammatic && event.eventType==5) );
 
 

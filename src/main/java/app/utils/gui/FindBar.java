@@ -163,7 +163,7 @@ public class FindBar extends Composite {
 			this.host.setSearchActive(true);
 			// Forces a recount, since the content may have changed while the bar was hidden.
 			resetNeedsRefresh();
-			findMatch(getSearchText(), 0, caseButton.getSelection());
+			findMatch(getSearchText(), SWT.NONE, caseButton.getSelection());
 
 		} else {
 			this.gridData.heightHint = 0;

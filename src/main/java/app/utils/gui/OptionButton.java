@@ -58,7 +58,7 @@ public class OptionButton {
         if (this.button != null) {
             throw new SWTException(this.getClass() + " button has already been created");
         }
-        Composite composite = new Composite(parent, 4194304);
+        Composite composite = new Composite(parent, SWT.NO_RADIO_GROUP);
         composite.setLayout(GridLayoutBuilder.defaults().columns(3).create());
         composite.setLayoutData(GridDataFactory2.fill().grab(true, false).create());
         this.button = new Button(composite, SWT.CHECK);
