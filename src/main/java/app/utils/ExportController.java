@@ -576,16 +576,16 @@ public final class ExportController {
                             ((LiveQuerySource) liveCollectionSupplier.get()).getNamespace() +
                             '`';
                 case STATIC_LIST:
-                    return ReaderFactory.isBlank(sourceDescription)
+                    return TextUtils.isBlank(sourceDescription)
                             ? "Source: <selected documents>" : sourceDescription;
                 case CURSOR:
-                    return ReaderFactory.isBlank(sourceDescription) ? "Source: <cursor>"
+                    return TextUtils.isBlank(sourceDescription) ? "Source: <cursor>"
                             : sourceDescription;
                 default:
                     break;
             }
         } else if (exportScope == ExportScope.SELECTED_DOCUMENTS) {
-            return ReaderFactory.isBlank(sourceDescription)
+            return TextUtils.isBlank(sourceDescription)
                     ? "Source: <selected documents>" : sourceDescription;
         }
         return "";
@@ -979,6 +979,6 @@ public final class ExportController {
      * Each part is escaped on its own before being joined with a single dot.
      */
     public static String qualifiedName(String dbname, String coll) {
-        return ReaderFactory.escapeName(dbname) + "." + ReaderFactory.escapeName(coll);
+        return TextUtils.escapeName(dbname) + "." + TextUtils.escapeName(coll);
     }
 }

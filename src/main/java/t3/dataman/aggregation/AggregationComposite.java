@@ -84,7 +84,7 @@ import app.utils.JsonWriteMode;
 import app.utils.Links;
 import app.utils.NamedThread;
 import app.utils.Platform;
-import app.utils.ReaderFactory;
+import app.utils.TextUtils;
 import app.utils.Refreshable;
 import app.utils.ScriptException;
 import app.utils.ScriptFileEditor;
@@ -740,7 +740,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 		String connectionString = getConnection() != null ? getConnection().getDisplayName() : "";
 		connectionLabel.setToolTipText(connectionString);
-		connectionString = ReaderFactory.abbreviate(connectionString, maxConnectionLength);
+		connectionString = TextUtils.abbreviate(connectionString, maxConnectionLength);
 		connectionLabel.setText(connectionString);
 		ControlIdentifier.makeCopyable(connectionLabel);
 
@@ -752,7 +752,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		final Label databaseLabel = new Label(connectionBarComposite, SWT.NONE);
 		databaseLabel.setLayoutData(GridDataFactory2.fillDefaults().indent(0, 5).create());
 		databaseLabel.setToolTipText(database);
-		final String databaseString = ReaderFactory.abbreviate(database, maxDatabaseLength);
+		final String databaseString = TextUtils.abbreviate(database, maxDatabaseLength);
 		databaseLabel.setText(databaseString);
 		ControlIdentifier.makeCopyable(databaseLabel);
 
@@ -985,7 +985,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	final void showOperatorHelp(String operatorName)
 	{
-		TaskUi.run(getShell(), new OperatorHelpTask(this, this,ReaderFactory.asString(operatorName)));	
+		TaskUi.run(getShell(), new OperatorHelpTask(this, this,TextUtils.asString(operatorName)));	
 	}
 
 	private void createHistoryMenu(ToolBar toolBar)
@@ -1496,7 +1496,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		{
 			// The option is read through its string form, so only a value spelled "true", in any
 			// case, turns disk use on.
-			allowDisk = Boolean.parseBoolean(ReaderFactory.asString(options.get("allowDiskUse")));
+			allowDisk = Boolean.parseBoolean(TextUtils.asString(options.get("allowDiskUse")));
 		}
 
 		
@@ -2553,7 +2553,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		if (isDisposed()) return false;
 		// Parsing happens on the calling thread. Only applying the stages and the title, which
 		// touch widgets, is moved to the UI thread.
-		final List aggrs = parseScript(ReaderFactory.normalizeScript(textRead));
+		final List aggrs = parseScript(TextUtils.normalizeScript(textRead));
 		getDisplay().syncExec(() -> {
 			applyParsedScript(aggrs);
 			if (fileName != null)
@@ -2582,7 +2582,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	public boolean saveScript(String fileName, String textToSave) throws Exception
 	{
 		if (isDisposed()) return false;
-		ReaderFactory.writeFile(fileName, textToSave);
+		TextUtils.writeFile(fileName, textToSave);
 		getDisplay().syncExec(() -> setFileTitle(fileName));
 		return true;
 	}

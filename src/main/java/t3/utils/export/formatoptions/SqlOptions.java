@@ -12,7 +12,7 @@ import java.util.Objects;
 import org.apache.commons.lang3.StringUtils;
 
 import t3.sqlnosql.SqlFormat;
-import app.utils.ReaderFactory;
+import app.utils.TextUtils;
 import t3.utils.document.DocumentField;
 import app.utils.export.ExportOptions;
 import app.utils.export.SqlColumnMapping;
@@ -100,7 +100,7 @@ public class SqlOptions implements ExportOptions {
     buf.append(useDropTableStmt);
 
     buf.append("\n\tTarget Schema/Database: ");
-    buf.append(ReaderFactory.toDisplayString(schemaName));
+    buf.append(TextUtils.toDisplayString(schemaName));
 
     buf.append("\n\nSelected fields:\n");
     selectedFields.forEach(

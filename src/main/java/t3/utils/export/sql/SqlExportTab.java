@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import t3.dataman.ui.AppWindow;
 import app.utils.ExportController;
 import app.utils.ExportSourceType;
-import app.utils.ReaderFactory;
+import app.utils.TextUtils;
 import t3.utils.connman.ServerConnection;
 import t3.utils.docsview.JobListener;
 import t3.utils.document.Schema;
@@ -254,12 +254,12 @@ public final class SqlExportTab extends ConnectionTab {
             switch (scopeType) {
                 case COLLECTION: return "MongoDB Source Collection: `" + ExportController.qualifiedName(database, collectionName) + "`";
                 case LIVE: throw new NotImplementedException("Not implemented yet");
-                case STATIC_LIST: return ReaderFactory.isNullOrEmpty(tabId) ? "Source: <selected documents>" : tabId;
-                case CURSOR: return ReaderFactory.isNullOrEmpty(tabId) ? "Source: <cursor>" : tabId;
+                case STATIC_LIST: return TextUtils.isNullOrEmpty(tabId) ? "Source: <selected documents>" : tabId;
+                case CURSOR: return TextUtils.isNullOrEmpty(tabId) ? "Source: <cursor>" : tabId;
             }
         }
         else if(exportScope == ExportScope.SELECTED_DOCUMENTS){
-            return ReaderFactory.isNullOrEmpty(tabId) ? "Source: <selected documents>" : tabId;
+            return TextUtils.isNullOrEmpty(tabId) ? "Source: <selected documents>" : tabId;
         }
         return "";
     }

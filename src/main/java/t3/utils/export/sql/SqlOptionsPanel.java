@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import t3.sqlnosql.SqlFormat;
-import app.utils.ReaderFactory;
+import app.utils.TextUtils;
 import t3.utils.widgets.ControlIdentifier;
 import t3.utils.widgets.GridDataFactory2;
 import t3.utils.widgets.GridLayoutFactory;
@@ -182,10 +182,10 @@ public class SqlOptionsPanel extends Composite {
 
         // The schema box is ticked only for a non-empty name. Null and "" both leave it unticked
         // and the text field disabled.
-        boolean b = !ReaderFactory.nullToEmpty(options.schemaName).isEmpty();
+        boolean b = !TextUtils.nullToEmpty(options.schemaName).isEmpty();
         schemaButton.setSelection(b);
         schemaText.setEnabled(b);
-        schemaText.setText(ReaderFactory.nullToEmpty(options.schemaName));
+        schemaText.setText(TextUtils.nullToEmpty(options.schemaName));
     }
 
 

@@ -10,9 +10,9 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Small text helpers.
  */
-public final class ReaderFactory {
+public final class TextUtils {
 
-    private ReaderFactory() {
+    private TextUtils() {
     }
 
     public static boolean isBlank(String s) {
