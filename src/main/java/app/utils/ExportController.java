@@ -33,7 +33,7 @@ import app.utils.export.ExportTarget;
 import app.utils.export.ExportUnit;
 import app.utils.export.ExportWizard;
 import app.utils.export.FileTarget;
-import app.utils.export.NamespaceUtils;
+import app.utils.export.CollectionTarget;
 import t3.utils.export.formatoptions.CollectionOptions;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.JsonOptions;
@@ -316,7 +316,7 @@ public final class ExportController {
                 // non-bson export
                 if (target instanceof FileTarget
                         || target instanceof ClipboardTarget
-                        || target instanceof NamespaceUtils) {
+                        || target instanceof CollectionTarget) {
                     exportSucceeded = exportTarget(target);
                 } else {
                     Logger.warn("Unhandled target: {0}", target);
@@ -378,7 +378,7 @@ public final class ExportController {
             destination = new WriterDestination(
                     createFormatter(sourceDesc),
                     createTargetWriter(target));
-        } else if (target instanceof NamespaceUtils) {
+        } else if (target instanceof CollectionTarget) {
             // This local hides the field of the same name; the field only configures the wizard.
             // Subcollections are copied for a whole collection and for queries on a collection or
             // live source, never for static lists, cursors or selections.
@@ -409,9 +409,9 @@ public final class ExportController {
             // Collection targets require CollectionOptions; any other options type makes this cast
             // throw.
             destination = new CollectionDestination(
-                    ((NamespaceUtils) target).getConnection(),
-                    ((NamespaceUtils) target).getDatabase(),
-                    ((NamespaceUtils) target).getCollection(),
+                    ((CollectionTarget) target).getConnection(),
+                    ((CollectionTarget) target).getDatabase(),
+                    ((CollectionTarget) target).getCollection(),
                     ((CollectionOptions) this.exportOptions).documentInsertionMode,
                     includeSubcollections
             );
@@ -501,29 +501,29 @@ public final class ExportController {
                                 + " -> selected documents only",
                         "Target: clipboard");
             }
-        } else if (target instanceof NamespaceUtils) {
-            Connection targetConnection = ((NamespaceUtils) target).getConnection();
+        } else if (target instanceof CollectionTarget) {
+            Connection targetConnection = ((CollectionTarget) target).getConnection();
             if (exportScope == ExportScope.SINGLE_COLLECTION) {
                 return startTask("Export Collection To Collection",
                         (String) sourceLabelSupplier.get(),
                         String.format("Target: %s.%s @ %s",
-                                ((NamespaceUtils) target).getDatabase(),
-                                ((NamespaceUtils) target).getCollection(),
+                                ((CollectionTarget) target).getDatabase(),
+                                ((CollectionTarget) target).getCollection(),
                                 targetConnection.getServerAddress().toShortString()));
             } else if (exportScope == ExportScope.CURRENT_QUERY_RESULT) {
                 return startTask("Export Query To Collection",
                         sourceDesc,
                         String.format("Target: %s.%s @ %s",
-                                ((NamespaceUtils) target).getDatabase(),
-                                ((NamespaceUtils) target).getCollection(),
+                                ((CollectionTarget) target).getDatabase(),
+                                ((CollectionTarget) target).getCollection(),
                                 targetConnection.getServerAddress().toShortString()));
             } else if (exportScope == ExportScope.SELECTED_DOCUMENTS) {
                 return startTask("Export Selection To Collection",
                         sourceDesc
                                 + " -> selected documents only",
                         String.format("Target: %s.%s @ %s",
-                                ((NamespaceUtils) target).getDatabase(),
-                                ((NamespaceUtils) target).getCollection(),
+                                ((CollectionTarget) target).getDatabase(),
+                                ((CollectionTarget) target).getCollection(),
                                 targetConnection.getServerAddress().toShortString()));
             }
         }

@@ -82,12 +82,12 @@ public abstract class CollectionPageBase extends BaseWizardPage {
 		return "";
 	}
 
-	public NamespaceUtils getSelectedCollection() {
-		return getConnection() == null ? null : new NamespaceUtils((Connection) getConnection(),
+	public CollectionTarget getSelectedCollection() {
+		return getConnection() == null ? null : new CollectionTarget((Connection) getConnection(),
 				databaseCombo.getText().trim(), collectionCombo.getText().trim());
 	}
 
-	public NamespaceUtils getTargetNamespace() {
+	public CollectionTarget getTargetNamespace() {
 		return getSelectedCollection();
 	}
 }

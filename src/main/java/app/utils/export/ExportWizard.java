@@ -265,7 +265,7 @@ public class ExportWizard extends Wizard {
 	}
 
 	public void applyCollectionTarget() {
-		this.target = (NamespaceUtils) targetLocation;
+		this.target = (CollectionTarget) targetLocation;
 	}
 
 	public void setPrettyPrint(final boolean prettyPrint) {

@@ -54,7 +54,7 @@ class TargetCollectionPage extends CollectionPageBase {
 		// Compared only with the first selected source namespace. An empty selection skips the
 		// check.
 		if (!wizard.selectedNamespaces.isEmpty()
-				&& Objects.equals(getTargetNamespace(), NamespaceUtils.toNamespace(wizard.connection,
+				&& Objects.equals(getTargetNamespace(), CollectionTarget.toNamespace(wizard.connection,
 						wizard.selectedNamespaces.get(0).getFirst(), wizard.selectedNamespaces.get(0).getSecond()))) {
 			return "Cannot export a collection/view to itself.\n\nPlease choose another target collection.";
 		}

@@ -8,20 +8,20 @@ import t3.utils.connman.Connection;
  * A collection on a connection, used as the target of a collection export and as the namespace
  * compared by the target page.
  */
-public class NamespaceUtils implements ExportTarget {
+public class CollectionTarget implements ExportTarget {
 
 	private final Connection connection;
 	private final String database;
 	private final String collection;
 
-	public NamespaceUtils(final Connection connection, final String database, final String collection) {
+	public CollectionTarget(final Connection connection, final String database, final String collection) {
 		this.connection = connection;
 		this.database = database;
 		this.collection = collection;
 	}
 
-	public static NamespaceUtils toNamespace(final Connection connection, final String database, final String collection) {
-		return new NamespaceUtils(connection, database, collection);
+	public static CollectionTarget toNamespace(final Connection connection, final String database, final String collection) {
+		return new CollectionTarget(connection, database, collection);
 	}
 
 	public Connection getConnection() {
@@ -38,10 +38,10 @@ public class NamespaceUtils implements ExportTarget {
 
 	@Override
 	public boolean equals(final Object o) {
-		if (!(o instanceof NamespaceUtils)) {
+		if (!(o instanceof CollectionTarget)) {
 			return false;
 		}
-		final NamespaceUtils other = (NamespaceUtils) o;
+		final CollectionTarget other = (CollectionTarget) o;
 		return connection == other.connection && Objects.equals(database, other.database)
 				&& Objects.equals(collection, other.collection);
 	}
