@@ -152,7 +152,7 @@ public class ExportFormatPage extends RadioSelectionPage {
 		case CSV:
 			return wizard.csvFieldsPage;
 		case SQL:
-			return wizard.fieldsPage;
+			return wizard.sqlFieldsPage;
 		case BSON:
 			return wizard.bsonTargetPage;
 		case COLLECTION:

@@ -198,7 +198,7 @@ public class ExportSummaryPage extends SummaryWizardPage {
 		case CSV:
 			return wizard.csvTargetPage;
 		case SQL:
-			return wizard.sqlPage;
+			return wizard.sqlTargetPage;
 		case COLLECTION:
 			return wizard.collectionPage;
 		default:

@@ -74,8 +74,8 @@ public class ExportWizard extends Wizard {
 	ExportFormatPage formatPage;
 	ScopePage scopePage;
 	JsonOptionsPage jsonOptionsPage;
-	FieldsPage csvFieldsPage, fieldsPage;
-	FormatTargetPage csvTargetPage, sqlOptionsPage, sqlPage;
+	FieldsPage csvFieldsPage, sqlFieldsPage;
+	FormatTargetPage csvTargetPage, sqlTargetPage;
 	/** The BSON target pages come with the mongodump export; without them BSON has no next page. */
 	IWizardPage bsonTargetPage, bsonArchivePage;
 	ExportFolderPage bsonFolderPage;
@@ -183,10 +183,10 @@ public class ExportWizard extends Wizard {
 		formatPage = new ExportFormatPage(this);
 		jsonOptionsPage = new JsonOptionsPage(this);
 		csvFieldsPage = new FieldsPage(this, true);
-		fieldsPage = new FieldsPage(this, false);
+		sqlFieldsPage = new FieldsPage(this, false);
 		schemaScanPage = new SchemaScanPage(this);
 		csvTargetPage = new FormatTargetPage(this, "csv");
-		sqlOptionsPage = sqlPage = new FormatTargetPage(this, "sql");
+		sqlTargetPage = new FormatTargetPage(this, "sql");
 		singleCollectionPage = new JsonTargetPage(this);
 		multiCollectionPage = new FolderOptionsPage(this);
 		bsonFolderPage = new ExportFolderPage(this);
@@ -197,7 +197,7 @@ public class ExportWizard extends Wizard {
 		}
 		summaryPage = new ExportSummaryPage(this);
 		for (final IWizardPage page : new IWizardPage[] { scopePage, formatPage, jsonOptionsPage, csvFieldsPage,
-				fieldsPage, schemaScanPage, csvTargetPage, sqlPage, singleCollectionPage, multiCollectionPage,
+				sqlFieldsPage, schemaScanPage, csvTargetPage, sqlTargetPage, singleCollectionPage, multiCollectionPage,
 				bsonFolderPage, collectionPage, bsonTargetPage, bsonArchivePage, summaryPage }) {
 			if (page != null) {
 				addPage(page);

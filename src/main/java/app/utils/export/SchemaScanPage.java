@@ -42,7 +42,7 @@ class SchemaScanPage extends ScanHandler {
 		if (wizard.getExportFormat() == ExportFormat.CSV) {
 			return wizard.csvTargetPage;
 		}
-		return wizard.sqlOptionsPage;
+		return wizard.sqlTargetPage;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ class SchemaScanPage extends ScanHandler {
 		if (wizard.getExportFormat() == ExportFormat.CSV) {
 			return wizard.csvFieldsPage;
 		}
-		return wizard.fieldsPage;
+		return wizard.sqlFieldsPage;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ class SchemaScanPage extends ScanHandler {
 
 		// Both field selectors get the same selection, whichever format is active.
 		wizard.csvFieldsPage.getFieldSelector().setSelectedFields(getSelectedFields());
-		wizard.fieldsPage.getFieldSelector().setSelectedFields(getSelectedFields());
+		wizard.sqlFieldsPage.getFieldSelector().setSelectedFields(getSelectedFields());
 		return super.onNextPressed();
 
 	}
