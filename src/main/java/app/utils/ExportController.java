@@ -352,16 +352,16 @@ public final class ExportController {
             ((QueryReader) reader).setNoCursorTimeout(exportUnit.isDisableCursorTimeout());
         }
 
-        OutputDestination destination = createDataSource(target, sourceDesc);
+        OutputDestination destination = createDestination(target, sourceDesc);
         if (destination == null) { return false; }
 
-        TransferJob row = new TransferJob(sourceDesc, reader, destination);
+        TransferJob job = new TransferJob(sourceDesc, reader, destination);
 
-        TaskHandle di =
-                createDialogInfo(target, sourceDesc);
-        if (di == null) { return false; }
+        TaskHandle taskHandle =
+                startTransferTask(target, sourceDesc);
+        if (taskHandle == null) { return false; }
 
-        docsView.runTransfer(row, di);
+        docsView.runTransfer(job, taskHandle);
 
         return true;
     }
@@ -370,7 +370,7 @@ public final class ExportController {
      * File and clipboard targets get a formatter plus a writer. Collection targets get a
      * collection destination. For any other target this returns null.
      */
-    private OutputDestination createDataSource(ExportTarget target, String sourceDesc) {
+    private OutputDestination createDestination(ExportTarget target, String sourceDesc) {
         OutputDestination destination = null;
 
         if (target instanceof FileTarget
@@ -445,7 +445,7 @@ public final class ExportController {
     }
 
     /**
-     * Only reached for file and clipboard targets, because createDataSource filters the rest.
+     * Only reached for file and clipboard targets, because createDestination filters the rest.
      */
     private OutputWriter createTargetWriter(ExportTarget target) {
         if (target instanceof FileTarget) {
@@ -467,7 +467,7 @@ public final class ExportController {
      * listed, and exportTarget then gives up. Whole-collection exports show the source label.
      * Query exports show the query description. For selections both texts are the same label.
      */
-    private TaskHandle createDialogInfo(ExportTarget target, String sourceDesc) {
+    private TaskHandle startTransferTask(ExportTarget target, String sourceDesc) {
         if (target instanceof FileTarget) {
             if (exportScope == ExportScope.SINGLE_COLLECTION) {
                 return startTask("Export Collection To File",
@@ -619,11 +619,11 @@ public final class ExportController {
 
                     break;
                 case LIVE:
-                    LiveQuerySource liveCollecton = (LiveQuerySource) liveCollectionSupplier.get();
+                    LiveQuerySource liveCollection = (LiveQuerySource) liveCollectionSupplier.get();
                     // Changes the shared live source itself, so the skip and limit stay set after
                     // the export.
-                    liveCollecton.setSkipAndLimit(skipCount, limit);
-                    reader = new QueryReader(connection, liveCollecton, sampleOnly, includeIds);
+                    liveCollection.setSkipAndLimit(skipCount, limit);
+                    reader = new QueryReader(connection, liveCollection, sampleOnly, includeIds);
                     break;
                 case STATIC_LIST:
                     reader = new ListReader((List) documentListSupplier.get());
@@ -781,17 +781,17 @@ public final class ExportController {
      * The supplier must yield an Integer, because doExport casts its result.
      */
     public ExportController withMaxCount(
-            Supplier fileSupplier) {
+            Supplier maxCountSupplier) {
 
-        this.maxCountSupplier = fileSupplier;
+        this.maxCountSupplier = maxCountSupplier;
 
         return this;
     }
 
     public ExportController withStartIndex(
-            Supplier fileSupplier) {
+            Supplier startIndexSupplier) {
 
-        this.startIndexSupplier = fileSupplier;
+        this.startIndexSupplier = startIndexSupplier;
 
         return this;
     }
