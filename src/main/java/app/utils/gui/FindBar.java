@@ -136,8 +136,8 @@ public class FindBar extends Composite {
 				.align(SWT.FILL, SWT.CENTER)
 				.grab(true, false)
 				.create());
-		final ToolBar spacerBar2 = new ToolBar(buttonRow, SWT.FLAT);
-		final ToolItem closeItem = new ToolItem(spacerBar2, SWT.PUSH);
+		final ToolBar closeBar = new ToolBar(buttonRow, SWT.FLAT);
+		final ToolItem closeItem = new ToolItem(closeBar, SWT.PUSH);
 		closeItem.setImage(Icons.getImage("/t3/utils/fc/16x16/cross_close.png"));
 		closeItem.addSelectionListener(new FindCloseListener(this));
 	}
@@ -155,9 +155,6 @@ public class FindBar extends Composite {
 			this.gridData.heightHint = SWT.DEFAULT;
 
 			this.setVisible(true);
-			final String findText = "";
-			if (!findText.isEmpty())
-				this.searchText.setText(findText);
 			this.searchText.setFocus();
 			this.searchText.selectAll();
 			this.host.setSearchActive(true);
