@@ -9,9 +9,9 @@ public class QuerySource
 {
     private final QuerySpec query;
 
-    public QuerySource(QuerySpec a_query)
+    public QuerySource(QuerySpec query)
     {
-        query = a_query;
+        this.query = query;
     }
 
     public String getDatabase()

@@ -5,5 +5,5 @@ public interface ThrowingConsumer {
     /**
      * Like Consumer, except accept may throw any Throwable.
      */
-    void accept(Object streamCommand) throws Throwable;
+    void accept(Object value) throws Throwable;
 }

@@ -65,21 +65,21 @@ public class ImportFormatDialog extends BaseDialog {
         descriptionLabel.setLayoutData(GridDatas.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         // Holds the first radio button created, which becomes the default selection.
-        Button b = null;
+        Button firstButton = null;
         for (ImportFormat option : (List<ImportFormat>) this.options) {
             Button radioB = new Button(formatsComp, SWT.RADIO);
             radioB.setLayoutData(GridDatas.fillDefaults().align(SWT.FILL, SWT.FILL).create());
             radioB.setText(option.getDescriptionTitle());
             radioB.addSelectionListener(new ImportFormatListener(this, option));
 
-            if (b == null) {
-                b = radioB;
+            if (firstButton == null) {
+                firstButton = radioB;
             }
         }
 
         // Requires at least one option. The first button and options.get(0) refer to the same
         // format because buttons are created in list order.
-        b.setSelection(true);
+        firstButton.setSelection(true);
         setSelectedFormat((ImportFormat) options.get(0));
 
         return comp;

@@ -39,11 +39,11 @@ public class OptionButton {
 
     protected boolean selected;
 
-    public OptionButton(String key, String text, String helpKey, boolean default_) {
+    public OptionButton(String key, String text, String helpKey, boolean selectedByDefault) {
         this.key = key;
         this.text = text;
         this.helpKey = helpKey;
-        this.selected = default_;
+        this.selected = selectedByDefault;
     }
 
     public Button createButton(Composite parent) {

@@ -22,8 +22,8 @@ public class TextOption extends OptionButton {
 
     private final List<ModifyListener> modifyListeners = new ArrayList<>();
 
-    public TextOption(String key, String text, String helpKey, boolean default_) {
-        super(key, text, helpKey, default_);
+    public TextOption(String key, String text, String helpKey, boolean selectedByDefault) {
+        super(key, text, helpKey, selectedByDefault);
         // Kept in modifyListeners so that it is attached when the text box is created.
         this.modifyListeners.add(e -> this.updateValidationColor());
     }
