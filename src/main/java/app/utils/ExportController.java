@@ -760,7 +760,6 @@ public final class ExportController {
             logConsumer.accept(ErrorMessages.describe("", e));
         };
 
-        // 128 * 1024 = 131072.
         final int bufferSize = 128 * 1024;
 
         currentTask = taskRunner
