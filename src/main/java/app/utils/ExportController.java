@@ -33,7 +33,7 @@ import app.utils.export.ExportTarget;
 import app.utils.export.ExportUnit;
 import app.utils.export.ExportWizard;
 import app.utils.export.FileTarget;
-import app.utils.export.NamespaceUtils;
+import app.utils.export.CollectionTarget;
 import t3.utils.export.formatoptions.CollectionOptions;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.JsonOptions;
@@ -316,7 +316,7 @@ public final class ExportController {
                 // non-bson export
                 if (target instanceof FileTarget
                         || target instanceof ClipboardTarget
-                        || target instanceof NamespaceUtils) {
+                        || target instanceof CollectionTarget) {
                     exportSucceeded = exportTarget(target);
                 } else {
                     Logger.warn("Unhandled target: {0}", target);
@@ -352,16 +352,16 @@ public final class ExportController {
             ((QueryReader) reader).setNoCursorTimeout(exportUnit.isDisableCursorTimeout());
         }
 
-        OutputDestination destination = createDataSource(target, sourceDesc);
+        OutputDestination destination = createDestination(target, sourceDesc);
         if (destination == null) { return false; }
 
-        TransferJob row = new TransferJob(sourceDesc, reader, destination);
+        TransferJob job = new TransferJob(sourceDesc, reader, destination);
 
-        TaskHandle di =
-                createDialogInfo(target, sourceDesc);
-        if (di == null) { return false; }
+        TaskHandle taskHandle =
+                startTransferTask(target, sourceDesc);
+        if (taskHandle == null) { return false; }
 
-        docsView.runTransfer(row, di);
+        docsView.runTransfer(job, taskHandle);
 
         return true;
     }
@@ -370,7 +370,7 @@ public final class ExportController {
      * File and clipboard targets get a formatter plus a writer. Collection targets get a
      * collection destination. For any other target this returns null.
      */
-    private OutputDestination createDataSource(ExportTarget target, String sourceDesc) {
+    private OutputDestination createDestination(ExportTarget target, String sourceDesc) {
         OutputDestination destination = null;
 
         if (target instanceof FileTarget
@@ -378,7 +378,7 @@ public final class ExportController {
             destination = new WriterDestination(
                     createFormatter(sourceDesc),
                     createTargetWriter(target));
-        } else if (target instanceof NamespaceUtils) {
+        } else if (target instanceof CollectionTarget) {
             // This local hides the field of the same name; the field only configures the wizard.
             // Subcollections are copied for a whole collection and for queries on a collection or
             // live source, never for static lists, cursors or selections.
@@ -409,9 +409,9 @@ public final class ExportController {
             // Collection targets require CollectionOptions; any other options type makes this cast
             // throw.
             destination = new CollectionDestination(
-                    ((NamespaceUtils) target).getConnection(),
-                    ((NamespaceUtils) target).getDatabase(),
-                    ((NamespaceUtils) target).getCollection(),
+                    ((CollectionTarget) target).getConnection(),
+                    ((CollectionTarget) target).getDatabase(),
+                    ((CollectionTarget) target).getCollection(),
                     ((CollectionOptions) this.exportOptions).documentInsertionMode,
                     includeSubcollections
             );
@@ -445,7 +445,7 @@ public final class ExportController {
     }
 
     /**
-     * Only reached for file and clipboard targets, because createDataSource filters the rest.
+     * Only reached for file and clipboard targets, because createDestination filters the rest.
      */
     private OutputWriter createTargetWriter(ExportTarget target) {
         if (target instanceof FileTarget) {
@@ -467,7 +467,7 @@ public final class ExportController {
      * listed, and exportTarget then gives up. Whole-collection exports show the source label.
      * Query exports show the query description. For selections both texts are the same label.
      */
-    private TaskHandle createDialogInfo(ExportTarget target, String sourceDesc) {
+    private TaskHandle startTransferTask(ExportTarget target, String sourceDesc) {
         if (target instanceof FileTarget) {
             if (exportScope == ExportScope.SINGLE_COLLECTION) {
                 return startTask("Export Collection To File",
@@ -501,29 +501,29 @@ public final class ExportController {
                                 + " -> selected documents only",
                         "Target: clipboard");
             }
-        } else if (target instanceof NamespaceUtils) {
-            Connection targetConnection = ((NamespaceUtils) target).getConnection();
+        } else if (target instanceof CollectionTarget) {
+            Connection targetConnection = ((CollectionTarget) target).getConnection();
             if (exportScope == ExportScope.SINGLE_COLLECTION) {
                 return startTask("Export Collection To Collection",
                         (String) sourceLabelSupplier.get(),
                         String.format("Target: %s.%s @ %s",
-                                ((NamespaceUtils) target).getDatabase(),
-                                ((NamespaceUtils) target).getCollection(),
+                                ((CollectionTarget) target).getDatabase(),
+                                ((CollectionTarget) target).getCollection(),
                                 targetConnection.getServerAddress().toShortString()));
             } else if (exportScope == ExportScope.CURRENT_QUERY_RESULT) {
                 return startTask("Export Query To Collection",
                         sourceDesc,
                         String.format("Target: %s.%s @ %s",
-                                ((NamespaceUtils) target).getDatabase(),
-                                ((NamespaceUtils) target).getCollection(),
+                                ((CollectionTarget) target).getDatabase(),
+                                ((CollectionTarget) target).getCollection(),
                                 targetConnection.getServerAddress().toShortString()));
             } else if (exportScope == ExportScope.SELECTED_DOCUMENTS) {
                 return startTask("Export Selection To Collection",
                         sourceDesc
                                 + " -> selected documents only",
                         String.format("Target: %s.%s @ %s",
-                                ((NamespaceUtils) target).getDatabase(),
-                                ((NamespaceUtils) target).getCollection(),
+                                ((CollectionTarget) target).getDatabase(),
+                                ((CollectionTarget) target).getCollection(),
                                 targetConnection.getServerAddress().toShortString()));
             }
         }
@@ -576,16 +576,16 @@ public final class ExportController {
                             ((LiveQuerySource) liveCollectionSupplier.get()).getNamespace() +
                             '`';
                 case STATIC_LIST:
-                    return ReaderFactory.isBlank(sourceDescription)
+                    return TextUtils.isBlank(sourceDescription)
                             ? "Source: <selected documents>" : sourceDescription;
                 case CURSOR:
-                    return ReaderFactory.isBlank(sourceDescription) ? "Source: <cursor>"
+                    return TextUtils.isBlank(sourceDescription) ? "Source: <cursor>"
                             : sourceDescription;
                 default:
                     break;
             }
         } else if (exportScope == ExportScope.SELECTED_DOCUMENTS) {
-            return ReaderFactory.isBlank(sourceDescription)
+            return TextUtils.isBlank(sourceDescription)
                     ? "Source: <selected documents>" : sourceDescription;
         }
         return "";
@@ -619,11 +619,11 @@ public final class ExportController {
 
                     break;
                 case LIVE:
-                    LiveQuerySource liveCollecton = (LiveQuerySource) liveCollectionSupplier.get();
+                    LiveQuerySource liveCollection = (LiveQuerySource) liveCollectionSupplier.get();
                     // Changes the shared live source itself, so the skip and limit stay set after
                     // the export.
-                    liveCollecton.setSkipAndLimit(skipCount, limit);
-                    reader = new QueryReader(connection, liveCollecton, sampleOnly, includeIds);
+                    liveCollection.setSkipAndLimit(skipCount, limit);
+                    reader = new QueryReader(connection, liveCollection, sampleOnly, includeIds);
                     break;
                 case STATIC_LIST:
                     reader = new ListReader((List) documentListSupplier.get());
@@ -668,7 +668,7 @@ public final class ExportController {
                         target.getFile()));
 
         task.attach(docsView.startBsonExport(connection, exportUnit,
-                (ToolOptionChecker) ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
+                ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
                         .get(),
                 task));
 
@@ -697,7 +697,7 @@ public final class ExportController {
             case COLLECTION:
             case LIVE:
                 dataSource = docsView.startBsonExport(connection, exportUnit,
-                        (ToolOptionChecker) ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
+                        ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
                                 .get(),
                         task);
 
@@ -733,7 +733,7 @@ public final class ExportController {
 
         ExportProxy proxy =
                 docsView.startBsonExport(connection, exportUnit,
-                        (ToolOptionChecker) ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
+                        ToolOptionService.getInstance().resolve(getShell(), connection.getServerAddress())
                                 .get(),
                         task);
 
@@ -760,7 +760,6 @@ public final class ExportController {
             logConsumer.accept(ErrorMessages.describe("", e));
         };
 
-        // 128 * 1024 = 131072.
         final int bufferSize = 128 * 1024;
 
         currentTask = taskRunner
@@ -781,17 +780,17 @@ public final class ExportController {
      * The supplier must yield an Integer, because doExport casts its result.
      */
     public ExportController withMaxCount(
-            Supplier fileSupplier) {
+            Supplier maxCountSupplier) {
 
-        this.maxCountSupplier = fileSupplier;
+        this.maxCountSupplier = maxCountSupplier;
 
         return this;
     }
 
     public ExportController withStartIndex(
-            Supplier fileSupplier) {
+            Supplier startIndexSupplier) {
 
-        this.startIndexSupplier = fileSupplier;
+        this.startIndexSupplier = startIndexSupplier;
 
         return this;
     }
@@ -979,6 +978,6 @@ public final class ExportController {
      * Each part is escaped on its own before being joined with a single dot.
      */
     public static String qualifiedName(String dbname, String coll) {
-        return ReaderFactory.escapeName(dbname) + "." + ReaderFactory.escapeName(coll);
+        return TextUtils.escapeName(dbname) + "." + TextUtils.escapeName(coll);
     }
 }

@@ -39,11 +39,11 @@ public class OptionButton {
 
     protected boolean selected;
 
-    public OptionButton(String key, String text, String helpKey, boolean default_) {
+    public OptionButton(String key, String text, String helpKey, boolean selectedByDefault) {
         this.key = key;
         this.text = text;
         this.helpKey = helpKey;
-        this.selected = default_;
+        this.selected = selectedByDefault;
     }
 
     public Button createButton(Composite parent) {
@@ -58,7 +58,7 @@ public class OptionButton {
         if (this.button != null) {
             throw new SWTException(this.getClass() + " button has already been created");
         }
-        Composite composite = new Composite(parent, 4194304);
+        Composite composite = new Composite(parent, SWT.NO_RADIO_GROUP);
         composite.setLayout(GridLayoutFactory.swtDefaults().numColumns(3).create());
         composite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
         this.button = new Button(composite, SWT.CHECK);
