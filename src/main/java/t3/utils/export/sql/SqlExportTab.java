@@ -16,7 +16,6 @@ import app.utils.ExportController;
 import app.utils.ExportSourceType;
 import app.utils.ReaderFactory;
 import t3.utils.connman.ServerConnection;
-import t3.utils.docsview.JobListener;
 import t3.utils.document.Schema;
 import app.utils.export.ClipboardTarget;
 import app.utils.export.ExportPreview;
@@ -194,8 +193,7 @@ public final class SqlExportTab extends ConnectionTab {
      */
     private void execute() {
         final ExportTarget target = targetPane.getTarget();
-        ExportScope exportScope;
-        exportScope = ExportScope.SINGLE_COLLECTION;
+        ExportScope exportScope = ExportScope.SINGLE_COLLECTION;
         final CollectionSource dataSource = new CollectionSource(
                 getConnection(),
                 QuerySources.forCollection(getConnection(), database, collectionName),
@@ -213,7 +211,7 @@ public final class SqlExportTab extends ConnectionTab {
 
         // The job is submitted before the target file is set on the task and before the task is
         // opened.
-        AppWindow.getInstance().getServices().getJobRunner().submit(job, (JobListener) task);
+        AppWindow.getInstance().getServices().getJobRunner().submit(job, task);
 
         // Pass the target export file to the task
         if(target instanceof FileTarget) {
