@@ -203,7 +203,6 @@ public final class SqlExportTab extends ConnectionTab {
         // followed by the server's short info.
         String source = String.format("Source: %s.%s @ %s", database, collectionName, getConnection().getServerInfo().toShortString());
 
-        // The source string is passed in as the tabId of the helper methods.
         TargetSpec targetInfo = createTargetInfo(target, source, exportScope);
         ExportJob job = new ExportJob(dataSource, targetInfo);
 
@@ -227,7 +226,7 @@ public final class SqlExportTab extends ConnectionTab {
      * Only file and clipboard targets are supported. Any other target throws
      * IllegalArgumentException.
      */
-    private TargetSpec createTargetInfo(ExportTarget target, String tabId, ExportScope exportScope) {
+    private TargetSpec createTargetInfo(ExportTarget target, String source, ExportScope exportScope) {
         TargetWriter targetWriter;
         if(target instanceof FileTarget) {
             targetWriter = new FileTargetWriter(((FileTarget)target).getFile().toString());
@@ -236,14 +235,14 @@ public final class SqlExportTab extends ConnectionTab {
             targetWriter = new ClipboardTargetWriter(this.getShell());
         }
         else { throw new IllegalArgumentException();  }
-        return new FormattedTargetSpec(new SqlTargetFormat(describeSource(tabId, exportScope), sqlOptions), targetWriter);
+        return new FormattedTargetSpec(new SqlTargetFormat(describeSource(source, exportScope), sqlOptions), targetWriter);
     }
 
     /**
      * scopeType is fixed to COLLECTION, so CURRENT_QUERY_RESULT also gets the collection
      * description. A scope not listed gives "".
      */
-    private String describeSource(String tabId, ExportScope exportScope) {
+    private String describeSource(String source, ExportScope exportScope) {
         ExportSourceType scopeType = ExportSourceType.COLLECTION;
         if(exportScope == ExportScope.SINGLE_COLLECTION) {
             return "MongoDB Source Collection: `" + ExportController.qualifiedName(database, collectionName) + "`";
@@ -252,12 +251,12 @@ public final class SqlExportTab extends ConnectionTab {
             switch (scopeType) {
                 case COLLECTION: return "MongoDB Source Collection: `" + ExportController.qualifiedName(database, collectionName) + "`";
                 case LIVE: throw new NotImplementedException("Not implemented yet");
-                case STATIC_LIST: return ReaderFactory.isNullOrEmpty(tabId) ? "Source: <selected documents>" : tabId;
-                case CURSOR: return ReaderFactory.isNullOrEmpty(tabId) ? "Source: <cursor>" : tabId;
+                case STATIC_LIST: return ReaderFactory.isNullOrEmpty(source) ? "Source: <selected documents>" : source;
+                case CURSOR: return ReaderFactory.isNullOrEmpty(source) ? "Source: <cursor>" : source;
             }
         }
         else if(exportScope == ExportScope.SELECTED_DOCUMENTS){
-            return ReaderFactory.isNullOrEmpty(tabId) ? "Source: <selected documents>" : tabId;
+            return ReaderFactory.isNullOrEmpty(source) ? "Source: <selected documents>" : source;
         }
         return "";
     }
@@ -266,16 +265,16 @@ public final class SqlExportTab extends ConnectionTab {
      * Picks a task title per target and scope. Selection exports get " -> selected documents only"
      * appended. Any unmatched combination throws.
      */
-    private ProgressTask createTask(ExportTarget target, ExportScope exportScope, String tabId) {
+    private ProgressTask createTask(ExportTarget target, ExportScope exportScope, String source) {
         if(target instanceof FileTarget) {
-            if(exportScope == ExportScope.SINGLE_COLLECTION ) return startTask("Export Collection To File", tabId, String.format("Target: %s", ((FileTarget)target).getFile()) );
-            else if(exportScope == ExportScope.CURRENT_QUERY_RESULT) return startTask("Export Query To File", tabId, String.format("Target: %s", ((FileTarget)target).getFile()));
-            else if(exportScope == ExportScope.SELECTED_DOCUMENTS) return startTask("Export Selection To File", tabId + " -> selected documents only", String.format("Target: %s", ((FileTarget)target).getFile()));
+            if(exportScope == ExportScope.SINGLE_COLLECTION ) return startTask("Export Collection To File", source, String.format("Target: %s", ((FileTarget)target).getFile()) );
+            else if(exportScope == ExportScope.CURRENT_QUERY_RESULT) return startTask("Export Query To File", source, String.format("Target: %s", ((FileTarget)target).getFile()));
+            else if(exportScope == ExportScope.SELECTED_DOCUMENTS) return startTask("Export Selection To File", source + " -> selected documents only", String.format("Target: %s", ((FileTarget)target).getFile()));
         }
         else if((target instanceof ClipboardTarget)) {
-            if(exportScope == ExportScope.SINGLE_COLLECTION ) return startTask("Export Collection To Clipboard", tabId, "Target: clipboard");
-            else if(exportScope == ExportScope.CURRENT_QUERY_RESULT) return startTask("Export Query To Clipboard", tabId, "Target: clipboard");
-            else if(exportScope == ExportScope.SELECTED_DOCUMENTS) return startTask("Export Selection To Clipboard", tabId + " -> selected documents only", "Target: clipboard");
+            if(exportScope == ExportScope.SINGLE_COLLECTION ) return startTask("Export Collection To Clipboard", source, "Target: clipboard");
+            else if(exportScope == ExportScope.CURRENT_QUERY_RESULT) return startTask("Export Query To Clipboard", source, "Target: clipboard");
+            else if(exportScope == ExportScope.SELECTED_DOCUMENTS) return startTask("Export Selection To Clipboard", source + " -> selected documents only", "Target: clipboard");
         }
 
         throw new IllegalArgumentException();
