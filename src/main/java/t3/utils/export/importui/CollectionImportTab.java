@@ -86,25 +86,25 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
         updating = false;
     }
 
-    public static CollectionImportTab createFromConnection(Composite parent, TabItemHandle tabItem, Connection connection, String filterDoc, String sortDoc) {
-        CollectionImportTab newTab = new CollectionImportTab(parent, tabItem, null, connection, filterDoc, sortDoc);
+    public static CollectionImportTab createFromConnection(Composite parent, TabItemHandle tabItem, Connection connection, String database, String collection) {
+        CollectionImportTab newTab = new CollectionImportTab(parent, tabItem, null, connection, database, collection);
         newTab.initialize();
         return newTab;
     }
 
     /**
-     * filterDoc and sortDoc, when non-empty, become the target database and collection. A null
+     * database and collection, when non-empty, preselect the target database and collection. A null
      * connection leaves the target unselected.
      */
-    private CollectionImportTab(Composite parent, TabItemHandle tabItem, String taskName, Connection connection, String filterDoc, String sortDoc) {
+    private CollectionImportTab(Composite parent, TabItemHandle tabItem, String taskName, Connection connection, String database, String collection) {
         this(parent, tabItem);
         // Default mode. It must be set before buildUi for the same combo selection.
         importMode = ImportMode.OVERWRITE_EXISTING;
         buildUi(tabItem, taskName);
 
         if (connection != null) connectionSelector.selectConnection(connection.getConfigId());
-        if (filterDoc != null && !filterDoc.isEmpty()) connectionSelector.setDatabase(filterDoc);
-        if (sortDoc != null && !sortDoc.isEmpty()) connectionSelector.setCollection(sortDoc);
+        if (database != null && !database.isEmpty()) connectionSelector.setDatabase(database);
+        if (collection != null && !collection.isEmpty()) connectionSelector.setCollection(collection);
         unsavedChanges = false;
         connectionSelector.setChangeListener(this::markDirty);
         // Listeners go on last, so the preselection above does not mark the tab dirty.
