@@ -349,7 +349,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
 
         sourceConnectionLabel = new Label(this.optionsComposite, SWT.NONE);
         sourceConnectionLabel.setText("Source Connection:");
-        collectionSelector = new ConnectionPickerField(this.optionsComposite, new SourceSelectionListener(this));
+        sourceConnectionField = new ConnectionPickerField(this.optionsComposite, new SourceSelectionListener(this));
 
         sourceCollectionLabel = new Label(this.optionsComposite, SWT.NONE);
         sourceCollectionLabel.setText("Source Collection:");
@@ -365,7 +365,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
      * is removed before the stored connection is set to null.
      */
     final void clearCollection() {
-        collectionSelector.clear();
+        sourceConnectionField.clear();
         treeViewer.setInput(new ArrayList<>());
         treeViewer.refresh();
         if (this.getSourceConnection() != null) this.getSourceConnection().removeListener(connectionListener);
@@ -392,7 +392,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
      */
     private void showConnection(Connection connection) {
         connection.addListener(connectionListener);
-        collectionSelector.setConnectionName(connection.getName());
+        sourceConnectionField.setConnectionName(connection.getName());
         ConnectionNode treeRoot = ConnectionNode.of(connection);
         List input = new ArrayList<>();
         input.add(treeRoot);
@@ -544,7 +544,7 @@ public final class CollectionImportTab extends BaseConnectionTab implements Task
     }
 
     ImportMode importMode;
-    ConnectionPickerField collectionSelector;
+    ConnectionPickerField sourceConnectionField;
     Combo modeCombo;
     private TabItemHandle tabItem;
     private TargetConnectionSelector connectionSelector;

@@ -18,7 +18,7 @@ class TabColorComposite extends Composite {
         super.setBackground(color);
         tab.optionsComposite.setBackground(color);
         tab.sourceConnectionLabel.setBackground(color);
-        tab.collectionSelector.setBackground(color);
+        tab.sourceConnectionField.setBackground(color);
         tab.sourceCollectionLabel.setBackground(color);
         tab.selectedCollectionLabel.setBackground(color);
     }
@@ -28,7 +28,7 @@ class TabColorComposite extends Composite {
         super.setForeground(color);
         tab.optionsComposite.setForeground(color);
         tab.sourceConnectionLabel.setForeground(color);
-        tab.collectionSelector.setForeground(color);
+        tab.sourceConnectionField.setForeground(color);
         tab.sourceCollectionLabel.setForeground(color);
         tab.selectedCollectionLabel.setForeground(color);
     }
