@@ -14,9 +14,9 @@ import t3.utils.viewers.RowUpdater;
  * Picks a row's conversion type from a drop-down. Only rows that are not skipped can be edited.
  */
 class ConversionTypeEditingSupport implements CellEditingHandler {
-    ConversionTypeEditingSupport(FieldMappingPanel owner, RowUpdater rowModelStore) {
+    ConversionTypeEditingSupport(FieldMappingPanel owner, RowUpdater rowUpdater) {
         this.owner = owner;
-        this.rowModelStore = rowModelStore;
+        this.rowUpdater = rowUpdater;
     }
 
     @Override
@@ -41,10 +41,10 @@ class ConversionTypeEditingSupport implements CellEditingHandler {
     @Override
     public void setValue(Object element, Object value) {
         if (value instanceof ConversionType) ((ImportRow) element).setConversionType((ConversionType) value);
-        rowModelStore.update(element);
+        rowUpdater.update(element);
         owner.markDirty();
     }
 
-    private final RowUpdater rowModelStore;
+    private final RowUpdater rowUpdater;
     final FieldMappingPanel owner;
 }

@@ -14,9 +14,9 @@ import t3.utils.viewers.RowUpdater;
  * Edits a row's header as free text. Only rows that are not skipped can be edited.
  */
 class HeaderEditingSupport implements CellEditingHandler {
-    HeaderEditingSupport(FieldMappingPanel owner, RowUpdater rowModelStore) {
+    HeaderEditingSupport(FieldMappingPanel owner, RowUpdater rowUpdater) {
         this.owner = owner;
-        this.rowModelStore = rowModelStore;
+        this.rowUpdater = rowUpdater;
         this.lock = new Object();
     }
 
@@ -46,7 +46,7 @@ class HeaderEditingSupport implements CellEditingHandler {
         }
         // Runs for every value, including rejected names and non-String values, so the table is
         // redrawn and the panel marked dirty either way.
-        rowModelStore.update(element);
+        rowUpdater.update(element);
 
         owner.refreshTable(owner.rows);
         owner.markDirty();
@@ -73,6 +73,6 @@ class HeaderEditingSupport implements CellEditingHandler {
     }
 
     private final Object lock;
-    private final RowUpdater rowModelStore;
+    private final RowUpdater rowUpdater;
     final FieldMappingPanel owner;
 }

@@ -8,9 +8,9 @@ import t3.utils.viewers.RowUpdater;
  * for that row.
  */
 class SkipFieldCheckProvider implements CheckStateHandler {
-    SkipFieldCheckProvider(FieldMappingPanel owner, RowUpdater rowModelStore) {
+    SkipFieldCheckProvider(FieldMappingPanel owner, RowUpdater rowUpdater) {
         this.owner = owner;
-        this.rowModelStore = rowModelStore;
+        this.rowUpdater = rowUpdater;
     }
 
     public boolean isSkipChecked(ImportRow element) {
@@ -21,7 +21,7 @@ class SkipFieldCheckProvider implements CheckStateHandler {
         element.setEnabled(value);
         // The whole skipFields array is handed on after this row's flag has changed.
         owner.applySkipFields(element.getModel().skipFields);
-        rowModelStore.update(element);
+        rowUpdater.update(element);
 
         owner.refreshTable(owner.rows);
         owner.markDirty();
@@ -33,6 +33,6 @@ class SkipFieldCheckProvider implements CheckStateHandler {
     @Override
     public boolean isChecked(Object element) { return isSkipChecked((ImportRow) element); }
 
-    private final RowUpdater rowModelStore;
+    private final RowUpdater rowUpdater;
     final FieldMappingPanel owner;
 }
