@@ -46,7 +46,7 @@ public class IntelliShellPanel extends ToolPathPanel{
         // The superclass builds the 3-column grid and adds the tab; the rc controls are appended
         // below it.
         final Composite panel = super.createPanel(tabs);
-        final Shell popup = panel.getShell();
+        final Shell shell = panel.getShell();
         Composite rcGroup = new Composite(panel, SWT.NONE);
         // Spans all 3 columns of the parent grid so the rc block sits on its own row.
         rcGroup.setLayoutData(GridDataFactory2.fillDefaults().grab(true, false).span(3,1).create());
@@ -63,7 +63,7 @@ public class IntelliShellPanel extends ToolPathPanel{
         rcToolBar.setLayoutData(GridDataFactory2.fillDefaults().create());
         ToolItem browseItem = new ToolItem(rcToolBar, SWT.PUSH);
         browseItem.setImage(Icons.getImage("/t3/utils/fc/16x16/folder_explore.png"));
-        browseItem.addSelectionListener(new RcBrowseListener(this,popup));
+        browseItem.addSelectionListener(new RcBrowseListener(this,shell));
         // Starts unchecked with the path and browse button disabled, matching what
         // RcToggleListener would set for an unchecked box.
         rcToolBar.setEnabled(false);
