@@ -32,11 +32,9 @@ public class RootHolder
      */
     public List getRootAsList()
     {
-        List retval;
         ArrayList list = new ArrayList();
         list.add(rootField);
-        retval = list;
 
-        return retval;
+        return list;
     }
 }
