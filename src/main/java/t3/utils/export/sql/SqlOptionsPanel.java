@@ -182,9 +182,9 @@ public class SqlOptionsPanel extends Composite {
 
         // The schema box is ticked only for a non-empty name. Null and "" both leave it unticked
         // and the text field disabled.
-        boolean b = !ReaderFactory.nullToEmpty(options.schemaName).isEmpty();
-        schemaButton.setSelection(b);
-        schemaText.setEnabled(b);
+        boolean hasSchema = !ReaderFactory.nullToEmpty(options.schemaName).isEmpty();
+        schemaButton.setSelection(hasSchema);
+        schemaText.setEnabled(hasSchema);
         schemaText.setText(ReaderFactory.nullToEmpty(options.schemaName));
     }
 
