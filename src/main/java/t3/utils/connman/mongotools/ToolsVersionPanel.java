@@ -104,9 +104,9 @@ public class ToolsVersionPanel extends Composite{
         versionCombo.setEnabled(toolAvailable);
         ToolBar toolBar = new ToolBar(this, SWT.FLAT);
         toolBar.setLayoutData(GridDataFactory2.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).create());
-        ToolItem onlineItem = new ToolItem(toolBar, SWT.PUSH);
-        onlineItem.setImage(Icons.getImage(INFO_ICON_PATH));
-        onlineItem.addSelectionListener(new InfoHelpListener(this, toolBar));
+        ToolItem infoItem = new ToolItem(toolBar, SWT.PUSH);
+        infoItem.setImage(Icons.getImage(INFO_ICON_PATH));
+        infoItem.addSelectionListener(new InfoHelpListener(this, toolBar));
         toolBar.setEnabled(toolAvailable);
         container = new TabHost(this);
         container.getRoot().setLayoutData(GridDataFactory2.defaults().span(4,1).grab(true,false).align(SWT.FILL, SWT.FILL).create());
