@@ -182,9 +182,9 @@ public class SqlOptionsPanel extends Composite {
 
         // The schema box is ticked only for a non-empty name. Null and "" both leave it unticked
         // and the text field disabled.
-        boolean b = !TextUtils.nullToEmpty(options.schemaName).isEmpty();
-        schemaButton.setSelection(b);
-        schemaText.setEnabled(b);
+        boolean hasSchema = !TextUtils.nullToEmpty(options.schemaName).isEmpty();
+        schemaButton.setSelection(hasSchema);
+        schemaText.setEnabled(hasSchema);
         schemaText.setText(TextUtils.nullToEmpty(options.schemaName));
     }
 
