@@ -715,9 +715,9 @@ public final class AppWindow {
         final ConnectionHandle handle = new ConnectionHandle(connection);
         item.addDisposeListener(new ConnectionCloseOnDispose(this, connection, handle));
         if (item.getControl() != null) {
-            item.getControl().addDisposeListener(new ConnectionCloseOnDispose2(this, connection, handle));
+            item.getControl().addDisposeListener(new ConnectionCloseOnDispose(this, connection, handle));
         }
-        shell.addDisposeListener(new ConnectionCloseOnDispose3(this, connection, handle));
+        shell.addDisposeListener(new ConnectionCloseOnDispose(this, connection, handle));
         return handle;
     }
 
