@@ -202,7 +202,7 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 				final ToolItem refreshItem = new ToolItem(toolbar, SWT.PUSH);
 				refreshItem.setImage(Icons.getImage("/t3/utils/fc/16x16/arrow_refresh.png"));
 				refreshItem.setToolTipText("Refresh");
-				refreshItem.addSelectionListener(new RefreshListener2(this));
+				refreshItem.addSelectionListener(new RefreshListener(this));
 
 			} // refresh item
 

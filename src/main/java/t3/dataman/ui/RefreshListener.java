@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Refresh toolbar button handler that reloads the given view tab.
  */
-class RefreshListener2 extends SelectionAdapter {
+class RefreshListener extends SelectionAdapter {
 
 	final ViewTab view;
 
 
-	RefreshListener2(final ViewTab view) {
+	RefreshListener(final ViewTab view) {
 		this.view = view;
 	}
 
@@ -22,4 +22,4 @@ class RefreshListener2 extends SelectionAdapter {
 	}
 
 
-} // RefreshListener2
+} // RefreshListener
