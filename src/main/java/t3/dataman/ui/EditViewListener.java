@@ -20,7 +20,7 @@ class EditViewListener extends SelectionAdapter {
         
         // Opens the view editor with the tab's connection entry, database and view node, and moves
         // focus to the top-level tab first.
-        this.view.getViewEditor().editView(this.view.getConnectionEntry(), this.view.database, this.view.connection);
+        this.view.getViewEditor().editView(this.view.getConnectionEntry(), this.view.database, this.view.viewNode);
         
     }
 	

@@ -1,7 +1,6 @@
 package t3.dataman.ui;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -34,7 +33,7 @@ import app.utils.gui.WidgetFactory;
 public final class ViewTab extends TabBase implements DocsViewListener {
 	
 
-	ViewNode connection;
+	ViewNode viewNode;
 
 	final private static String VIEW_TYPE = "ViewTab";
 
@@ -43,14 +42,14 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 	 * Builds the tab and calls initialize() on it. The public constructor alone leaves that call
 	 * to the caller.
 	 */
-	public static ViewTab create3(
+	public static ViewTab create(
 			final org.eclipse.swt.widgets.Composite parent, 
 			final AppWindow appWindow, 
-			final ServerConnection mgr,
+			final ServerConnection connection,
 			final AppTabItem tabItem,
 			final String database,
-			final ViewNode connection) {
-		final ViewTab vt = new ViewTab(parent, appWindow, mgr, tabItem, database, connection);
+			final ViewNode viewNode) {
+		final ViewTab vt = new ViewTab(parent, appWindow, connection, tabItem, database, viewNode);
 		vt.initialize();
 
 		return vt;
@@ -62,22 +61,22 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 	public ViewTab(
 			final org.eclipse.swt.widgets.Composite parent, 
 			final AppWindow appWindow, 
-			final ServerConnection mgr,
+			final ServerConnection connection,
 			final AppTabItem tabItem,
 			final String database,
-			final ViewNode connection) {
+			final ViewNode viewNode) {
 		// The view node's name becomes the tab's collection name, so getCollectionName() returns
 		// the view name from here on.
-		super(parent, appWindow, mgr, tabItem, database, connection.name);
+		super(parent, appWindow, connection, tabItem, database, viewNode.name);
 
-		this.connection = connection;
+		this.viewNode = viewNode;
 
 	}
 
 	/**
 	 * constructor from state
 	 */
-	ViewTab(final ViewTabDescriptor tapDescriptor,
+	ViewTab(final ViewTabDescriptor tabDescriptor,
 			final TabParameters params) {
 
 		// No ServerConnection is passed here, so the view node stays null until the
@@ -86,24 +85,24 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 				(AppWindow) params.get("appWindow"), 
 				null, 
 				(AppTabItem) params.get("tabItem"), 
-				(String) tapDescriptor.get("query.database"), 
-				(String) tapDescriptor.get("query.collection"));
+				(String) tabDescriptor.get("query.database"), 
+				(String) tabDescriptor.get("query.collection"));
 
 
 		// Marks the tab as rebuilt from saved state rather than newly opened.
 		isNewTab = false;
 
-		restoreQueryOptions(tapDescriptor);
+		restoreQueryOptions(tabDescriptor);
 
-		restoreColumnLayout(tapDescriptor);
+		restoreColumnLayout(tabDescriptor);
 
-		restoreViewMode(tapDescriptor);
+		restoreViewMode(tabDescriptor);
 
 		// The callback finds the view node by the database and collection name saved under
 		// "query.database" and "query.collection". It then updates the title and repaints the
 		// parent.
-		restoreConnection(tapDescriptor, (Consumer<ServerConnection>) mgr -> {
-			this.connection = mgr.findViewNode(this.getDatabase(), getCollectionName());
+		restoreConnection(tabDescriptor, connection -> {
+			this.viewNode = connection.findViewNode(this.getDatabase(), getCollectionName());
 			updateTitle();
 
 			this.getParent().redraw();
@@ -116,8 +115,8 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 		// no op
 	}	
 
-	public ViewNode getConnection() {
-		return connection;
+	public ViewNode getViewNode() {
+		return viewNode;
 	}
 
 
@@ -190,8 +189,8 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 			{
 				// The four grid columns hold, in order: a separator, the refresh toolbar, a
 				// separator and the view-document toolbar.
-				final Label theSeparator = new Label(toolbarPanel, SWT.SEPARATOR | SWT.VERTICAL);
-				theSeparator.setLayoutData(GridDataFactory2.separatorDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				final Label separator = new Label(toolbarPanel, SWT.SEPARATOR | SWT.VERTICAL);
+				separator.setLayoutData(GridDataFactory2.separatorDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 			} // separator
 
 			// refresh item
@@ -209,8 +208,8 @@ public final class ViewTab extends TabBase implements DocsViewListener {
 
 			// separator
 			{
-				final Label theSeparator = new Label(toolbarPanel, SWT.SEPARATOR | SWT.VERTICAL);
-				theSeparator.setLayoutData(GridDataFactory2.separatorDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
+				final Label separator = new Label(toolbarPanel, SWT.SEPARATOR | SWT.VERTICAL);
+				separator.setLayoutData(GridDataFactory2.separatorDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 			} // separator
 
 			// view document item

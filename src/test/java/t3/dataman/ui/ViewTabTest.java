@@ -65,7 +65,7 @@ public class ViewTabTest {
 
             final Shell shell = new Shell(Display.getDefault());
             final AppTabItem item = new AppTabItem(new org.eclipse.swt.custom.CTabFolder(shell, 0), SWT.CLOSE);
-            final ViewTab tab = ViewTab.create3(item.getParent(), null, connection, item, "shop", connection.findViewNode("shop", "cheap"));
+            final ViewTab tab = ViewTab.create(item.getParent(), null, connection, item, "shop", connection.findViewNode("shop", "cheap"));
             waitFor(() -> tab.getDocsView().getDocuments().size() == 2);
             assertEquals(2, tab.getDocsView().getDocuments().size());
             assertFalse(tab.getDocsView().isEditValueEnabled());
@@ -83,11 +83,11 @@ public class ViewTabTest {
                     }
                 }
                 final ViewTab found = restored.get(1);
-                waitFor(() -> restored.stream().allMatch(t -> t.getConnection() != null && t.getDocsView().getDocuments().size() == 2));
-                assertEquals("cheap", found.getConnection().name);
+                waitFor(() -> restored.stream().allMatch(t -> t.getViewNode() != null && t.getDocsView().getDocuments().size() == 2));
+                assertEquals("cheap", found.getViewNode().name);
                 assertEquals(2, found.getDocsView().getDocuments().size());
-                reopened = found.getConnection().getConnection();
-                assertSame(reopened, restored.get(0).getConnection().getConnection(), "tabs restored together share one connection");
+                reopened = found.getViewNode().getConnection();
+                assertSame(reopened, restored.get(0).getViewNode().getConnection(), "tabs restored together share one connection");
 
                 // on the restored tab: Ctrl+F, a text in both shown documents, Enter, then a text in none
                 window.getTabFolder().setSelection(window.getTabFolder().getItemCount() - 1);
@@ -102,7 +102,7 @@ public class ViewTabTest {
                 assertEquals("No matches", count.getText());
 
                 window.documentCount = 1; // Load Documents... 1 on the view
-                window.openView(reopened, "shop", found.getConnection());
+                window.openView(reopened, "shop", found.getViewNode());
                 final TabBase limited = (TabBase) window.getTabFolder().getSelection().getControl();
                 waitFor(() -> !limited.getDocsView().getDocuments().isEmpty());
                 assertEquals(1, limited.getDocsView().getDocuments().size());
