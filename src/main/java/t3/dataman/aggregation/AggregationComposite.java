@@ -2020,24 +2020,24 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		final KeyBindingMap keyBindings = new KeyBindingMap();
 
-		keyBindings.bind(SWT.MOD1, 13).to(this::executePipeline);
-		keyBindings.bind(SWT.MOD1, 16777296).to(this::executePipeline);
-		keyBindings.bindKey(16777230).to(this::executePipeline);
-		keyBindings.bindKey(16777231).to(() -> {
+		keyBindings.bind(SWT.MOD1, SWT.CR).to(this::executePipeline);
+		keyBindings.bind(SWT.MOD1, SWT.KEYPAD_CR).to(this::executePipeline);
+		keyBindings.bindKey(SWT.F5).to(this::executePipeline);
+		keyBindings.bindKey(SWT.F6).to(() -> {
 			final Stage stage = getSelectedStage();
 			if (stage != null)
 			{
 				runStageInput(stage);
 			}
 		});
-		keyBindings.bindKey(16777232).to(() -> {
+		keyBindings.bindKey(SWT.F7).to(() -> {
 			final Stage stage = getSelectedStage();
 			if (stage != null)
 			{
 				runStageOutput(stage);
 			}
 		});
-		keyBindings.bindKey(16777233).to(this::explainPipeline);
+		keyBindings.bindKey(SWT.F8).to(this::explainPipeline);
 		keyBindings.bind(SWT.MOD1, 47).to(this::commentSelection);
 		keyBindings.bind(SWT.MOD1 | SWT.SHIFT, 55).to(this::commentSelection);
 		keyBindings.bind(SWT.ALT, 106).to(this::addStageAtEnd);

@@ -1,5 +1,6 @@
 package t3.dataman.privileges;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -24,14 +25,14 @@ class PrivilegeKeyListener extends KeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent e) {
-        // 127 matches the Remove Privilege menu accelerator and 13 equals SWT.CR, the Edit
+        // SWT.DEL matches the Remove Privilege menu accelerator and SWT.CR is the Edit
         // accelerator. Each action runs only while its button is enabled.
-        if (e.keyCode == 127) {
+        if (e.keyCode == SWT.DEL) {
             if (view.removeButton.isEnabled()) {
                 view.removePrivilege();
             }
         }
-        else if (e.keyCode == 13 || e.keyCode == 16777296) {
+        else if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
             if (view.editButton.isEnabled()) {
                 view.editPrivilege();
             }

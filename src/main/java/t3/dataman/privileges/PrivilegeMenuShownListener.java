@@ -69,7 +69,7 @@ class PrivilegeMenuShownListener extends MenuAdapter {
             selection.size() == 1 && selection.getFirstElement() instanceof PrivilegeNode);
 
         // This is the same code the key listener treats as remove.
-        removeItem.setAccelerator(127);
+        removeItem.setAccelerator(SWT.DEL);
         removeItem.addSelectionListener(new RemovePrivilegeMenuListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
