@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -345,7 +344,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// The restored editor starts without a connection. The connection label and the saved
 		// stage-tab selection are applied only when the connection comes back, by which time all
 		// stage tabs exist.
-		restoreConnection(sas, (Consumer<ServerConnection>) connection -> {
+		restoreConnection(sas, connection -> {
 			connectionLabel.setText(connection.getDisplayName());
 			connectionLabel.getParent().layout();
 			stagesFolder.setSelection(((Integer) sas.get("selectedTabIndex")).intValue());
@@ -536,7 +535,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	}
 
 	private void focusResultEditor(CTabItem item) {
-		CodeEditor editorPart = (CodeEditor) ControlIdentifier.findChild(item.getControl(), CodeEditor.class);
+		CodeEditor editorPart = ControlIdentifier.findChild(item.getControl(), CodeEditor.class);
 		
 		if(editorPart!=null) {
 			
@@ -1227,7 +1226,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	private ResultTabComposite createExplainTab ()
 	{
-		return createExplainComposite((AggregationQuery) null);
+		return createExplainComposite(null);
 	}
 
 	private ResultTabComposite createExplainComposite(AggregationQuery query)
@@ -2067,7 +2066,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	void commentSelection ()
 	{
-		final CodeEditor specificationEditor = (CodeEditor) ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
+		final CodeEditor specificationEditor = ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
 		if (specificationEditor != null)
 		{
 			TextEditing.toggleLineComment(specificationEditor.getSourceViewer().getTextWidget(), "//");
@@ -2164,7 +2163,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		final String footer = "// Created with Querybench, the IDE for MongoDB - " + Links.STUDIO_3T_OVERVIEW;
 		// This is null when there is no collation editor or the editor holds no collation.
 		// Together with allowDiskUse it decides whether an options document is written.
-		final BasicDBObject collationObject = collationOptions.map((editor)->(BasicDBObject)editor.getCollation().orElse(null) ).orElse(null); 
+		final BasicDBObject collationObject = collationOptions.map((editor)->editor.getCollation().orElse(null) ).orElse(null); 
 		if (allowDiskUse || collationObject!=null)
 		{
 			script.append(indent0);
@@ -2338,7 +2337,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// tab.
 		stagesFolder.setSelection(stageNo);
 		
-		final CodeEditor specificationEditor = (CodeEditor) ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
+		final CodeEditor specificationEditor = ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
 		if (specificationEditor != null)
 		{
 			specificationEditor.setFocus();

@@ -61,7 +61,7 @@ public class AggregationState extends TabDescriptor {
     }
 
     void saveCollation(final CollationEditor editor) {
-        editor.getCollation().ifPresent(collation -> set("collation", new HashMap<>(((BasicDBObject) collation).toMap())));
+        editor.getCollation().ifPresent(collation -> set("collation", new HashMap<>(collation.toMap())));
     }
 
     BasicDBObject getCollation() {

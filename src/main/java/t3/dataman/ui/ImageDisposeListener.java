@@ -1,7 +1,6 @@
 package t3.dataman.ui;
 
 import java.util.Iterator;
-import java.util.List;
 
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -21,7 +20,7 @@ class ImageDisposeListener implements DisposeListener {
 
         // Disposes every non-null image in the window's list when the watched widget is disposed.
         // Null entries are skipped and the list itself is not emptied.
-        final Iterator<Image> i = ((List<Image>) this.window.images).iterator();
+        final Iterator<Image> i = this.window.images.iterator();
         while (i.hasNext()) {
             final Image image = i.next();
             if (image != null) {

@@ -430,7 +430,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
      */
     private void onConnectionsChanged(ConnectionsChangedEvent event) {
         // Update the recent connections.
-        ControlIdentifier.runAsync(this, (Runnable) this::pushRecentConnections);
+        ControlIdentifier.runAsync(this, this::pushRecentConnections);
     }
 
 
