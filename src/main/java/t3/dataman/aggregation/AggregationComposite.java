@@ -194,11 +194,11 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	final SelectionAdapter			executeListener				= new ExecutePipelineListener(this);
 	final SelectionAdapter			explainListener				= new ExplainPipelineListener(this);
 	/**
-	 * Query Code is the only kind regenerated in place. stageTabKinds covers every other kind,
+	 * Query Code is the only kind regenerated in place. flaggedKinds covers every other kind,
 	 * whose tabs can only be flagged out of date.
 	 */
-	private static final EnumSet resultTabKinds = EnumSet.of(ResultKind.QUERY_CODE_RESULTS);
-	private static final EnumSet stageTabKinds = EnumSet.complementOf(resultTabKinds);
+	private static final EnumSet regeneratedKinds = EnumSet.of(ResultKind.QUERY_CODE_RESULTS);
+	private static final EnumSet flaggedKinds = EnumSet.complementOf(regeneratedKinds);
 	private static final String COMPOSITE_NAME = "AggregationComposite";
 
 	public static AggregationComposite create(Composite parent, int style, ServerConnection connection, String database, String collectionOrView, AppWindow appWindow)
@@ -315,25 +315,25 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	}
 
-	AggregationComposite(AggregationState sas, RestoreContext ac)
+	AggregationComposite(AggregationState sas, RestoreContext context)
 	{
 		// The connection is passed as null here and supplied later by restoreConnection.
 		this(
-				(Composite) ac.get("parent"),
+				(Composite) context.get("parent"),
 				(Integer) sas.get("style"),
 				(Boolean) sas.get("isViewEditor"),
 				null,
 				(String) sas.get("database"),
 				(String) sas.get("collectionOrView"),
 				(Boolean) sas.get("creatingView"),
-				(AppWindow) ac.get("appWindow")
+				(AppWindow) context.get("appWindow")
 			 );
 		if (sas.get("viewName") != null)
 		{
 			viewName=(String) sas.get("viewName");
 		}
 		
-		this.setTabItem((CTabItem) ac.get("tabItem"));
+		this.setTabItem((CTabItem) context.get("tabItem"));
 		retainTabsItem.setSelection(retainPreviousTabs = (Boolean) sas.get("retainResultTabs"));
 		prepareRestoredEditor();
 		restoreControlStates(sas);
@@ -1270,7 +1270,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// All result tabs except Query Code are flagged first. Query Code is then regenerated,
 		// which clears its flag, or flagged as well when a stage fails to parse. Error dialogs are
 		// suppressed because this runs on every edit.
-		markResultsOutOfDate(AggregationComposite.stageTabKinds);
+		markResultsOutOfDate(AggregationComposite.flaggedKinds);
 		final AggregationQuery query = buildAggregation(stages.size(), false, true);
 		if (query != null)
 		{			
@@ -1278,7 +1278,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		}
 		else
 		{
-			markResultsOutOfDate(resultTabKinds);
+			markResultsOutOfDate(regeneratedKinds);
 		}
 		((QueryCodeComposite) queryCodeTab.getControl()).updateView();
 		
@@ -1524,7 +1524,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		// These values are read on the UI thread before the worker starts. The worker uses only
 		// the captured finals.
-		final String nameOfNewCollection = collectionText.getText().trim();
+		final String viewOn = collectionText.getText().trim();
 		String name;
 
 		if (viewEditor && !creatingView)
@@ -1535,7 +1535,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		{
 			// The default name is the collection name plus "_view", e.g. "orders" gives
 			// "orders_view". Closing the dialog without OK leaves everything unchanged.
-			final InputDialog nameDialog = new InputDialog(appWindow.getShell(), "Create View", "Enter view name:", nameOfNewCollection + "_view", null);
+			final InputDialog nameDialog = new InputDialog(appWindow.getShell(), "Create View", "Enter view name:", viewOn + "_view", null);
 			if (nameDialog.open() != Window.OK) return;
 			name = nameDialog.getValue();
 		}
@@ -1557,7 +1557,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		pipeline.addAll(query.getPipeline());		
 		final ViewDefinition view = new ViewDefinition();
 		view.name = name;
-		view.viewOn = nameOfNewCollection;
+		view.viewOn = viewOn;
 		view.pipeline = pipeline;
 
 		final Runnable runnable = () ->
@@ -1580,12 +1580,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 					db.getCollection(finalName).drop();
 				BasicDBObject options = new BasicDBObject();
 				options.put("create", finalName);
-				options.put("viewOn", nameOfNewCollection);
+				options.put("viewOn", viewOn);
 				options.put("pipeline", pipeline);
 				// Collation is sent only when a collation editor exists and it holds a collation.
 				collationOptions.ifPresent((editor) -> {
-					editor.getCollation().ifPresent((options2) -> {
-						options.put("collation", options2);
+					editor.getCollation().ifPresent((collation) -> {
+						options.put("collation", collation);
 					});
 				});				
 				result = db.command(options);
@@ -2846,10 +2846,10 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	}
 	private void restoreStage(StateMap stageState) {
 		
-		State command = StateStore.INSTANCE.load((String) stageState.get("id"));		
+		State state = StateStore.INSTANCE.load((String) stageState.get("id"));		
 		RestoreContext context = new RestoreContext();				
 		
-		Stage stage = (Stage) StateRestorer.restore(Stage.class, command, context);
+		Stage stage = (Stage) StateRestorer.restore(Stage.class, state, context);
 		
 		if(stage==null) {
 			// A stage that cannot be restored is replaced by a disabled stage at its saved index
