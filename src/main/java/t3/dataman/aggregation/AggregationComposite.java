@@ -810,7 +810,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 			toolBar.setForeground(getParent().getForeground());
 		}
 
-		if (viewEditor == false)
+		if (!viewEditor)
 		{
 		// File open
 		final ToolItem toolItemOpen = new ToolItem(toolBar, SWT.PUSH);
@@ -1799,9 +1799,9 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// Update stage numbers after deletion point
 		for (int i = stage.getNumber() - 1, n = stages.size(); i < n; ++i)
 		{
-			final Stage stage1 = stages.get(i);
-			stage1.setNumber(stage1.getNumber() - 1);
-			refreshStageTab(stage1);
+			final Stage laterStage = stages.get(i);
+			laterStage.setNumber(laterStage.getNumber() - 1);
+			refreshStageTab(laterStage);
 		}
 
 		// Update and sync table and script
@@ -1888,7 +1888,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// checkboxes. The entry is removed when its button is disposed.
 		stageButtons.put(stage, enabledCheckButton);
 		enabledCheckButton.addDisposeListener(event -> {
-			Button button = (Button) stageButtons.remove(stage);
+			stageButtons.remove(stage);
 		});
 
 		final CollectionSchemaProvider scp = new CollectionSchemaProvider(getConnection(),database);

@@ -34,9 +34,6 @@ public class PrivilegeLabelProvider extends ColumnLabelProvider {
     public Image getImage(Object element) {
         // The icon depends only on the node type, not on the privilege's contents.
         if (element instanceof PrivilegeNode) {
-            PrivilegeNode node = (PrivilegeNode) element;
-            node.getPrivilege();
-
             return Icons.getImage("/t3/utils/fc/roles/16x16/set_security_question.png");
         }
 

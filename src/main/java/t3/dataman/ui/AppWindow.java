@@ -634,8 +634,7 @@ public final class AppWindow {
 
 
     TreeNode getSelectedNode() {
-        final Object node = treeViewer.getStructuredSelection().getFirstElement();
-        return (TreeNode) node;
+        return (TreeNode) treeViewer.getStructuredSelection().getFirstElement();
     }
 
 
