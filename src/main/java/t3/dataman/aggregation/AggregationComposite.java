@@ -315,39 +315,39 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	}
 
-	AggregationComposite(AggregationState sas, RestoreContext context)
+	AggregationComposite(AggregationState state, RestoreContext context)
 	{
 		// The connection is passed as null here and supplied later by restoreConnection.
 		this(
 				(Composite) context.get("parent"),
-				(Integer) sas.get("style"),
-				(Boolean) sas.get("isViewEditor"),
+				(Integer) state.get("style"),
+				(Boolean) state.get("isViewEditor"),
 				null,
-				(String) sas.get("database"),
-				(String) sas.get("collectionOrView"),
-				(Boolean) sas.get("creatingView"),
+				(String) state.get("database"),
+				(String) state.get("collectionOrView"),
+				(Boolean) state.get("creatingView"),
 				(AppWindow) context.get("appWindow")
 			 );
-		if (sas.get("viewName") != null)
+		if (state.get("viewName") != null)
 		{
-			viewName=(String) sas.get("viewName");
+			viewName=(String) state.get("viewName");
 		}
 		
 		this.setTabItem((CTabItem) context.get("tabItem"));
-		retainTabsItem.setSelection(retainPreviousTabs = (Boolean) sas.get("retainResultTabs"));
+		retainTabsItem.setSelection(retainPreviousTabs = (Boolean) state.get("retainResultTabs"));
 		prepareRestoredEditor();
-		restoreControlStates(sas);
+		restoreControlStates(state);
 		allowDiskUse = allowDiskUseCheck.getSelection();
-		if (collationEditor != null) collationEditor.setCollation(sas.getCollation());
-		restoreStages(sas);
+		if (collationEditor != null) collationEditor.setCollation(state.getCollation());
+		restoreStages(state);
 		refreshPipelineState();
 		// The restored editor starts without a connection. The connection label and the saved
 		// stage-tab selection are applied only when the connection comes back, by which time all
 		// stage tabs exist.
-		restoreConnection(sas, connection -> {
+		restoreConnection(state, connection -> {
 			connectionLabel.setText(connection.getDisplayName());
 			connectionLabel.getParent().layout();
-			stagesFolder.setSelection(((Integer) sas.get("selectedTabIndex")).intValue());
+			stagesFolder.setSelection(((Integer) state.get("selectedTabIndex")).intValue());
 			getParent().redraw();
 		});
 	}
