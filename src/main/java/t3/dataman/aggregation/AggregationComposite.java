@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -195,11 +194,11 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	final SelectionAdapter			executeListener				= new ExecutePipelineListener(this);
 	final SelectionAdapter			explainListener				= new ExplainPipelineListener(this);
 	/**
-	 * Query Code is the only kind regenerated in place. stageTabKinds covers every other kind,
+	 * Query Code is the only kind regenerated in place. flaggedKinds covers every other kind,
 	 * whose tabs can only be flagged out of date.
 	 */
-	private static final EnumSet resultTabKinds = EnumSet.of(ResultKind.QUERY_CODE_RESULTS);
-	private static final EnumSet stageTabKinds = EnumSet.complementOf(resultTabKinds);
+	private static final EnumSet regeneratedKinds = EnumSet.of(ResultKind.QUERY_CODE_RESULTS);
+	private static final EnumSet flaggedKinds = EnumSet.complementOf(regeneratedKinds);
 	private static final String COMPOSITE_NAME = "AggregationComposite";
 
 	public static AggregationComposite create(Composite parent, int style, ServerConnection connection, String database, String collectionOrView, AppWindow appWindow)
@@ -316,39 +315,39 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	}
 
-	AggregationComposite(AggregationState sas, RestoreContext ac)
+	AggregationComposite(AggregationState state, RestoreContext context)
 	{
 		// The connection is passed as null here and supplied later by restoreConnection.
 		this(
-				(Composite) ac.get("parent"),
-				(Integer) sas.get("style"),
-				(Boolean) sas.get("isViewEditor"),
+				(Composite) context.get("parent"),
+				(Integer) state.get("style"),
+				(Boolean) state.get("isViewEditor"),
 				null,
-				(String) sas.get("database"),
-				(String) sas.get("collectionOrView"),
-				(Boolean) sas.get("creatingView"),
-				(AppWindow) ac.get("appWindow")
+				(String) state.get("database"),
+				(String) state.get("collectionOrView"),
+				(Boolean) state.get("creatingView"),
+				(AppWindow) context.get("appWindow")
 			 );
-		if (sas.get("viewName") != null)
+		if (state.get("viewName") != null)
 		{
-			viewName=(String) sas.get("viewName");
+			viewName=(String) state.get("viewName");
 		}
 		
-		this.setTabItem((CTabItem) ac.get("tabItem"));
-		retainTabsItem.setSelection(retainPreviousTabs = (Boolean) sas.get("retainResultTabs"));
+		this.setTabItem((CTabItem) context.get("tabItem"));
+		retainTabsItem.setSelection(retainPreviousTabs = (Boolean) state.get("retainResultTabs"));
 		prepareRestoredEditor();
-		restoreControlStates(sas);
+		restoreControlStates(state);
 		allowDiskUse = allowDiskUseCheck.getSelection();
-		if (collationEditor != null) collationEditor.setCollation(sas.getCollation());
-		restoreStages(sas);
+		if (collationEditor != null) collationEditor.setCollation(state.getCollation());
+		restoreStages(state);
 		refreshPipelineState();
 		// The restored editor starts without a connection. The connection label and the saved
 		// stage-tab selection are applied only when the connection comes back, by which time all
 		// stage tabs exist.
-		restoreConnection(sas, (Consumer<ServerConnection>) connection -> {
+		restoreConnection(state, connection -> {
 			connectionLabel.setText(connection.getDisplayName());
 			connectionLabel.getParent().layout();
-			stagesFolder.setSelection(((Integer) sas.get("selectedTabIndex")).intValue());
+			stagesFolder.setSelection(((Integer) state.get("selectedTabIndex")).intValue());
 			getParent().redraw();
 		});
 	}
@@ -536,7 +535,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	}
 
 	private void focusResultEditor(CTabItem item) {
-		CodeEditor editorPart = (CodeEditor) ControlIdentifier.findChild(item.getControl(), CodeEditor.class);
+		CodeEditor editorPart = ControlIdentifier.findChild(item.getControl(), CodeEditor.class);
 		
 		if(editorPart!=null) {
 			
@@ -811,7 +810,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 			toolBar.setForeground(getParent().getForeground());
 		}
 
-		if (viewEditor == false)
+		if (!viewEditor)
 		{
 		// File open
 		final ToolItem toolItemOpen = new ToolItem(toolBar, SWT.PUSH);
@@ -1227,7 +1226,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	private ResultTabComposite createExplainTab ()
 	{
-		return createExplainComposite((AggregationQuery) null);
+		return createExplainComposite(null);
 	}
 
 	private ResultTabComposite createExplainComposite(AggregationQuery query)
@@ -1271,7 +1270,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// All result tabs except Query Code are flagged first. Query Code is then regenerated,
 		// which clears its flag, or flagged as well when a stage fails to parse. Error dialogs are
 		// suppressed because this runs on every edit.
-		markResultsOutOfDate(AggregationComposite.stageTabKinds);
+		markResultsOutOfDate(AggregationComposite.flaggedKinds);
 		final AggregationQuery query = buildAggregation(stages.size(), false, true);
 		if (query != null)
 		{			
@@ -1279,7 +1278,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		}
 		else
 		{
-			markResultsOutOfDate(resultTabKinds);
+			markResultsOutOfDate(regeneratedKinds);
 		}
 		((QueryCodeComposite) queryCodeTab.getControl()).updateView();
 		
@@ -1525,7 +1524,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		// These values are read on the UI thread before the worker starts. The worker uses only
 		// the captured finals.
-		final String nameOfNewCollection = collectionText.getText().trim();
+		final String viewOn = collectionText.getText().trim();
 		String name;
 
 		if (viewEditor && !creatingView)
@@ -1536,7 +1535,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		{
 			// The default name is the collection name plus "_view", e.g. "orders" gives
 			// "orders_view". Closing the dialog without OK leaves everything unchanged.
-			final InputDialog nameDialog = new InputDialog(appWindow.getShell(), "Create View", "Enter view name:", nameOfNewCollection + "_view", null);
+			final InputDialog nameDialog = new InputDialog(appWindow.getShell(), "Create View", "Enter view name:", viewOn + "_view", null);
 			if (nameDialog.open() != Window.OK) return;
 			name = nameDialog.getValue();
 		}
@@ -1558,7 +1557,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		pipeline.addAll(query.getPipeline());		
 		final ViewDefinition view = new ViewDefinition();
 		view.name = name;
-		view.viewOn = nameOfNewCollection;
+		view.viewOn = viewOn;
 		view.pipeline = pipeline;
 
 		final Runnable runnable = () ->
@@ -1581,12 +1580,12 @@ public final class AggregationComposite extends EditorComposite implements Colle
 					db.getCollection(finalName).drop();
 				BasicDBObject options = new BasicDBObject();
 				options.put("create", finalName);
-				options.put("viewOn", nameOfNewCollection);
+				options.put("viewOn", viewOn);
 				options.put("pipeline", pipeline);
 				// Collation is sent only when a collation editor exists and it holds a collation.
 				collationOptions.ifPresent((editor) -> {
-					editor.getCollation().ifPresent((options2) -> {
-						options.put("collation", options2);
+					editor.getCollation().ifPresent((collation) -> {
+						options.put("collation", collation);
 					});
 				});				
 				result = db.command(options);
@@ -1800,9 +1799,9 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// Update stage numbers after deletion point
 		for (int i = stage.getNumber() - 1, n = stages.size(); i < n; ++i)
 		{
-			final Stage stage1 = stages.get(i);
-			stage1.setNumber(stage1.getNumber() - 1);
-			refreshStageTab(stage1);
+			final Stage laterStage = stages.get(i);
+			laterStage.setNumber(laterStage.getNumber() - 1);
+			refreshStageTab(laterStage);
 		}
 
 		// Update and sync table and script
@@ -1889,7 +1888,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// checkboxes. The entry is removed when its button is disposed.
 		stageButtons.put(stage, enabledCheckButton);
 		enabledCheckButton.addDisposeListener(event -> {
-			Button button = (Button) stageButtons.remove(stage);
+			stageButtons.remove(stage);
 		});
 
 		final CollectionSchemaProvider scp = new CollectionSchemaProvider(getConnection(),database);
@@ -2020,24 +2019,24 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		final KeyBindingMap keyBindings = new KeyBindingMap();
 
-		keyBindings.bind(SWT.MOD1, 13).to(this::executePipeline);
-		keyBindings.bind(SWT.MOD1, 16777296).to(this::executePipeline);
-		keyBindings.bindKey(16777230).to(this::executePipeline);
-		keyBindings.bindKey(16777231).to(() -> {
+		keyBindings.bind(SWT.MOD1, SWT.CR).to(this::executePipeline);
+		keyBindings.bind(SWT.MOD1, SWT.KEYPAD_CR).to(this::executePipeline);
+		keyBindings.bindKey(SWT.F5).to(this::executePipeline);
+		keyBindings.bindKey(SWT.F6).to(() -> {
 			final Stage stage = getSelectedStage();
 			if (stage != null)
 			{
 				runStageInput(stage);
 			}
 		});
-		keyBindings.bindKey(16777232).to(() -> {
+		keyBindings.bindKey(SWT.F7).to(() -> {
 			final Stage stage = getSelectedStage();
 			if (stage != null)
 			{
 				runStageOutput(stage);
 			}
 		});
-		keyBindings.bindKey(16777233).to(this::explainPipeline);
+		keyBindings.bindKey(SWT.F8).to(this::explainPipeline);
 		keyBindings.bind(SWT.MOD1, 47).to(this::commentSelection);
 		keyBindings.bind(SWT.MOD1 | SWT.SHIFT, 55).to(this::commentSelection);
 		keyBindings.bind(SWT.ALT, 106).to(this::addStageAtEnd);
@@ -2067,7 +2066,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	void commentSelection ()
 	{
-		final CodeEditor specificationEditor = (CodeEditor) ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
+		final CodeEditor specificationEditor = ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
 		if (specificationEditor != null)
 		{
 			TextEditing.toggleLineComment(specificationEditor.getSourceViewer().getTextWidget(), "//");
@@ -2164,7 +2163,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		final String footer = "// Created with Querybench, the IDE for MongoDB - " + Links.STUDIO_3T_OVERVIEW;
 		// This is null when there is no collation editor or the editor holds no collation.
 		// Together with allowDiskUse it decides whether an options document is written.
-		final BasicDBObject collationObject = collationOptions.map((editor)->(BasicDBObject)editor.getCollation().orElse(null) ).orElse(null); 
+		final BasicDBObject collationObject = collationOptions.map((editor)->editor.getCollation().orElse(null) ).orElse(null); 
 		if (allowDiskUse || collationObject!=null)
 		{
 			script.append(indent0);
@@ -2338,7 +2337,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// tab.
 		stagesFolder.setSelection(stageNo);
 		
-		final CodeEditor specificationEditor = (CodeEditor) ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
+		final CodeEditor specificationEditor = ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
 		if (specificationEditor != null)
 		{
 			specificationEditor.setFocus();
@@ -2847,10 +2846,10 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	}
 	private void restoreStage(StateMap stageState) {
 		
-		State command = StateStore.INSTANCE.load((String) stageState.get("id"));		
+		State state = StateStore.INSTANCE.load((String) stageState.get("id"));		
 		RestoreContext context = new RestoreContext();				
 		
-		Stage stage = (Stage) StateRestorer.restore(Stage.class, command, context);
+		Stage stage = (Stage) StateRestorer.restore(Stage.class, state, context);
 		
 		if(stage==null) {
 			// A stage that cannot be restored is replaced by a disabled stage at its saved index

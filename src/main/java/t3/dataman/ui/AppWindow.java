@@ -634,8 +634,7 @@ public final class AppWindow {
 
 
     TreeNode getSelectedNode() {
-        final Object node = treeViewer.getStructuredSelection().getFirstElement();
-        return (TreeNode) node;
+        return (TreeNode) treeViewer.getStructuredSelection().getFirstElement();
     }
 
 
@@ -715,9 +714,9 @@ public final class AppWindow {
         final ConnectionHandle handle = new ConnectionHandle(connection);
         item.addDisposeListener(new ConnectionCloseOnDispose(this, connection, handle));
         if (item.getControl() != null) {
-            item.getControl().addDisposeListener(new ConnectionCloseOnDispose2(this, connection, handle));
+            item.getControl().addDisposeListener(new ConnectionCloseOnDispose(this, connection, handle));
         }
-        shell.addDisposeListener(new ConnectionCloseOnDispose3(this, connection, handle));
+        shell.addDisposeListener(new ConnectionCloseOnDispose(this, connection, handle));
         return handle;
     }
 
