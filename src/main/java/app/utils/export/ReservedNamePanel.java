@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.Platform;
 import app.utils.ReservedChars;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridLayoutFactory;
 
 /**
@@ -73,7 +73,7 @@ public class ReservedNamePanel {
         });
         app.utils.gui.TextInputs.configure(prefixField);
 
-        ControlIdentifier.addHelp(prefixPanel, "The following file names are reserved on Windows and should not be used:\n" +
+        WidgetUtils.addHelp(prefixPanel, "The following file names are reserved on Windows and should not be used:\n" +
                 "\n" +
                 "CON, PRN, AUX, NUL\n" +
                 "\n" +
@@ -114,7 +114,7 @@ public class ReservedNamePanel {
         // In an SWT Label a single "&" marks a mnemonic and "&&" shows one "&", so the UI text
         // uses "&&" while the settings key is "&".
         String symbols = "<, >, :, /, |, " + (Platform.isWindows() ? "\", \\, ?, *" : "&&");
-        ControlIdentifier.addHelp(outerPanel,
+        WidgetUtils.addHelp(outerPanel,
                 "Using the following characters in file names is restricted or otherwise discouraged:\n\n" + symbols + "\n\n" +
                         "DataBench replaces these characters in file names to circumvent this restriction.",
                 200);

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.Platform;
 import app.utils.gui.Images;
 import t3.utils.gui.theming.Theme;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.settings.AppSettings;
@@ -82,7 +82,7 @@ public class SchemaScanPanel extends Composite {
         runScanItem.setEnabled(scanHandler.fullScanEnabled);
         runScanItem.addSelectionListener(new RunScanListener(this, scanHandler));
 
-        ControlIdentifier.addHint(toolbar, "The Discovered Fields list is being fetched by a preliminary scan to the " + AppSettings.getInstance().getSchemaSampleSize() + " " + AppSettings.getInstance().getSchemaSampleUnit().toString().toLowerCase() + " (changeable in Preferences) at opening.\n\nDue to this there may be fields missing. Running a full schema scan will progressively scan the whole document set adding the missing fields to the list as they are found.");
+        WidgetUtils.addHint(toolbar, "The Discovered Fields list is being fetched by a preliminary scan to the " + AppSettings.getInstance().getSchemaSampleSize() + " " + AppSettings.getInstance().getSchemaSampleUnit().toString().toLowerCase() + " (changeable in Preferences) at opening.\n\nDue to this there may be fields missing. Running a full schema scan will progressively scan the whole document set adding the missing fields to the list as they are found.");
 
         stackComposite = new Composite(this, SWT.NONE);
         stackComposite.setLayoutData(GridDataFactory.swtDefaults()

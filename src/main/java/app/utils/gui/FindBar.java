@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.gui.theming.Theme;
@@ -111,7 +111,7 @@ public class FindBar extends Composite {
 		final ToolItem itemUp = new ToolItem(toolBar, SWT.PUSH);
 		itemUp.setImage(Icons.getImage("/t3/utils/fc/16x16/arrow_up_shorter_3t.png"));
 
-		itemUp.setToolTipText("Find previous " + ControlIdentifier.formatKeystroke(SWT.SHIFT | SWT.MOD1 | 'G'));
+		itemUp.setToolTipText("Find previous " + WidgetUtils.formatKeystroke(SWT.SHIFT | SWT.MOD1 | 'G'));
 		itemUp.addSelectionListener(new FindPreviousListener(this));
 
 		final ToolBar spacerBar = new ToolBar(buttonRow, SWT.FLAT);
@@ -122,7 +122,7 @@ public class FindBar extends Composite {
 
 		final ToolItem itemDown = new ToolItem(toolBar, SWT.PUSH);
 		itemDown.setImage(Icons.getImage("/t3/utils/fc/16x16/arrow_down_shorter_3t.png"));
-		itemDown.setToolTipText("Find next " + ControlIdentifier.formatKeystroke(SWT.MOD1 | 'G'));
+		itemDown.setToolTipText("Find next " + WidgetUtils.formatKeystroke(SWT.MOD1 | 'G'));
 		itemDown.addSelectionListener(new FindNextListener(this));
 
 		this.caseButton = new Button(buttonRow, SWT.CHECK);

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 
 /**
@@ -35,7 +35,7 @@ public class HoverPopup {
 		this.position.y = location.y;
 		this.onAction = onAction;
 		this.onClose = onClose;
-		location.x += ControlIdentifier.scale( 10);
+		location.x += WidgetUtils.scale( 10);
 		this.shell = WidgetFactory.createPopupShell(parent, "", 150, 50,  false, location,  false);
 		this.shell.addMouseTrackListener(new PopupMouseExitListener(this, sourceControl));
 
@@ -55,7 +55,7 @@ public class HoverPopup {
 	}
 
 	public void setText(String text) {
-		if(ControlIdentifier.isDisposed(this.label)) {
+		if(WidgetUtils.isDisposed(this.label)) {
 			return;
 		}
 		
@@ -71,7 +71,7 @@ public class HoverPopup {
 
 		this.shell.pack();
 		// Repositions the popup relative to the stored location once its size is known
-		WidgetFactory.placeShell(this.shell, position,  ControlIdentifier.scale( 10),  ControlIdentifier.scale( 10));
+		WidgetFactory.placeShell(this.shell, position,  WidgetUtils.scale( 10),  WidgetUtils.scale( 10));
 	}
 	
 	public void setVisible(boolean visible) {
@@ -79,13 +79,13 @@ public class HoverPopup {
 	}
 
 	public void dispose() {
-		if(!ControlIdentifier.isDisposed(this.shell)) {
+		if(!WidgetUtils.isDisposed(this.shell)) {
 			this.shell.dispose();
 		}
 	}
 	
 	public boolean isDisposed() {
-		return ControlIdentifier.isDisposed( this.shell);
+		return WidgetUtils.isDisposed( this.shell);
 	}
 
 	public boolean isCursorOverPopup() {

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.CommandOption;
 import t3.utils.naming.ControlNamer;
 import t3.utils.naming.NamerRegistry;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 
@@ -70,7 +70,7 @@ public class OptionButton {
         this.pendingListeners.forEach(this.button::addSelectionListener);
         // Runs after the button is set up, because subclasses use this.button here.
         this.customizeLayout(composite);
-        ControlIdentifier.setHelpKey(composite, this.helpKey);
+        WidgetUtils.setHelpKey(composite, this.helpKey);
         if (register) {
             this.getNamer().nameButton(this.button, this.key);
         }

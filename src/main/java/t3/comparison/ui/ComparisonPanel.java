@@ -43,7 +43,7 @@ import t3.utils.connman.ConnectionChoice;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.MongoConnection;
 import t3.utils.connman.TaskListener;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * The Data Compare setup screen: a source and a target connection with their database/collection trees, and the
@@ -259,7 +259,7 @@ public class ComparisonPanel extends Composite {
             @Override
             public void onSuccess(MongoConnection connection) {
                 // the panel's own connections close with its tab
-                ControlIdentifier.asyncExec(ComparisonPanel.this, () -> AppWindow.getInstance().closeWithTab(tabItem, connection));
+                WidgetUtils.asyncExec(ComparisonPanel.this, () -> AppWindow.getInstance().closeWithTab(tabItem, connection));
                 onOpened.accept(connection);
             }
 
@@ -267,7 +267,7 @@ public class ComparisonPanel extends Composite {
             public void onFailure(Throwable error) {
                 Logger.warn(error, "Cannot open the connection");
                 taskListener.onComplete("Cannot connect", false, error, false);
-                ControlIdentifier.asyncExec(ComparisonPanel.this, () -> showStatus("Cannot connect: " + error.getMessage()));
+                WidgetUtils.asyncExec(ComparisonPanel.this, () -> showStatus("Cannot connect: " + error.getMessage()));
             }
         }, MoreExecutors.directExecutor());
     }

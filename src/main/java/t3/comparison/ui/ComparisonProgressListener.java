@@ -2,7 +2,7 @@ package t3.comparison.ui;
 
 import t3.comparison.ProgressListener;
 import t3.comparison.core.CollectionSpec;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Shows the progress of the run on the Working page. Created on the UI thread, it first fills the page's value labels
@@ -33,7 +33,7 @@ class ComparisonProgressListener implements ProgressListener {
 
     @Override
     public void progress(double done, String status) {
-        ControlIdentifier.asyncExec(tab.progressBar, () -> {
+        WidgetUtils.asyncExec(tab.progressBar, () -> {
             tab.progressBar.setSelection((int) (done * tab.progressBar.getMaximum()));
             tab.statusLabel.setText(status);
         });

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.connman.ConnectionChoice;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Lets the user pick a new source connection for the panel.
@@ -40,7 +40,7 @@ class SourceConnectionSelectionListener extends SelectionAdapter
                 if (panel.sourceConnection != null)
                     ConnectionManager.getInstance().release( panel.sourceConnection );
                 panel.sourceConnection = connection;
-                ControlIdentifier.asyncExec( panel, () -> panel.loadConnectionTree( true, connection, panel.sourceTree ) );
+                WidgetUtils.asyncExec( panel, () -> panel.loadConnectionTree( true, connection, panel.sourceTree ) );
         });
     }
 }

@@ -120,7 +120,7 @@ import t3.utils.state.State;
 import t3.utils.state.StateRestorer;
 import t3.utils.state.StateStore;
 import t3.utils.tasks.TaskUi;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.widgets.SashPanel;
@@ -489,7 +489,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	private void setTabTitle(String title)
 	{
-		final CTabItem tabItem = ControlIdentifier.getTabItem(this);
+		final CTabItem tabItem = WidgetUtils.getTabItem(this);
 		if (tabItem != null)
 		{
 			tabItem.setText(title);
@@ -502,7 +502,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	private String getTabTitle()
 	{
-		final CTabItem tabItem = ControlIdentifier.getTabItem(this);
+		final CTabItem tabItem = WidgetUtils.getTabItem(this);
 		return tabItem==null ? null : tabItem.getText();
 	}
 
@@ -535,7 +535,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	}
 
 	private void focusResultEditor(CTabItem item) {
-		CodeEditor editorPart = ControlIdentifier.findChild(item.getControl(), CodeEditor.class);
+		CodeEditor editorPart = WidgetUtils.findChild(item.getControl(), CodeEditor.class);
 		
 		if(editorPart!=null) {
 			
@@ -601,7 +601,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	private CTabItem createPipelineTab (CTabFolder stagesFolder)
 	{
-		final CTabItem pipelineTabItem = ControlIdentifier.createTabItem(stagesFolder, SWT.NONE);
+		final CTabItem pipelineTabItem = WidgetUtils.createTabItem(stagesFolder, SWT.NONE);
 		pipelineTabItem.setText("Pipeline");
 		pipelineTabItem.setShowClose(false);
 
@@ -669,7 +669,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	private void createResultsFolder (Composite containerComposite)
 	{
-		resultsFolder = ControlIdentifier.createTabFolder(containerComposite);
+		resultsFolder = WidgetUtils.createTabFolder(containerComposite);
 
 		resultsFolder.addFocusListener(new ResultsFolderFocusListener(this));
 		resultsFolder.addListener(SWT.Activate, e -> {
@@ -724,7 +724,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 			((GridData) connectionIconLabel.getLayoutData()).exclude = false;
 			((GridData) userLabel.getLayoutData()).exclude = false;
 		}
-		ControlIdentifier.makeCopyable(userLabel);
+		WidgetUtils.makeCopyable(userLabel);
 
 		// Server icon
 		final Label serverLabelIcon = new Label(connectionBarComposite, SWT.NONE);
@@ -741,7 +741,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		connectionLabel.setToolTipText(connectionString);
 		connectionString = TextUtils.abbreviate(connectionString, maxConnectionLength);
 		connectionLabel.setText(connectionString);
-		ControlIdentifier.makeCopyable(connectionLabel);
+		WidgetUtils.makeCopyable(connectionLabel);
 
 		// Database Icon
 		final Label databaseLabelIcon = new Label(connectionBarComposite, SWT.NONE);
@@ -753,7 +753,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		databaseLabel.setToolTipText(database);
 		final String databaseString = TextUtils.abbreviate(database, maxDatabaseLength);
 		databaseLabel.setText(databaseString);
-		ControlIdentifier.makeCopyable(databaseLabel);
+		WidgetUtils.makeCopyable(databaseLabel);
 
 		// Collection Icon
 		final Label collectionLabelIcon = new Label(connectionBarComposite, SWT.NONE);
@@ -779,7 +779,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// History tool bar item
 		final ToolBar toolBar = new ToolBar(connectionBarComposite, SWT.FLAT | SWT.RIGHT | SWT.HORIZONTAL);
 		toolBar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(0, 2).create());
-		ControlIdentifier.addSpacer(toolBar, 16);
+		WidgetUtils.addSpacer(toolBar, 16);
 		createHistoryMenu(toolBar);
 
 		// Copy tool bar item
@@ -837,7 +837,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		toolItemSave.setImage(Icons.getImage("/t3/utils/fc/16x16/save.png"));
 		toolItemSave.setToolTipText("Save the current aggregate query");
 		toolItemSave.addSelectionListener(new SaveDropDownListener(this,toolItemSave,toolBar,fileMenu));
-		ControlIdentifier.addSpacer(toolBar, 16);
+		WidgetUtils.addSpacer(toolBar, 16);
 		}
 		else
 		{
@@ -856,7 +856,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 			}
 			createViewItem.addSelectionListener(new SaveViewListener(this));
 
-			ControlIdentifier.addSpacer(toolBar, 16);
+			WidgetUtils.addSpacer(toolBar, 16);
 		}
 		
 		// Execute pipeline
@@ -903,10 +903,10 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		{
 			retainTabsItem.setImage(Icons.getImage("/t3/utils/fc/16x16/retain_previous_tabs_gt.png"));
 		}
-		retainTabsItem.setToolTipText("Retain previous result tabs (" + ControlIdentifier.formatAccelerator(SWT.MOD3 + SWT.SHIFT + 'P') + ")");
+		retainTabsItem.setToolTipText("Retain previous result tabs (" + WidgetUtils.formatAccelerator(SWT.MOD3 + SWT.SHIFT + 'P') + ")");
 		retainTabsItem.addSelectionListener(new RetainTabsListener(this));
 		retainTabsItem.setSelection(retainPreviousTabs);
-		ControlIdentifier.addSpacer(toolBar, 16);
+		WidgetUtils.addSpacer(toolBar, 16);
 
 		// Stage menu and menu entries
 		final Menu stageMenu = new Menu(getShell(), SWT.POP_UP);
@@ -939,7 +939,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// Duplicate stage
 		duplicateStageItem = new ToolItem(toolBar, SWT.PUSH);
 		duplicateStageItem.setImage(Icons.getImage("/t3/utils/fc/16x16/duplicate_stage.png"));
-		duplicateStageItem.setToolTipText("Duplicate the selected stage (" + ControlIdentifier.formatAccelerator(SWT.ALT | 'K') + ")");
+		duplicateStageItem.setToolTipText("Duplicate the selected stage (" + WidgetUtils.formatAccelerator(SWT.ALT | 'K') + ")");
 		duplicateStageItem.addSelectionListener(new DuplicateStageListener(this));
 
 		// Edit selected stage
@@ -967,9 +967,9 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		deleteStageItem.addSelectionListener(new DeleteStageListener(this));
 
 		// The help link
-		ControlIdentifier.addSpacer(toolBar, 16);
+		WidgetUtils.addSpacer(toolBar, 16);
  	    Link defaultHelp=new Link(bannerComposite, SWT.NONE);
-		int margin=ControlIdentifier.scale(16)+1;
+		int margin=WidgetUtils.scale(16)+1;
  		int fudgeFactor=Platform.isMac()?4:2;
  		defaultHelp.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(margin,fudgeFactor).create());
  		defaultHelp.setText("<a>Operator Quick Reference</a>");
@@ -1013,7 +1013,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	{
 		// There is nothing to relabel when the view button was never created, as in non-view
 		// editors.
-		if(ControlIdentifier.isNullOrDisposed(createViewItem))
+		if(WidgetUtils.isNullOrDisposed(createViewItem))
 		{
 			return;
 		}
@@ -1112,7 +1112,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	final void resetResultsTab ()
 	{
-		ControlIdentifier.closeClosableTabs(resultsFolder);
+		WidgetUtils.closeClosableTabs(resultsFolder);
 	}
 
 	private void setWorkingQuery (AggregationQuery query)
@@ -1307,8 +1307,8 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 			final CTabItem resultTabItem = openResultTab(resultSpec);
 
-			final Composite waitComposite = ControlIdentifier.createWaitComposite(resultsFolder, true, () -> {
-				if (!ControlIdentifier.confirmCancelQuery(getShell())) return;
+			final Composite waitComposite = WidgetUtils.createWaitComposite(resultsFolder, true, () -> {
+				if (!WidgetUtils.confirmCancelQuery(getShell())) return;
 				// Bumping the counter makes the worker's result be discarded when it arrives. This
 				// code does not stop the aggregation itself.
 				++runCounter;
@@ -1425,7 +1425,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 	private void selectResultTab(final CTabItem tabItem)
 	{
 		final CTabFolder resultsFolder = tabItem.getParent();
-		if (!ControlIdentifier.isNullOrDisposed(resultsFolder))
+		if (!WidgetUtils.isNullOrDisposed(resultsFolder))
 		{
 			resultsFolder.setSelection(tabItem);
 		}
@@ -1626,7 +1626,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 				if (isDisposed()) return;
 				setViewNameValue(finalName);
 				updateViewButtonText();
-				final CTabItem aggregationTabItem = ControlIdentifier.getTabItem(this);
+				final CTabItem aggregationTabItem = WidgetUtils.getTabItem(this);
 				if (aggregationTabItem != null)
 				{
 					aggregationTabItem.setText("View: " + finalName);
@@ -1846,7 +1846,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	public CTabItem createStageTab (final Stage stage)
 	{
-		final CTabItem stageTab = ControlIdentifier.createTabItem(stagesFolder, SWT.NONE, stage.getNumber());
+		final CTabItem stageTab = WidgetUtils.createTabItem(stagesFolder, SWT.NONE, stage.getNumber());
 		stageTab.setData(stage);
 		stageTab.setText(stage.getTitle(true));
 		stageTab.setShowClose(false);
@@ -2066,7 +2066,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 
 	void commentSelection ()
 	{
-		final CodeEditor specificationEditor = ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
+		final CodeEditor specificationEditor = WidgetUtils.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
 		if (specificationEditor != null)
 		{
 			TextEditing.toggleLineComment(specificationEditor.getSourceViewer().getTextWidget(), "//");
@@ -2337,17 +2337,17 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		// tab.
 		stagesFolder.setSelection(stageNo);
 		
-		final CodeEditor specificationEditor = ControlIdentifier.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
+		final CodeEditor specificationEditor = WidgetUtils.findChild(stagesFolder.getSelection().getControl(), CodeEditor.class);
 		if (specificationEditor != null)
 		{
 			specificationEditor.setFocus();
-			ControlIdentifier.moveCaret(line, col, specificationEditor.getSourceViewer().getTextWidget());
+			WidgetUtils.moveCaret(line, col, specificationEditor.getSourceViewer().getTextWidget());
 		}
 	}
 
 	private CTabItem createOptionsTab (CTabFolder stagesFolder)
 	{
-		final CTabItem optionsTabItem = ControlIdentifier.createTabItem(stagesFolder, SWT.NONE);
+		final CTabItem optionsTabItem = WidgetUtils.createTabItem(stagesFolder, SWT.NONE);
 	
 		optionsTabItem.setText("Options");
 		optionsTabItem.setShowClose(false);
@@ -2365,7 +2365,7 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		final SelectionListener tabModifiedSelectionListener = new OptionSelectionListener(this);
 
 		// Enable disk
-		allowDiskUseCheck = ControlIdentifier.createCheckbox(optionsComposite);		
+		allowDiskUseCheck = WidgetUtils.createCheckbox(optionsComposite);		
 		allowDiskUseCheck.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).indent(0, 7).create());
 		allowDiskUseCheck.setText("Allow disk use");
 		allowDiskUseCheck.addSelectionListener(new AllowDiskUseListener(this));
@@ -2732,10 +2732,10 @@ public final class AggregationComposite extends EditorComposite implements Colle
 		{
 			flags = SWT.CLOSE;
 		}
-		final CTabItem tabItem = ControlIdentifier.createTabItem(resultsFolder, flags, index);
+		final CTabItem tabItem = WidgetUtils.createTabItem(resultsFolder, flags, index);
 		bindResultTab(tabItem, resultSpec);
 
-		ControlIdentifier.refreshTabs(resultsFolder);
+		WidgetUtils.refreshTabs(resultsFolder);
 
 		return tabItem;
 	}

@@ -31,7 +31,7 @@ import t3.utils.feeds.WelcomeFeeds;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.settings.AppSettings;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.tabs.Tab;
@@ -147,7 +147,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
 
         // The browser may already be disposed when focus arrives; the method returns true either
         // way.
-        if (!ControlIdentifier.isDisposed(browser)) {
+        if (!WidgetUtils.isDisposed(browser)) {
             browser.setFocus();
         }
 
@@ -184,7 +184,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
             html = html.replace("{{JQUERY}}", readJquery());
 
             // The tab may have been disposed while the page was being read.
-            if (!ControlIdentifier.isDisposed(browser)) {
+            if (!WidgetUtils.isDisposed(browser)) {
                 browser.setText(html);
             }
 
@@ -280,7 +280,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
 
         display.asyncExec(() -> {
             try {
-                if (ControlIdentifier.isDisposed(browser)) {
+                if (WidgetUtils.isDisposed(browser)) {
                     return;
                 }
 
@@ -430,7 +430,7 @@ public final class WelcomeWebTab extends WelcomeTabBase {
      */
     private void onConnectionsChanged(ConnectionsChangedEvent event) {
         // Update the recent connections.
-        ControlIdentifier.runAsync(this, this::pushRecentConnections);
+        WidgetUtils.runAsync(this, this::pushRecentConnections);
     }
 
 

@@ -5,7 +5,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.QuerySource;
 import t3.utils.connman.ConnectionTabs;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.docsview.DocumentViewPanel;
 
 /**
@@ -74,7 +74,7 @@ public abstract class QueryPanelBase extends DocumentViewPanel
         {
             // The prompt is shown only when confirmCancel is set. Declining leaves the task
             // running.
-            if (confirmCancel && !ControlIdentifier.askToCancel(getShell()))
+            if (confirmCancel && !WidgetUtils.askToCancel(getShell()))
             {
                 return;
             }
@@ -107,7 +107,7 @@ public abstract class QueryPanelBase extends DocumentViewPanel
 
             // The label may already be disposed. A limit of 1 marks the result as a single
             // document; this method never clears the flag.
-            if (!ControlIdentifier.isDisposed(statusLabel))
+            if (!WidgetUtils.isDisposed(statusLabel))
             {
                 if (a_qs.getQuery().getLimit() == 1)
                 {

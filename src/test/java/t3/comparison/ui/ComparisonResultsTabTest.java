@@ -22,7 +22,7 @@ import t3.utils.connman.ConnectionChoice;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.MongoConnection;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 
 class ComparisonResultsTabTest {
 
@@ -41,7 +41,7 @@ class ComparisonResultsTabTest {
 
             ComparisonConfig config = new ComparisonConfig(new CollectionSpec("shop", "a"), new CollectionSpec("shop", "b"));
             ComparisonResultsTab tab = new ComparisonResultsTab(shell, config, "a to b", connection, connection, () -> Runnable::run);
-            Table overview = ControlIdentifier.findChild(tab, Table.class);
+            Table overview = WidgetUtils.findChild(tab, Table.class);
             waitFor(() -> overview.getItemCount() > 0);
             Map<String, String> rows = new HashMap<>();
             for (TableItem item : overview.getItems()) {

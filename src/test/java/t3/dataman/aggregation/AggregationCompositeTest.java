@@ -40,7 +40,7 @@ import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ServerConnection;
 import t3.utils.connman.ShellConnectionCallback;
 import t3.utils.state.RestoreContext;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 
 class AggregationCompositeTest {
 
@@ -156,7 +156,7 @@ class AggregationCompositeTest {
                 Stage.create(3, "$sort", "{ amount: -1 }", true, false),
                 Stage.create(4, "$project", "{\n\t\"a.b\": 1\n}", false, false)));
         ac.allowDiskUse = true;
-        ControlIdentifier.findChild(ac, CollationEditor.class).setCollation(new BasicDBObject("locale", "en").append("strength", 2));
+        WidgetUtils.findChild(ac, CollationEditor.class).setCollation(new BasicDBObject("locale", "en").append("strength", 2));
         final String script = ac.buildScript();
 
         final AggregationComposite loaded = open();

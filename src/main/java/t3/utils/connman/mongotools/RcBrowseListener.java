@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.gui.dialogs.ErrorDialogs;
 
 /**
@@ -39,9 +39,9 @@ class RcBrowseListener extends SelectionAdapter {
             // With an empty path the dialog opens in the user's home directory; otherwise it opens
             // at the current path.
             if (Strings.isNullOrEmpty(owner.rcPathText.getText())) {
-                ControlIdentifier.setDialogPath(dialog, System.getProperty("user.home"));
+                WidgetUtils.setDialogPath(dialog, System.getProperty("user.home"));
             } else {
-                ControlIdentifier.setDialogPath(dialog, owner.rcPathText.getText());
+                WidgetUtils.setDialogPath(dialog, owner.rcPathText.getText());
             }
             String fileName = dialog.open();
             // Null means the dialog was cancelled, and the panel is left unchanged.

@@ -16,7 +16,7 @@ import t3.options.ShellOptionChecker;
 import t3.options.ToolOptionChecker;
 import app.utils.NamedThread;
 import app.utils.VersionTriple;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import t3.utils.swt.TabHost;
@@ -93,7 +93,7 @@ public class ToolsVersionPanel extends Composite{
         versionCombo.setOnChange((ToolVersion version) -> {
           new NamedThread(() -> {
             VersionInfo versions = loadVersions(version);
-            ControlIdentifier.asyncExec(versionCombo, () -> {
+            WidgetUtils.asyncExec(versionCombo, () -> {
               if (versionCombo.getValue() != version) return;
               shellPanel.updateVersion(versions.shellVersion);
               restorePanel.updateVersion(versions.restoreVersion);
@@ -117,13 +117,13 @@ public class ToolsVersionPanel extends Composite{
             restorePanel = ToolPathPanel.newRestorePanel(container);
             dumpPanel = ToolPathPanel.newDumpPanel(container);
             // The thread reads the version on the UI thread (after loadSettings has set it), runs
-            // the lookup itself and posts only the label updates through ControlIdentifier.asyncExec.
+            // the lookup itself and posts only the label updates through WidgetUtils.asyncExec.
             new NamedThread(
                     () -> {
                       ToolVersion[] version = new ToolVersion[1];
                       Display.getDefault().syncExec(() -> version[0] = versionCombo.getValue());
                       VersionInfo versions = loadVersions(version[0]);
-                      ControlIdentifier.asyncExec(versionCombo, () -> {
+                      WidgetUtils.asyncExec(versionCombo, () -> {
                         if (versionCombo.getValue() != version[0]) return;
                         shellPanel.updateVersion(versions.shellVersion);
                         restorePanel.updateVersion(versions.restoreVersion);

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.sqlnosql.SqlFormat;
 import app.utils.TextUtils;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import app.utils.gui.WidgetFactory;
@@ -121,7 +121,7 @@ public class SqlOptionsPanel extends Composite {
 
         schemaButton = new Button(schemaRow, SWT.CHECK);
         schemaText = (Text) WidgetFactory.TEXT.create(schemaRow);
-        schemaText.setLayoutData(GridDataFactory.swtDefaults().hint(ControlIdentifier.scale(200), SWT.DEFAULT).create());
+        schemaText.setLayoutData(GridDataFactory.swtDefaults().hint(WidgetUtils.scale(200), SWT.DEFAULT).create());
         schemaButton.setText("Target a specific schema/database:");
         schemaButton.setToolTipText("Uses fully qualified identifiers to make the script independent of the selected/active database or schema.");
         schemaButton.addSelectionListener(new SelectionAdapter() {

@@ -22,7 +22,7 @@ import t3.utils.connman.ServerConnection;
 import t3.utils.state.State;
 import t3.utils.state.StatefulTab;
 import t3.utils.state.TabDescriptor;
-import t3.utils.widgets.ControlIdentifier;
+import t3.utils.widgets.WidgetUtils;
 
 /**
  * Base of the editor tabs that work on one connection: the connection, server version checks,
@@ -122,7 +122,7 @@ public abstract class EditorComposite extends Composite implements StatefulTab {
 
     /** Marks the tab title with "*" while a script editor has unsaved changes. */
     public void updateTabState() {
-        final CTabItem item = ControlIdentifier.getTabItem(this);
+        final CTabItem item = WidgetUtils.getTabItem(this);
         if (item == null || item.isDisposed()) {
             return;
         }

@@ -30,12 +30,11 @@ import org.eclipse.swt.widgets.Widget;
 
 /**
  * Static helpers for controls: tab folders and items, disposal tests, UI-thread runs, DPI
- * scaling, accelerator text and help marks. The other names of this class in the tree
- * (t3.utils.swt, t3.utils.layout, t3.utils.controls) point here.
+ * scaling, accelerator text and help marks.
  */
-public final class ControlIdentifier {
+public final class WidgetUtils {
 
-    private ControlIdentifier() {
+    private WidgetUtils() {
     }
 
     /** True if widget is null or disposed. */
